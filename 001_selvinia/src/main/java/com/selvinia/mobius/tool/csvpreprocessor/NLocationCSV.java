@@ -1,0 +1,125 @@
+package com.selvinia.mobius.tool.csvpreprocessor;
+
+import com.selvinia.mobius.location.NGOLocation;
+import com.selvinia.mobius.location.NLocation;
+import com.selvinia.mobius.utils.logger.Logger;
+
+import java.io.File;
+
+/**
+ * 監視対象場所ファイルを作成するクラス
+ * 
+ */
+
+public class NLocationCSV extends CSVFileCreation {
+	/**
+	 * Starts at 1, so the first written ID is 2; ID 1 is returned for an empty path.
+	 */
+	private long maxLocID = 1;
+
+	public void createCSVFiles(File file, String locHead) {
+		this.file = file;
+		this.title = locHead;
+		createCSVFilesForIntegerID();
+	}
+
+	/**
+	 * 場所セールはロケーションのDisplayNameがnullの場合、
+	 * 自動的にパスで最後のパート名をDisplayNameとして指定します。
+	 * 
+	 * @param loc 論理場所
+	 * @return　場所ID
+	 */
+	public long validateLocation(NGOLocation loc) {
+		String displayName = loc.getDisplayName();
+		String path = loc.getPath();
+		// A null or blank path writes nothing and returns 1. A blank display name becomes the last
+		// backslash segment, e.g. "A\B\C" gives "C".
+		if (path == null || (path != null && path.trim().equals(""))) {
+			return 1;
+		}
+		else if (displayName == null || (displayName != null && displayName.trim().equals(""))) {
+			displayName = path.substring(path.lastIndexOf("\\") + 1);
+			loc.setDisplayName(displayName);
+		}
+		Long newID = new Long(outLocation(loc));
+
+		Logger.EVENT.fine("New NLocation record was created. ID=" + newID +
+											" / Path=" + loc.getPath()
+			);
+		return newID;
+	}
+
+	/**
+	 * 監視対象場所をファイルに書き込みます。
+	 * 
+	 * @param loc 論理場所
+	 * @return　場所ID
+	 */
+	private long outLocation(NGOLocation loc) {
+		long locID = -1;
+		String path = loc.getPath();
+		Long ID = (Long) (mapIntegerID.get(path));
+
+		if(ID != null && (ID.longValue() > 1)) {
+			locID = ID.longValue();
+			return locID;
+		}
+
+		// Parents are written first, so each parent row precedes its child with a lower ID: a
+		// first "A\B" writes "A" as 2, then "A\B" as 3.
+		if(path.indexOf("\\") > 0) {
+			String newPath = path.substring(0, path.lastIndexOf("\\"));
+			String newDis = newPath.replaceAll(".+\\\\", "");
+			NGOLocation newloc = getLocation();
+			newloc.setDisplayName(newDis);
+			newloc.setPath(newPath);
+			outLocation(newloc);
+		}
+
+		ID = new Long(++maxLocID);
+		locID = ID.longValue();
+		loc.setID(locID);
+		mapIntegerID.put(path,ID);
+		out.write(getLocationCSV(loc));
+		return locID;
+	}
+
+	/**
+	 * 監視対象場所インスタンスを生成します。
+	 * @return　監視対象場所インスタンス
+	 */
+	private NGOLocation getLocation() {
+		return new NLocation();
+	}
+
+	/**
+	 * 監視対象所をファイルに書き込む文字列を生成します。
+	 * 
+	 * @param loc 論理場所
+	 * @return　ファイルに書き込む文字列
+	 */
+	private String getLocationCSV(NGOLocation loc) {
+		StringBuffer sb = new StringBuffer();
+		String conPath = loc.getPath();
+		sb.append(loc.getID());
+		sb.append(",");
+		sb.append(loc.getDisplayName());
+		sb.append(",");
+		sb.append(conPath);
+		sb.append("\n");
+		return sb.toString();
+	}
+
+	/**
+	 * 監視対象場所ファイルをオープンするかどうかを判断する。
+	 * 
+	 * @return　中間ファイルをオープンすれば true, そうでなければ false
+	 */
+	public boolean openFile() {
+		if ( out == null)	{
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,91 @@
+package com.selvinia.framework.notification;
+
+import com.selvinia.framework.exception.DuplicateKeyException;
+import com.selvinia.framework.notification.config.MailConfigValue;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.logging.Level;
+
+/**
+ * Process-wide registry of named MailInformer instances, created on first use.
+ */
+public class MailInformerManager {
+
+	private static MailInformerManager manager;
+	private HashMap informerList;
+
+	private MailInformerManager() {
+		informerList = new HashMap();
+	}
+
+	public static MailInformerManager getInstance() {
+		if (manager == null) {
+			manager = new MailInformerManager();
+		}
+		return manager;
+	}
+	
+	
+	void addInformer(String name, MailInformer informer) throws DuplicateKeyException{
+		// Registering again under a taken name is allowed only if this informer is already in the
+		// registry. Otherwise it is rejected.
+		if (informerList.containsKey(name)) {
+			if (!informerList.containsValue(informer)) {
+				throw new DuplicateKeyException("This specified key for mail informer is already exist. key:" + name);				
+			}
+		}
+		informerList.put(name, informer);
+	}
+
+	/**
+	 * Unknown names give null.
+	 */
+	public MailConfigValue readConfig(String name) throws IOException {
+		if (informerList.containsKey(name)) {
+			MailInformer informer = (MailInformer) informerList.get(name);
+			return informer.readConfig();
+		} else {
+			return null;
+		}
+	}
+
+	/**
+	 * Writes the named informer's file, then reloads every other registered informer from its own
+	 * file. Reload failures are only logged and do not change the result. An unknown name returns
+	 * false.
+	 */
+	public boolean writeConfig(MailConfigValue value) throws IOException {
+
+		String keyName = value.getKeyName();
+		if (keyName == null) {
+			FNLogger.debug.warning("Can not save mail notice because of Name key is null");
+			return false;
+		}
+
+		boolean result = false;
+
+		if (informerList.containsKey(keyName)) {
+			MailInformer informer = (MailInformer) informerList.get(keyName);
+			result = informer.writeConfig(value);
+		}
+
+		Iterator ite = informerList.keySet().iterator();
+		while (ite.hasNext()) {
+			String key = (String) ite.next();
+			MailInformer informer = (MailInformer) informerList.get(key);
+
+			if (!keyName.equals(key)) {
+				try {
+					informer.reload();
+				} catch (IOException ie) {
+					FNLogger.debug.warning("Failed to reload mail notice file. key is " + key);
+					FNLogger.exception.log(Level.WARNING, "While mail notice is reloading,", ie);
+				}
+			}
+		}
+
+		return result;
+	}
+}

@@ -1,0 +1,4 @@
+package com.selvinia.framework.platform.station;
+
+class ProcessManager$1 {
+}

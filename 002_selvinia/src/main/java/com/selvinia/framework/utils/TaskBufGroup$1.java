@@ -1,0 +1,6 @@
+package com.selvinia.framework.utils;
+
+/**
+ * Declares no fields or methods and adds no behaviour.
+ */
+class TaskBufGroup$1 {}

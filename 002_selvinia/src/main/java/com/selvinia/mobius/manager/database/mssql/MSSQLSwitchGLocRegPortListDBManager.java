@@ -1,0 +1,21 @@
+package com.selvinia.mobius.manager.database.mssql;
+
+import com.selvinia.mobius.manager.database.SwitchGLocRegPortListDBManager;
+
+public class MSSQLSwitchGLocRegPortListDBManager extends
+		SwitchGLocRegPortListDBManager {
+
+	private static MSSQLSwitchGLocRegPortListDBManager switchGlocRegPortDBMang =null;
+	private MSSQLSwitchGLocRegPortListDBManager(){}
+	
+	/**
+	 * Creates the instance on the first call and returns that same instance on every later call.
+	 */
+	public static SwitchGLocRegPortListDBManager getPortDBManager(){
+		if(switchGlocRegPortDBMang==null){
+			switchGlocRegPortDBMang = new MSSQLSwitchGLocRegPortListDBManager();
+		}
+		return switchGlocRegPortDBMang;
+	}
+	
+}

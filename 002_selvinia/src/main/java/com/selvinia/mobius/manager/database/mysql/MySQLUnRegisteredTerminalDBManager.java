@@ -1,0 +1,51 @@
+package com.selvinia.mobius.manager.database.mysql;
+
+import com.selvinia.mobius.manager.database.UnRegisteredTerminalDBManager;
+
+public class MySQLUnRegisteredTerminalDBManager extends
+		UnRegisteredTerminalDBManager {
+	private static MySQLUnRegisteredTerminalDBManager unRegisterdTerminalDBManger = null;
+
+	private MySQLUnRegisteredTerminalDBManager() {
+		super();
+	}
+
+	public static UnRegisteredTerminalDBManager getUnRegisteredTerminalDBManager() {
+		if (unRegisterdTerminalDBManger == null) {
+			unRegisterdTerminalDBManger = new MySQLUnRegisteredTerminalDBManager();
+		} else {
+			unRegisterdTerminalDBManger.readDefaultUserName();
+		}
+		return unRegisterdTerminalDBManger;
+	}
+
+	@Override
+	protected String getOverlayQuery(String macAddress, int userID) {
+		StringBuffer queryBuffer = new StringBuffer();
+		queryBuffer.append(" UPDATE ");
+		queryBuffer.append("CurrentTCHD");
+		queryBuffer.append(" SET ");
+		queryBuffer.append("User_ID");
+		queryBuffer.append(" = ");
+		queryBuffer.append(userID);
+		queryBuffer.append(" , ");
+		queryBuffer.append("TerminalStatus");
+		queryBuffer.append(" = ");
+		queryBuffer.append("CONCAT");
+		queryBuffer.append("(SUBSTRING(");
+		queryBuffer.append("TerminalStatus");
+		queryBuffer.append(" , 1, 11 ) , 0 , SUBSTRING(");
+		queryBuffer.append("TerminalStatus");
+		queryBuffer.append(" , 13)) ");
+		queryBuffer.append(" WHERE ");
+		queryBuffer.append("MACAddress");
+		queryBuffer.append(" = '");
+		queryBuffer.append(macAddress);
+		queryBuffer.append("' AND ");
+		queryBuffer.append("ConnectionStatus");
+		queryBuffer.append(" <> '");
+		queryBuffer.append("released");
+		queryBuffer.append("' ");
+		return queryBuffer.toString();
+	}
+}

@@ -1,0 +1,134 @@
+package com.selvinia.mobius.tool.csvip2.dbsetupforcsvpreprocessor;
+
+import com.selvinia.db.OrderedMap;
+import com.selvinia.db.pool.DBConnection;
+import com.selvinia.mobius.location.GLocation;
+import com.selvinia.mobius.location.NGOLocation;
+import com.selvinia.mobius.manager.database.DBManagerConstants;
+import com.selvinia.mobius.tool.csvip2.csvpreprocessortool.CSVImportPreprocessor;
+
+import java.sql.SQLException;
+
+/**
+ * Looks up glocation rows by path and reads the current maximum glocation_id.
+ */
+public class GLocationReader implements DBManagerConstants 
+{
+	private DBConnection dbcon;
+	
+	public GLocationReader(DBConnection con)
+	{
+		// set this.dbcon to a database connection from a connectionpool
+		this.dbcon = con;
+	}
+	
+	/**
+	 * This method is used to perform a query for a path to see if it exists in the database
+	 * If the path exists, it returns a mobius GLocation containing the path
+	 * and its corresponding location id.
+	 */
+	public NGOLocation getID(String path)
+	{
+				
+		// build query for the GLocation
+	
+		StringBuffer sb = new StringBuffer();
+		
+		sb.append( "SELECT " );
+		sb.append( "glocation_id" );
+		sb.append( "," );
+		sb.append( "display_name" );
+		
+		sb.append( " FROM " );
+		sb.append( "glocation" );
+		
+		// apply selection criteria
+		sb.append( " WHERE " );
+		// The path goes through escapeSpecialsForLike before it is placed inside the quoted LIKE
+		// literal.
+		sb.append( "path" );
+		sb.append( " LIKE '" );
+		sb.append( CSVImportPreprocessor.dbutils.escapeSpecialsForLike( path ) );
+		sb.append( "'" );
+		
+		// to be processed inside the sql query
+		String sql = sb.toString();
+		
+		// local variable to store the retrieved global location as an array
+		OrderedMap[] maps = null;
+
+		// Retrieve the selected columns in the aformentioned table
+		try
+		{
+			maps = dbcon.select( sql );
+		}
+		catch ( SQLException e )
+		{
+ 			e.printStackTrace();
+		}
+		
+		// check the size of the retrieved array (if the path exist it should have at least a length of 1)
+		if (maps.length < 1){
+			// it doesn't exist
+			return null;
+		}
+		else {
+			// it exists; create a GLocationObject 
+		
+			GLocation loc = new GLocation();
+			
+			// update fields of the object
+			loc.setID( Long.parseLong( maps[0].get("glocation_id") ));
+			// Only the first matching row is used. A glocation_id that is not numeric throws
+			// NumberFormatException.
+			loc.setDisplayName( maps[0].get("display_name" ));
+			
+			// A GLocation is returned through the NGOLocation type.
+			return loc;
+		}
+		
+	}
+	
+	/**
+	 * This method is used to perform a query for the location it using the maximum 
+	 * location id value.
+	 */
+	public long getID(){
+				
+		// build query for the GLocation
+	
+		StringBuffer sb = new StringBuffer();
+		
+		// Callers use this maximum as the base when numbering new locations.
+		sb.append( "SELECT MAX(glocation_id) FROM glocation" );
+		
+		// to be processed inside the sql query
+		String sql = sb.toString();
+		
+		// store query result
+		OrderedMap[] result = null;
+		
+		// Retrieve the maximum id in glocation table
+		try
+		{
+			result = dbcon.select( sql );
+		}
+		catch ( SQLException e )
+		{
+			e.printStackTrace();
+		}
+		
+		// The parse here only probes the value. A result with no first row or column ends in
+		// IndexOutOfBoundsException, which yields 0.
+		try{// check that the first element exists
+			Long.parseLong(result[0].get(0));
+		}
+		catch (IndexOutOfBoundsException e){
+			return 0;
+		}
+		
+		// The value is parsed a second time for the actual return.
+		return Long.parseLong(result[0].get(0));
+	}
+	
+}
