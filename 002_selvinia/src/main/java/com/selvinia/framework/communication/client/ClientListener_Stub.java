@@ -52,7 +52,7 @@ public final class ClientListener_Stub
 	try {
 	    ref.invoke(this, $method_fireAction_0,
 		       new Object[] { $param_GenericResponse_1 },
-		       -8251331917362142807L);
+		       1232866262285563104L);
 	} catch (RuntimeException e) {
 	    throw e;
 	} catch (RemoteException e) {

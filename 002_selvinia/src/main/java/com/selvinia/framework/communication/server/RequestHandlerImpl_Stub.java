@@ -98,7 +98,7 @@ implements RequestHandler, SimpleRequestHandler, Remote
     public GenericResponse processRequest(GenericRequest request) throws RemoteException {
         try {
             // Arguments are passed as an array in declared order.
-            Object $result = ref.invoke(this, $method_processRequest_1, new Object[] {request}, 6748503912939689407L);
+            Object $result = ref.invoke(this, $method_processRequest_1, new Object[] {request}, 3202043285907335635L);
             return ((GenericResponse) $result);
         } catch (RuntimeException e) {
             throw e;
@@ -113,7 +113,7 @@ implements RequestHandler, SimpleRequestHandler, Remote
     public void registClientListener(RemoteListener listener) throws RemoteException {
         try {
             // The method is void, so the result of invoke is discarded.
-            ref.invoke(this, $method_registClientListener_2, new Object[] {listener}, 8883224932285635004L);
+            ref.invoke(this, $method_registClientListener_2, new Object[] {listener}, 74352787906090539L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -126,7 +126,7 @@ implements RequestHandler, SimpleRequestHandler, Remote
     // implementation of removeClientListener(RemoteListener)
     public void removeClientListener(RemoteListener listener) throws RemoteException {
         try {
-            ref.invoke(this, $method_removeClientListener_3, new Object[] {listener}, 4551791813153527404L);
+            ref.invoke(this, $method_removeClientListener_3, new Object[] {listener}, 4150319674954683753L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
