@@ -135,7 +135,7 @@ public class DBConnection implements Connection {
 	*/
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
 		if(this.dbCon == null) throw new SQLException("The specified connection is null.");
-		PreparedStatement ps = null;
+		PreparedStatement ps = this.dbCon.prepareStatement(sql);
 		return ps;
   	}
 
