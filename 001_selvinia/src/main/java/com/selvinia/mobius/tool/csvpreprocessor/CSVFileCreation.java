@@ -1,5 +1,6 @@
 package com.selvinia.mobius.tool.csvpreprocessor;
 
+import com.selvinia.mobius.tool.csvip2.csvpreprocessortool.CSVImportPreprocessor;
 import com.selvinia.mobius.utils.logger.Logger;
 
 import java.io.BufferedWriter;

@@ -192,6 +192,7 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 						.warning(tokenCount
 								+ ", This File has Invalid Columns "
 								+ inputFileName.getName());
+				fatalError = true;
 				return false;
 			}
 			
@@ -414,7 +415,7 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 			Logger.EVENT
 					.fine("[NOT FATAL ERROR]Mandatory items in the line is empty. Line : "
 							+ line);
-			fatalError = true;
+			error = true;
 			return;
 		}
 
