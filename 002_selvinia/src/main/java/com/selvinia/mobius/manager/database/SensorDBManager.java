@@ -278,14 +278,9 @@ public class SensorDBManager implements DBManagerConstants {
 	 */
 	public Sensor[] getSensors(int managerID) throws DBAccessException {
 		StringBuffer sb = new StringBuffer();
+		// The sensor view holds the owner's address, name and locations that createSensor reads.
 		sb.append("SELECT * FROM ");
-		sb.append("Service");
-		sb.append(" LEFT JOIN ");
-		sb.append("Network");
-		sb.append(" ON ");
-		sb.append("Service.Network_ID");
-		sb.append("=");
-		sb.append("Network.Network_ID");
+		sb.append(SENSORVIEW);
 		sb.append(" WHERE ");
 		sb.append("Manager_ID=" + managerID);	
 		String sql = sb.toString();
