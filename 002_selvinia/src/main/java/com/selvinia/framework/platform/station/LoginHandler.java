@@ -187,7 +187,7 @@ public class LoginHandler implements GenericRequestRoutine {
 			passwd = MDEncoder.encode(passwd);
 			passwd = MDEncoder.encode(passwd);
 			prop.setProperty("admin", passwd);
-			File file = new File("accounts.prop");
+			File file = new File(AccountVerifier.ACCOUNT_FILE);
 			FileOutputStream fos = new FileOutputStream(file);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(prop);
