@@ -42,8 +42,7 @@ ALTER SEQUENCE glocation_glocation_id_seq RESTART WITH 2;
 ALTER SEQUENCE nlocation_nlocation_id_seq RESTART WITH 2;
 ALTER SEQUENCE organization_organization_id_seq RESTART WITH 2;
 
--- Users. The column order matters: UserDBManager.searchUser reads "select * from Users" by
--- position.
+-- Users. An organization ID of 0 is left out on insert; the readers take 1 then.
 CREATE TABLE Users (
 	User_ID bigserial PRIMARY KEY,
 	User_Password varchar,
@@ -59,7 +58,7 @@ CREATE TABLE Users (
 	User_AddDate timestamp,
 	User_ModifyDate timestamp,
 	User_DeleteDate timestamp,
-	organization_id bigint
+	organization_id bigint DEFAULT 1
 );
 
 -- Attribute/value options of a user; the code writes the login account as Attribute 'ACCOUNT'.
@@ -91,7 +90,9 @@ CREATE FUNCTION User_Password(varchar) RETURNS varchar
 CREATE FUNCTION PASSWORD(varchar) RETURNS varchar
 	AS 'SELECT User_Password($1)' LANGUAGE sql IMMUTABLE;
 
--- Terminals, their further IP addresses, and disposed terminals.
+-- Terminals, their further IP addresses, and disposed terminals. Inserts leave out location and
+-- organization IDs of 0 (or 1, "no location") and, for terminals registered automatically, the
+-- address type (1, dynamic, the Terminal default); the readers parse them as numbers.
 CREATE TABLE Terminal (
 	Terminal_UserID bigint,
 	Terminal_MACAddress varchar,
@@ -100,11 +101,11 @@ CREATE TABLE Terminal (
 	Address_Allocation varchar,
 	Terminal_AddDate timestamp,
 	Terminal_ModifyDate timestamp,
-	addresstype integer,
+	addresstype integer DEFAULT 1,
 	terminal_ipaddress varchar,
-	glocation_id bigint,
-	organization_id bigint,
-	nlocation_id bigint,
+	glocation_id bigint DEFAULT 1,
+	organization_id bigint DEFAULT 1,
+	nlocation_id bigint DEFAULT 1,
 	terminal_key varchar
 );
 
@@ -130,9 +131,9 @@ CREATE TABLE DisposalTerminal (
 	Terminal_DisposalDate date,
 	addresstype integer,
 	terminal_ipaddress varchar,
-	glocation_id bigint,
-	organization_id bigint,
-	nlocation_id bigint,
+	glocation_id bigint DEFAULT 1,
+	organization_id bigint DEFAULT 1,
+	nlocation_id bigint DEFAULT 1,
 	terminal_key varchar,
 	TerminalAddresses varchar
 );
@@ -323,7 +324,8 @@ CREATE TABLE sensorauxinfo (
 	PatchedDate varchar
 );
 
--- Alarms, notices, ApMan events
+-- Alarms, notices, ApMan events. An alarm without a sensor leaves out NLocation_ID and
+-- GLocation_ID, which the search reads back as properties that can't be null: they default to 0.
 CREATE TABLE Alarm (
 	Alarm_ID serial PRIMARY KEY,
 	Alarm_Type integer,
@@ -332,8 +334,8 @@ CREATE TABLE Alarm (
 	IPAddress varchar,
 	Source_ID bigint,
 	Manager_ID integer,
-	NLocation_ID bigint,
-	GLocation_ID bigint,
+	NLocation_ID bigint DEFAULT 0,
+	GLocation_ID bigint DEFAULT 0,
 	Properties varchar
 );
 

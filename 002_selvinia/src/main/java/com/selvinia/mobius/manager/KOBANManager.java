@@ -3,6 +3,10 @@ package com.selvinia.mobius.manager;
 import com.selvinia.db.pool.DBConnectionPoolManager;
 import com.selvinia.framework.communication.HostsLoader;
 import com.selvinia.framework.communication.PortLoader;
+import com.selvinia.framework.notification.CommandInvoker;
+import com.selvinia.framework.notification.MailInformer;
+import com.selvinia.framework.notification.NoticeMailInformer;
+import com.selvinia.framework.notification.NotificationConstants;
 import com.selvinia.framework.platform.station.AccountVerifier;
 import com.selvinia.framework.platform.station.OperationLogWriter;
 import com.selvinia.framework.platform.station.ProcessControllable;
@@ -13,6 +17,7 @@ import com.selvinia.mobius.manager.database.DBAccessException;
 import com.selvinia.mobius.manager.database.DataManager;
 import com.selvinia.mobius.utils.logger.Logger;
 
+import java.util.Properties;
 import java.util.logging.Level;
 
 /**
@@ -41,6 +46,12 @@ public class KOBANManager extends ServerBase implements ProcessControllable {
 
 	/** The current connection of each terminal, by MAC address */
 	public static CurrentTerminals CurrentTerminals;
+
+	/** Mails the notices it is given, with the settings of config/server/Notice.conf */
+	public static MailInformer mailInformer;
+
+	/** Runs the command of config/command.prop on the notices it is given */
+	public static CommandInvoker commandInvoker;
 
 	/**
 	 * Loads the shared state: the ID and address of this host from config/LocalHost.conf, then
@@ -94,6 +105,10 @@ public class KOBANManager extends ServerBase implements ProcessControllable {
 			manager.addCommunicationHook(new OperationLogWriter("log/operation"));
 			manager.addLoadClassPath("lib");
 			loadManagerState();
+			mailInformer = new NoticeMailInformer(NoticeMailInformer.NAME, NotificationConstants.NOTICE_CONF_DEF);
+			Properties command = new Properties();
+			command.setProperty(NotificationConstants.COMMAND_FILE, NotificationConstants.CMD_DEFAULT_FILE_NAME);
+			commandInvoker = new CommandInvoker(command);
 			manager.bootup();
 			new ProcessManager(manager).start();
 

@@ -16,7 +16,7 @@ import java.util.logging.Level;
 /**
  * Builds a TerminalConnectionHistoryData record from each MIM and reconciles it with stored
  * records that share its MAC or IP address. Each mismatch case sets a terminal status from
- * warning1 to warning5 and prepares a WarningNotice with its own data type.
+ * warning1 to warning5 and hands a WarningNotice with its own data type to the manager's informers.
  */
 public class TerminalConnectionHistoryDataManager {
 
@@ -70,6 +70,7 @@ public class TerminalConnectionHistoryDataManager {
 			notice.setDataType(4);
 			notice.setTimeStamp(formatTime(mim.getTimeStamp()));
 			notice.setProperty("MACADDRESS", mim.getMACAddress());
+			inform(notice);
 
 			terminalStatus = "warning1";
 		}
@@ -321,6 +322,7 @@ public class TerminalConnectionHistoryDataManager {
 					notice.setProperty("OLD_IPADDRESS", oldTchd
 							.getIPAddress());
 					Logger.MANAGER.warning("Informes warning notice because mac address already exists. mac:" + mim.getMACAddress());
+					inform(notice);
 
 					// Every record in the list is marked released, including IP-only matches,
 					// before the new record is registered as a separate row.
@@ -348,6 +350,7 @@ public class TerminalConnectionHistoryDataManager {
 					notice.setProperty("ASSIGNED_IPADDRESS", oldTchd
 							.getAssignedIPAddress());
 					Logger.MANAGER.warning("Informes warning notice because assigned IP and actual IP Address are Different. " + mim.getIPAddress());
+					inform(notice);
 		
 					if (oldTchd.getConnectionStatus().equals(RELEASED)) {
 						tchd.setReleasedTime(tchd.getUpdatedTime());
@@ -369,6 +372,7 @@ public class TerminalConnectionHistoryDataManager {
 				notice.setProperty("MACADDRESS", mim.getMACAddress());
 				notice.setProperty("OLD_MACADDRESS", oldTchd.getMACAddress());
 				Logger.MANAGER.warning("Informes warning notice because IP already exists. " + mim.getIPAddress());
+				inform(notice);
 
 				tchd.setTerminalStatus("warning2");
 				tchd.setUpdatedTime(null);
@@ -446,6 +450,7 @@ public class TerminalConnectionHistoryDataManager {
 							.setDataType(8);
 					notice.setTimeStamp(formatTime(mim.getTimeStamp()));
 					notice.setProperty("MACADDRESS", mim.getMACAddress());
+					inform(notice);
 				}
 
 				// The old rows are released before the new row is registered under the new owner.
@@ -634,6 +639,15 @@ public class TerminalConnectionHistoryDataManager {
 
 			updateTCHD(tchd);
 		}
+	}
+
+	/**
+	 * Hands a warning notice on to the informers of the manager (mail and command), where the
+	 * server start has created them.
+	 */
+	private void inform(WarningNotice notice) {
+		if (KOBANManager.mailInformer != null) KOBANManager.mailInformer.notify(notice);
+		if (KOBANManager.commandInvoker != null) KOBANManager.commandInvoker.notify(notice);
 	}
 
 	private String formatTime(String time) {

@@ -1225,51 +1225,50 @@ public abstract class UserDBManager implements DBManagerConstants{
 				throw new DBAccessException(e);
 			}
 			OrderedMap[] maps = dbConnection.select(sqlQuery);
-			// Columns are read by position from "select * from Users", so these indices follow the
-			// table's column order; index 3 is Identification.
+			// Columns are read by name: the row map leaves out NULL columns, so positions shift.
 			for (int i = 0; i < maps.length; i++) {
 				OrderedMap rs = maps[i];
-				// Rows whose Identification is "a" or "A" appear only when column 1 equals
+				// Rows whose Identification is "a" or "A" appear only when User_Password equals
 				// loggedUserID; all other rows are always included. The continue skips the general
 				// copy below.
-				if(rs.get(3).equals("a") || rs.get(3).equals("A")) {
-					if(rs.get(1).equals(loggedUserID)) {
-						User tmpUser = new User(Long.parseLong((String) rs.get(0)),
+				if("a".equals(rs.get("Identification")) || "A".equals(rs.get("Identification"))) {
+					if(rs.get("User_Password").equals(loggedUserID)) {
+						User tmpUser = new User(Long.parseLong((String) rs.get("User_ID")),
 								type);
-						tmpUser.setUserID(Long.parseLong((String) rs.get(0)));
-						tmpUser.setPassword((String) rs.get(1));
+						tmpUser.setUserID(Long.parseLong((String) rs.get("User_ID")));
+						tmpUser.setPassword((String) rs.get("User_Password"));
 						tmpUser.setType(type);
-						tmpUser.setIdentification((String) rs.get(3));
-						tmpUser.setName((String) rs.get(4));
-						tmpUser.setKana((String) rs.get(5));
-						tmpUser.setMailAddress((String) rs.get(6));
-						tmpUser.setOrganization((String) rs.get(7));
-						tmpUser.setAddress((String) rs.get(8));
-						tmpUser.setTelNumber((String) rs.get(9));
-						tmpUser.setInfo((String) rs.get(10));
-						tmpUser.setEntryDate((String) rs.get(11));
-						tmpUser.setModifyDate((String) rs.get(12));
+						tmpUser.setIdentification((String) rs.get("Identification"));
+						tmpUser.setName((String) rs.get("User_Name"));
+						tmpUser.setKana((String) rs.get("User_Kana"));
+						tmpUser.setMailAddress((String) rs.get("User_Email"));
+						tmpUser.setOrganization((String) rs.get("User_Organization"));
+						tmpUser.setAddress((String) rs.get("User_Address"));
+						tmpUser.setTelNumber((String) rs.get("User_Phone"));
+						tmpUser.setInfo((String) rs.get("User_Info"));
+						tmpUser.setEntryDate((String) rs.get("User_AddDate"));
+						tmpUser.setModifyDate((String) rs.get("User_ModifyDate"));
 						
 						users.add(tmpUser);					
 					}
 					continue;
 				}
 
-				User tmpUser = new User(Long.parseLong((String) rs.get(0)),
+				User tmpUser = new User(Long.parseLong((String) rs.get("User_ID")),
 						type);
-				tmpUser.setUserID(Long.parseLong((String) rs.get(0)));
-				tmpUser.setPassword((String) rs.get(1));
+				tmpUser.setUserID(Long.parseLong((String) rs.get("User_ID")));
+				tmpUser.setPassword((String) rs.get("User_Password"));
 				tmpUser.setType(type);
-				tmpUser.setIdentification((String) rs.get(3));
-				tmpUser.setName((String) rs.get(4));
-				tmpUser.setKana((String) rs.get(5));
-				tmpUser.setMailAddress((String) rs.get(6));
-				tmpUser.setOrganization((String) rs.get(7));
-				tmpUser.setAddress((String) rs.get(8));
-				tmpUser.setTelNumber((String) rs.get(9));
-				tmpUser.setInfo((String) rs.get(10));
-				tmpUser.setEntryDate((String) rs.get(11));
-				tmpUser.setModifyDate((String) rs.get(12));
+				tmpUser.setIdentification((String) rs.get("Identification"));
+				tmpUser.setName((String) rs.get("User_Name"));
+				tmpUser.setKana((String) rs.get("User_Kana"));
+				tmpUser.setMailAddress((String) rs.get("User_Email"));
+				tmpUser.setOrganization((String) rs.get("User_Organization"));
+				tmpUser.setAddress((String) rs.get("User_Address"));
+				tmpUser.setTelNumber((String) rs.get("User_Phone"));
+				tmpUser.setInfo((String) rs.get("User_Info"));
+				tmpUser.setEntryDate((String) rs.get("User_AddDate"));
+				tmpUser.setModifyDate((String) rs.get("User_ModifyDate"));
 
 				users.add(tmpUser);
 			}

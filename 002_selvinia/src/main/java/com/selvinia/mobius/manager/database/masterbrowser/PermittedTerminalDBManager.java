@@ -493,9 +493,10 @@ public abstract class PermittedTerminalDBManager {
 		boolean isWHERE = false;
 		// This is keyset paging from the last row of the previous page, (lastid, lastmac), in the
 		// same order as the ORDER BY below. Example: a page that ended at (5, 'AA') should
-		// continue with (5, 'AB') and then any row whose G location is 6 or more.
+		// continue with (5, 'AB') and then any row whose G location is 6 or more. The
+		// whole condition is bracketed, so the G location filter below holds on every page.
 		if ( lastid > 0 ) {
-			sb.append( " WHERE (" );
+			sb.append( " WHERE ((" );
 			isWHERE = true;
 			sb.append( "PermittedLocations");
 			sb.append( "." );
@@ -518,7 +519,7 @@ public abstract class PermittedTerminalDBManager {
 			sb.append(" OR ");
 			sb.append("PermittedLocations"); sb.append( "." ); sb.append( "GLocation_ID" );
 			sb.append(" >");
-			sb.append(lastid);
+			sb.append(lastid + ")");
 		}
 
 		if ( glocationids != null && glocationids[0] > 0 ) {
@@ -679,15 +680,16 @@ public abstract class PermittedTerminalDBManager {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append(" FROM ");
-				// The derived table groups by (GLocation_ID, MACAddress), so a location with
-				// several ports gives one row per terminal, not one per port. Its alias reuses the
+				// The derived table groups by (GLocation_ID, MACAddress, the port's nlocation_id,
+				// which the N-location filter names), so a location with several ports gives one row
+				// per terminal and N location, not one per port. Its alias reuses the
 				// name PermittedLocations, so the outer joins and the ORDER BY need no change.
 				sb.append( "(SELECT ");
 					sb.append( "PermittedLocations" );
 					sb.append(".");
 					sb.append( "GLocation_ID" );
 					sb.append( ", " );
-					sb.append( "MACAddress" );
+					sb.append( "MACAddress, Port.nlocation_id" );
 				sb.append( " FROM ");
 				sb.append( "PermittedLocations");
 				sb.append( " LEFT JOIN " );
@@ -710,7 +712,7 @@ public abstract class PermittedTerminalDBManager {
 				sb.append( "." );
 				sb.append( "GLocation_ID" );
 				sb.append( ", " );
-				sb.append( "MACAddress" );
+				sb.append( "MACAddress, Port.nlocation_id" );
 				sb.append( " ) " );
 			sb.append( "AS " );
 				sb.append( "PermittedLocations" );

@@ -608,7 +608,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 				Logger.SWITCH.warning("Switch Doesnot Exists " + sql);
 				dbConnection.rollback();
 				dbConnection.setAutoCommitModeOn();
-				return "koban. switchlist.E0910013";
+				return "koban.switchlist.E0910013";
 			}
 		
 				if (delPortList != null) {

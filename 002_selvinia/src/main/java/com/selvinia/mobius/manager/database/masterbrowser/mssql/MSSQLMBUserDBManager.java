@@ -5,8 +5,8 @@ import com.selvinia.mobius.manager.database.masterbrowser.MBUserDBManager;
 import com.selvinia.mobius.userterminal.User;
 
 /**
- * SQL Server user queries. Each method writes SELECT, adds TOP n when the limit is positive, and
- * then appends the parent's query text.
+ * SQL Server user queries. Each method adds TOP n after the SELECT when the limit is positive, and
+ * then appends the rest of the parent's query text.
  */
 public class MSSQLMBUserDBManager extends  MBUserDBManager
 {
@@ -26,12 +26,11 @@ public class MSSQLMBUserDBManager extends  MBUserDBManager
 			}
 			return mbuserDBManager;
 		}
-protected String getQueryForUsersWithoutTerminals( NGOLocation[] location, int lastUserID,int newLimit)
+protected String getQueryForUsersWithoutTerminals( NGOLocation[] location, long lastUserID,int newLimit)
 {
 	StringBuffer sb = new StringBuffer();
-	sb.append( "SELECT " ); 
-	// A newLimit of 25 gives "SELECT TOP 25 ". Zero or less omits TOP, so every matching row comes
-	// back.
+	// The caller writes the SELECT: a newLimit of 25 gives "SELECT TOP 25 ". Zero or less omits
+	// TOP, so every matching row comes back.
 	if ( newLimit > 0 )
 	{
 		sb.append( "TOP " ).append( newLimit ) ;
@@ -40,11 +39,10 @@ protected String getQueryForUsersWithoutTerminals( NGOLocation[] location, int l
 	 sb.append(super.getQueryForUsersWithoutTerminals(location, lastUserID,newLimit));
 	return sb.toString();
 }	
-protected	String searchForUsersWithoutTerminals( User user, NGOLocation[] location, int lastUserID,int newLimit)
+protected	String searchForUsersWithoutTerminals( User user, NGOLocation[] location, long lastUserID,int newLimit)
 
 {
 	StringBuffer sb = new StringBuffer();
-	sb.append( "SELECT " ); 
 	if ( newLimit > 0 )
 	{
 		sb.append( "TOP " ).append( newLimit ) ;
@@ -66,7 +64,7 @@ protected	String searchForUsersWithoutTerminals( User user, NGOLocation[] locati
 		sb.append( "TOP " ).append( limt ) ;
 		sb.append( " " );
 	}
-	sb.append(super.getSQLToGetUserSearchList(user,location,lastMac,limt));
+	sb.append(super.getSQLToGetUserSearchList(user,location,lastMac,limt).substring("SELECT ".length()));
 	return sb.toString();
 	} 
 	@Override
@@ -79,7 +77,7 @@ protected	String searchForUsersWithoutTerminals( User user, NGOLocation[] locati
 			sb.append( "TOP " ).append( limt ) ;
 			sb.append( " " );
 		}
-		sb.append(super.getSQLToGetUserList(location,lastMacAddress,limt));
+		sb.append(super.getSQLToGetUserList(location,lastMacAddress,limt).substring("SELECT ".length()));
 		return sb.toString();
 	}
 }

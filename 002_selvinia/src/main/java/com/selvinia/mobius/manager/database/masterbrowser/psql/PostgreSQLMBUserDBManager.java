@@ -5,15 +5,13 @@ import com.selvinia.mobius.manager.database.masterbrowser.MBUserDBManager;
 import com.selvinia.mobius.userterminal.User;
 
 /**
- * Builds PostgreSQL user queries by putting SELECT in front of the superclass text and a LIMIT
- * after it.
+ * Builds PostgreSQL user queries by putting a LIMIT after the superclass text.
  */
 public class PostgreSQLMBUserDBManager extends MBUserDBManager{
 	private static PostgreSQLMBUserDBManager mbuserDBManager=null;
 
-	protected String getQueryForUsersWithoutTerminals(NGOLocation[] location, int lastUserID, int newLimit) {
+	protected String getQueryForUsersWithoutTerminals(NGOLocation[] location, long lastUserID, int newLimit) {
 		StringBuffer sB = new StringBuffer();
-		sB.append("SELECT ");
 		sB.append(super.getQueryForUsersWithoutTerminals(location, lastUserID, newLimit));
 		// LIMIT is appended with no check, so newLimit 0 gives "LIMIT 0" and PostgreSQL returns no
 		// rows; PostgreSQL rejects a negative limit.
@@ -22,9 +20,8 @@ public class PostgreSQLMBUserDBManager extends MBUserDBManager{
 		return sB.toString();
 	}
 
-	protected String searchForUsersWithoutTerminals(User user, NGOLocation[] location, int lastUserID, int newLimit) {
+	protected String searchForUsersWithoutTerminals(User user, NGOLocation[] location, long lastUserID, int newLimit) {
 		StringBuffer sB = new StringBuffer();
-		sB.append("SELECT ");
 		sB.append(super.searchForUsersWithoutTerminals(user, location, lastUserID,newLimit));
 		sB.append(" LIMIT ");
 		sB.append(newLimit);
@@ -43,7 +40,6 @@ public class PostgreSQLMBUserDBManager extends MBUserDBManager{
 	@Override
 	protected String getSQLToGetUserSearchList(User user,NGOLocation[] location, String lastMac, int limt) {
 		StringBuffer sB = new StringBuffer();
-		sB.append("SELECT ");
 		sB.append(super.getSQLToGetUserSearchList(user,location,lastMac,limt));
 		// The same unchecked LIMIT as above: limt must be positive for any rows to come back.
 		sB.append(" LIMIT ");
@@ -54,7 +50,6 @@ public class PostgreSQLMBUserDBManager extends MBUserDBManager{
 	@Override
 	protected String getSQLToGetUserList(NGOLocation[] location, String lastMacAddress, int limt) {
 		StringBuffer sB = new StringBuffer();
-		sB.append("SELECT ");
 		sB.append(super.getSQLToGetUserList(location, lastMacAddress, limt));
 		sB.append(" LIMIT ");
 		sB.append(limt);
