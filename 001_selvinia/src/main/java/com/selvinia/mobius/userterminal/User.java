@@ -46,14 +46,13 @@ public class User implements Cloneable, Serializable {
     private boolean isEnableQuarantine = false;
 
     public User(long userID, int type) {
+        init();
         this.id = userID;
         this.type = type;
-        init();
     }
 
     public User(long userID) {
         this(userID, NORMAL_USER);
-        init();
     }
 
     public long getUserID() {

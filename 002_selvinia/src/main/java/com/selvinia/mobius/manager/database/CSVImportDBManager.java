@@ -1983,7 +1983,7 @@ public class CSVImportDBManager implements DBManagerConstants {
 			sb.append("'");
 			sb.append(user.getMailAddress());
 		}
-
+		sb.append("'");
 		return sb.toString();
 	}
 
@@ -3676,7 +3676,7 @@ public class CSVImportDBManager implements DBManagerConstants {
 		
 		if(gloc.getAddDate() != null && gloc.getAddDate().trim().length() != 0)
 		{
-			sb.append("glocation_adddate= \'" + DataManager.escapeSpecials(gloc.getAddDate()) + "\', ");
+			sb.append("glocation_adddate= \'" + DataManager.escapeSpecials(gloc.getAddDate()) + "\' ");
 		}
 		else
 		{
@@ -3886,7 +3886,7 @@ public class CSVImportDBManager implements DBManagerConstants {
 		
 		if(nLoc.getAddDate() != null && nLoc.getAddDate().trim().length() != 0)
 		{
-			sb.append("nlocation_adddate= \'" + DataManager.escapeSpecials(nLoc.getAddDate()) + "\', ");
+			sb.append("nlocation_adddate= \'" + DataManager.escapeSpecials(nLoc.getAddDate()) + "\' ");
 		}
 		else
 		{

@@ -95,6 +95,8 @@ public abstract class GLocationDBManager implements DBManagerConstants {
             String sql = "select * from glocation where path LIKE '"
                     + DataManager.escapeSpecials(gLoc.getPath()) + "'";
             OrderedMap[] maps = dbConnection.select(sql);
+            // a new location unless a row has exactly this path
+            sql = getRegisterGLocSql(gLoc);
             if (maps != null && maps.length > 0) {
 
                 for (int i = 0; i < maps.length; i++) {
@@ -115,8 +117,6 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                     }
                 }
 
-            } else {
-                sql = getRegisterGLocSql(gLoc);
             }
 
             Logger.MANAGER.fine("Sql = " + sql);

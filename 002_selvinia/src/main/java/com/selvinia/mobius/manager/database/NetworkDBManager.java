@@ -102,7 +102,7 @@ public abstract class NetworkDBManager implements DBManagerConstants {
 				uniquenessQuery.append("Network_ID");
 				uniquenessQuery.append("!=");
 				uniquenessQuery.append(currentNetworkID);
-				uniquenessQuery.append("AND ");
+				uniquenessQuery.append(" AND ");
 				uniquenessQuery.append("NetworkName");	
 				uniquenessQuery.append("='");
 			  uniquenessQuery.append(networkName);
@@ -204,7 +204,6 @@ public abstract class NetworkDBManager implements DBManagerConstants {
 					throw new DBAccessException(e);
 			}
 			try{
-			   networkName = DataManager.escapeSpecialsForLike(networkName);
          StringBuffer sb = new StringBuffer();
 				 sb.append("Select * from ");
 				 sb.append("Network");
@@ -215,7 +214,7 @@ public abstract class NetworkDBManager implements DBManagerConstants {
          sb.append("' and ");
 				 sb.append("NetworkName");
 	       sb.append(" Like '");
-	       sb.append(networkName);
+	       sb.append(DataManager.escapeSpecialsForLike(networkName));
          sb.append("' AND ");
 				 sb.append("SubnetMask");
 	       sb.append(" Like '");
@@ -228,7 +227,7 @@ public abstract class NetworkDBManager implements DBManagerConstants {
             return -3;
 				  StringBuffer sb1= new StringBuffer();
 					sb1.append("Insert into Network ( NetworkName , ");
-					sb1.append("NetworkAddress , SubnetMask)      Values ('"+networkName);
+					sb1.append("NetworkAddress , SubnetMask)      Values ('"+DataManager.escapeSpecials(networkName));
            sb1.append("', '"+DataManager.escapeSpecials(networkAddress)+"', ");
            sb1.append("'"+DataManager.escapeSpecials(subnetMask)+"')");
         	 Logger.MANAGER.finer(sb1.toString());
@@ -439,7 +438,6 @@ public abstract class NetworkDBManager implements DBManagerConstants {
        sb.append(" from ");
        sb.append("Network , ");
        sb.append("NetworkServerRelation , ");
-       sb.append("Service , ");
        sb.append("Server");
        sb.append(" where ");
        sb.append("Network.Network_ID");

@@ -183,6 +183,8 @@ public abstract class OrganizationDBManager implements DBManagerConstants
             String sql = "select * from organization where path LIKE '"+DataManager.escapeSpecials(org.getPath())+"'";
 
             OrderedMap[] maps = dbConnection.select(sql);
+            // A fresh INSERT unless a row has exactly this path.
+            sql = getRegisterOrgSql(org);
 
             // it checks whether the Organization with the same path exists
 
@@ -225,11 +227,6 @@ public abstract class OrganizationDBManager implements DBManagerConstants
                     }
                 }
 
-            }
-            else
-            {
-                // No row matched the path pattern, so a fresh INSERT is built.
-                sql = getRegisterOrgSql(org);
             }
 
             Logger.MANAGER.fine("Sql = " + sql);
@@ -1032,7 +1029,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
 
         if(org.getAddDate() != null && org.getAddDate().trim().length() != 0)
         {
-            sb.append("organization_adddate"+ "= '"+DataManager.escapeSpecials(org.getAddDate())+"', ");
+            sb.append("organization_adddate"+ "= '"+DataManager.escapeSpecials(org.getAddDate())+"'");
         }
         else
         {

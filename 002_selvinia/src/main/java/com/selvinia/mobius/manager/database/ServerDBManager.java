@@ -348,7 +348,7 @@ public abstract class ServerDBManager implements DBManagerConstants {
             sb.append("'");
             sb.append(DataManager.escapeSpecials(desc));
             if (timeZone != null) {
-                sb.append(" ' , '");
+                sb.append("' , '");
                 sb.append(DataManager.escapeSpecials(timeZone));
             }
             sb.append("', ");
@@ -522,8 +522,8 @@ public abstract class ServerDBManager implements DBManagerConstants {
             }
             // querying Server info
             Logger.MANAGER.info("select * from Server where DeleteDate is  null  order by ID");
-            // Only servers are filtered by DeleteDate; networks, services and relations are read
-            // in full.
+            // Only servers are filtered by DeleteDate; networks and relations are read in full,
+            // services as far as they belong to a server.
             OrderedMap[] maps = dbConnection.select("select * from Server where DeleteDate  is  null  order by ID");
             LinkedList elementList = new LinkedList();
             Server server = null;
@@ -557,7 +557,8 @@ public abstract class ServerDBManager implements DBManagerConstants {
             sb = new StringBuffer();
             sb.append(" Select * from ");
             sb.append("Service");
-            sb.append(" order by ");
+            // the services of servers; a switch's service has no Server_ID
+            sb.append(" where Server_ID is not null order by ");
             sb.append("Server_ID");
             Logger.MANAGER.info("The query  is for Service " + sb.toString());
             maps = dbConnection.select(sb.toString());

@@ -265,7 +265,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 			sb.append(" set ");
 			sb.append("NetworkName");
 			sb.append(" = '");
-			sb.append(DataManager.escapeSpecialsForLike(network.getNetworkName()));
+			sb.append(DataManager.escapeSpecials(network.getNetworkName()));
 			sb.append("' where ");
 			sb.append("NetworkAddress");
 			sb.append(" Like '");
@@ -287,7 +287,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 
 			sb = new StringBuffer();
 			sb.append("Insert into Network ( NetworkName , ");
-			sb.append("NetworkAddress , SubnetMask) Values ( '" + DataManager.escapeSpecialsForLike(network.getNetworkName()));
+			sb.append("NetworkAddress , SubnetMask) Values ( '" + DataManager.escapeSpecials(network.getNetworkName()));
 			sb.append("' ,'" + DataManager.escapeSpecials(network.getNetworkAddress()) + "' , '");
 			sb.append(DataManager.escapeSpecials(network.getSubnetMask()) + "' )");
 			
@@ -393,7 +393,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 			sb.append(" set ");
 			sb.append("Name");
 			sb.append(" = '" );
-			sb.append(DataManager.escapeSpecialsForLike(server.getServerName()));
+			sb.append(DataManager.escapeSpecials(server.getServerName()));
 			sb.append("' where ");
 			sb.append("IPAddress");
 			sb.append(" = '");
@@ -410,7 +410,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 			sb.append("Server");
 			sb.append(" set ");
 			sb.append("Description");
-			sb.append(" = '" + DataManager.escapeSpecialsForLike(server.getDescription()) + "'");
+			sb.append(" = '" + DataManager.escapeSpecials(server.getDescription()) + "'");
 			sb.append(" where ");
 			sb.append("IPAddress");
 			sb.append(" = '");
@@ -508,7 +508,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 		if (existData && updateData) {
 			if(service.getInterface() != null){
 				String sqlQuery = "Update Service set Interface = '"
-						+ DataManager.escapeSpecialsForLike(service.getInterface()) + "' where " + "Service_ID"
+						+ DataManager.escapeSpecials(service.getInterface()) + "' where " + "Service_ID"
 						+ " = '" + service.getServiceID() + "'";
 				result = dbConnection.execute(sqlQuery);
 				if (result < 1) {
@@ -517,7 +517,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 			}
 			if(service.getLogPathFile() != null){
 				String sqlQuery = "Update Service set LogFilePath = '"
-						+ DataManager.escapeSpecialsForLike(service.getLogPathFile()) + "' where " + "Service_ID"
+						+ DataManager.escapeSpecials(service.getLogPathFile()) + "' where " + "Service_ID"
 						+ " = '" + service.getServiceID() + "'";
 				result = dbConnection.execute(sqlQuery);
 				if (result < 1) {

@@ -77,6 +77,7 @@ public class SimpleServiceDBManager implements DBManagerConstants{
 			// Runs after the server step, so service already carries the server ID that the check
 			// compares against.
 			if(!service.canAddToSameServer() && isExistSameService(service)){
+				dbConnection.rollback();
 				return "koban.simpleservice.reg.E0920301";
 			}
 			registerService(service);
@@ -276,7 +277,7 @@ public class SimpleServiceDBManager implements DBManagerConstants{
 		sb.append("' ,'" + DataManager.escapeSpecials(service.getServerName()) + "' , '");
 		sb.append(DataManager.escapeSpecials(service.getDescription()));
 		if(Calendar.getInstance().getTimeZone().getID()!=null){
-			sb.append(" ' , '"+Calendar.getInstance().getTimeZone().getID()+"'");
+			sb.append("' , '"+Calendar.getInstance().getTimeZone().getID()+"'");
 		}
 		sb.append(", '"+ DateUtils.getSystemDate() + "')");
 		

@@ -184,7 +184,7 @@ public class PostgreSQLCSVImportDBManager extends CSVImportDBManager
 			throw new DBAccessException("Failed to get max ID from "+table+" table. Result record is nothing.");
 		}
 
-		String maxStr = maps[0].get(0);
+		String maxStr = maps[0].get("max");
 
 		try
 		{
