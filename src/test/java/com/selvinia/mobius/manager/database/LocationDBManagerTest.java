@@ -207,6 +207,8 @@ class LocationDBManagerTest {
 			assertEquals(1, t.register(t.loc(p + "D", "D")));
 			long d = t.id(p + "D");
 			assertEquals(-4, t.register(t.loc(p + "D", "other")));
+			assertEquals(1, t.register(t.loc(p + "D\\e", "e")));
+			assertEquals(-4, t.register(t.loc(p + "D\\e", "e")), t.table);
 			assertEquals(1, t.delete(List.of(t.loc(d))));
 
 			NGOLocation again = t.loc(p + "D", "D2");

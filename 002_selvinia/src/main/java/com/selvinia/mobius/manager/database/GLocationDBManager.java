@@ -93,7 +93,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                 }
             }
             String sql = "select * from glocation where path LIKE '"
-                    + DataManager.escapeSpecials(gLoc.getPath()) + "'";
+                    + DataManager.escapeSpecialsForLike(gLoc.getPath()) + "'";
             OrderedMap[] maps = dbConnection.select(sql);
             // a new location unless a row has exactly this path
             sql = getRegisterGLocSql(gLoc);
@@ -375,7 +375,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                 conditionBuffer.append("path");
                 conditionBuffer.append(" LIKE '");
 
-                conditionBuffer.append(DataManager.escapeSpecials(gLoc.getPath()));
+                conditionBuffer.append(DataManager.escapeSpecialsForLike(gLoc.getPath()));
                 conditionBuffer.append("'");
 
             } else {
@@ -388,7 +388,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                         conditionBuffer.append(" OR ");
                     conditionBuffer.append("path");
                     conditionBuffer.append(" LIKE '");
-                    conditionBuffer.append(DataManager.escapeSpecials(gLoc.getPath()));
+                    conditionBuffer.append(DataManager.escapeSpecialsForLike(gLoc.getPath()));
                     conditionBuffer.append("' ");
                 }
 
@@ -441,7 +441,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
         sb.append(" where ");
         sb.append("path");
         sb.append(" LIKE '");
-        sb.append(DataManager.escapeSpecials(loc.getPath()));
+        sb.append(DataManager.escapeSpecialsForLike(loc.getPath()));
         sb.append("'");
         return sb.toString();
 
@@ -1065,7 +1065,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
             for(int i=0;i<tokes.length;i++){
                 sb.append(DataManager.escapeSpecials(tokes[i]));
                 if(i<tokes.length-1){
-                    sb.append("\\\\\\\\");
+                    sb.append(DataManager.escapeSpecialsForLike("\\"));
                 }
             }
         }else{

@@ -91,7 +91,7 @@ public abstract class NLocationDBManager implements DBManagerConstants {
                   return -3;
               }
           }
-          sql = "select * from nlocation where path LIKE '"+DataManager.escapeSpecials(nLoc.getPath())+"'";
+          sql = "select * from nlocation where path LIKE '"+DataManager.escapeSpecialsForLike(nLoc.getPath())+"'";
 
           OrderedMap[] maps = dbConnection.select(sql);
 
@@ -354,7 +354,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
           conditionBuffer = new StringBuffer();
 	        	conditionBuffer.append("path");
           conditionBuffer.append(" LIKE '");
-          conditionBuffer.append(DataManager.escapeSpecials(nLoc.getPath()));
+          conditionBuffer.append(DataManager.escapeSpecialsForLike(nLoc.getPath()));
           conditionBuffer.append("'");
         } else {
           Iterator iter = nLocs.iterator();
@@ -368,7 +368,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
             }
             conditionBuffer.append("path");
             conditionBuffer.append(" LIKE '");
-            conditionBuffer.append(DataManager.escapeSpecials(nLoc.getPath()));
+            conditionBuffer.append(DataManager.escapeSpecialsForLike(nLoc.getPath()));
             conditionBuffer.append("' ");
           }
         }
@@ -414,7 +414,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
      	sb.append(" where ");
      	sb.append("path");
      	sb.append(" LIKE '");
-     	sb.append(DataManager.escapeSpecials(loc.getPath()));
+     	sb.append(DataManager.escapeSpecialsForLike(loc.getPath()));
       sb.append("'");
      	return sb.toString();
      }
@@ -994,7 +994,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
         for(int i=0; i<tokes.length;i++) {
           sb.append(DataManager.escapeSpecials(tokes[i]));
           if(i<tokes.length-1)
-            sb.append("\\\\\\\\");
+            sb.append(DataManager.escapeSpecialsForLike("\\"));
         }
       }else{
         sb.append(DataManager.escapeSpecials(srcPath));

@@ -180,7 +180,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
                 }
             }
 
-            String sql = "select * from organization where path LIKE '"+DataManager.escapeSpecials(org.getPath())+"'";
+            String sql = "select * from organization where path LIKE '"+DataManager.escapeSpecialsForLike(org.getPath())+"'";
 
             OrderedMap[] maps = dbConnection.select(sql);
             // A fresh INSERT unless a row has exactly this path.
@@ -609,7 +609,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
                 conditionBuffer.append(" LIKE '");
                 // A null path goes into the pattern as the text null, because StringBuffer.append
                 // writes a null String that way.
-                conditionBuffer.append(org.getPath() == null ? null : DataManager.escapeSpecials(org.getPath()));
+                conditionBuffer.append(org.getPath() == null ? null : DataManager.escapeSpecialsForLike(org.getPath()));
                 conditionBuffer.append("'");
             }
             else
@@ -629,7 +629,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
 
                     conditionBuffer.append("path");
                     conditionBuffer.append(" LIKE '");
-                    conditionBuffer.append(org.getPath() == null ? null : DataManager.escapeSpecials(org.getPath()));
+                    conditionBuffer.append(org.getPath() == null ? null : DataManager.escapeSpecialsForLike(org.getPath()));
                     conditionBuffer.append("' ");
                 }
             }
@@ -695,7 +695,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
         sb.append(" where ");
         sb.append("path");
         sb.append(" LIKE '");
-        sb.append(loc.getPath() == null ? null : DataManager.escapeSpecials(loc.getPath()));
+        sb.append(loc.getPath() == null ? null : DataManager.escapeSpecialsForLike(loc.getPath()));
         sb.append("'");
 
         return sb.toString();
@@ -1251,9 +1251,9 @@ public abstract class OrganizationDBManager implements DBManagerConstants
 
                if(i < tokes.length-1)
                {
-                   // Four backslash characters go into the SQL text for each separator. For A\B
-                   // the statement holds LIKE 'A\\\\B%'.
-                   sb.append("\\\\\\\\");
+                   // Each separator is escaped for LIKE as the dialect's literals need it. For A\B
+                   // the statement holds LIKE 'A\\B%' on PostgreSQL and LIKE 'A\\\\B%' on MySQL.
+                   sb.append(DataManager.escapeSpecialsForLike("\\"));
                }
            }
        }
