@@ -226,10 +226,12 @@ CREATE TABLE Server (
 	TimeZone varchar,
 	EntryDate timestamp,
 	DeleteDate timestamp,
-	GLocation_ID bigint,
-	Organization_ID bigint
+	GLocation_ID bigint DEFAULT 1,
+	Organization_ID bigint DEFAULT 1
 );
 
+-- Sensor registration leaves out location IDs of 0 or less; the sensor view's readers parse them,
+-- so they default to 1, "no location", as the Server's do.
 CREATE TABLE Service (
 	Service_ID bigserial PRIMARY KEY,
 	Server_ID bigint,
@@ -240,7 +242,7 @@ CREATE TABLE Service (
 	LogFilePath varchar,
 	Interface varchar,
 	Network_ID bigint,
-	NLocation_ID bigint,
+	NLocation_ID bigint DEFAULT 1,
 	GLocation_ID bigint
 );
 

@@ -45,9 +45,8 @@ public abstract class SensorAuxInfoDBManager implements DBManagerConstants{
 					if(result!=null){
 						//Fields of sensorauxinfo
 						info.setSensorIp(result.get("ipaddress"));
-						// The table's lowercase "interface" and the joined "Interface" are both
-						// selected, so this read and the service interface read rely on the map
-						// keeping the two differently cased keys apart.
+						// The map lowercases its keys, so the joined Service.Interface is selected
+						// as ServiceInterface to keep it apart from the table's interface.
 						info.setIfdescr(result.get("interface"));
 						info.setModelNo(result.get("modelnumber"));
 						info.setVersion(result.get("VersionNumber"));
@@ -71,7 +70,7 @@ public abstract class SensorAuxInfoDBManager implements DBManagerConstants{
 						info.setServerName(result.get("Name"));
 						info.setServiceNlocID(result.get("NLocation_ID"));
 						info.setServerOrgID(result.get("Organization_ID"));
-						info.setServiceIface(result.get("Interface"));
+						info.setServiceIface(result.get("ServiceInterface"));
 						
 						list.add(info);
 					}
@@ -355,7 +354,7 @@ public abstract class SensorAuxInfoDBManager implements DBManagerConstants{
 		query.append(", ");
 		query.append("Service");
 		query.append(".");
-		query.append("Interface");
+		query.append("Interface AS ServiceInterface");
 		query.append(", ");
 
 		query.append("Server");

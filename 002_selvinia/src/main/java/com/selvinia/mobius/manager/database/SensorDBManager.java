@@ -751,7 +751,7 @@ public class SensorDBManager implements DBManagerConstants {
 						// deleteDateがある場合
 						else {
 							// 同じIPで存在するServerを削除。
-							sql = "delete Server where IPAddress = '"+DataManager.escapeSpecials(sensor.getIPAddress())+"'";
+							sql = "delete from Server where IPAddress = '"+DataManager.escapeSpecials(sensor.getIPAddress())+"'";
 							dbConnection.execute(sql);
 						}
 					}

@@ -111,14 +111,14 @@ public class MSSQLAlarmDBManager extends AlarmDBManager {
 				}
 			}
 			int locationType = condition.getLocationType();
-			// Location type 0 filters on NLocation_ID and 1 filters on Location_ID. Any other
+			// Location type 0 filters on NLocation_ID and 1 filters on GLocation_ID. Any other
 			// value adds no location filter.
 			if(locationType == 0){
 				sb.append(" And ");
 				sb.append("NLocation_ID in (" + idStr+")");				
 			}else if(locationType == 1){
 				sb.append(" And ");
-				sb.append("Location_ID in (" + idStr+")");
+				sb.append("GLocation_ID in (" + idStr+")");
 			}
 		}
 		String[] srcID = condition.getSourceIDs();
@@ -193,13 +193,13 @@ public class MSSQLAlarmDBManager extends AlarmDBManager {
 		if(locations != null && locations.length() != 0){
 			String locationType = condition.get("KOBAN_ALARM_SRC_LOCATION_TYPE");
 			// The type key is expected whenever locations are given. "0" filters on NLocation_ID
-			// and "1" on Location_ID; other values add no filter.
+			// and "1" on GLocation_ID; other values add no filter.
 			if(locationType.equals(String.valueOf(0))){
 				sb.append(" And ");
 				sb.append("NLocation_ID in (" + toIdList(locations) + ")");				
 			}else if(locationType.equals(String.valueOf(1))){
 				sb.append(" And ");
-				sb.append("Location_ID in (" + toIdList(locations) + ")");				
+				sb.append("GLocation_ID in (" + toIdList(locations) + ")");				
 			}
 		}
 

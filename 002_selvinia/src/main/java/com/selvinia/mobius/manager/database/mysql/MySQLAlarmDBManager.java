@@ -139,7 +139,7 @@ public class MySQLAlarmDBManager extends AlarmDBManager {
 			sb.append("NLocation_ID = '" + locationID + "'");
 		} else if (locationType == 1) {
 			sb.append(" And ");
-			sb.append("Location_ID = '" + locationID + "'");
+			sb.append("GLocation_ID = '" + locationID + "'");
 		}
 		// A source id of zero or less means all sources.
 		if (sourceID > 0) {
@@ -245,7 +245,7 @@ public class MySQLAlarmDBManager extends AlarmDBManager {
 						sb.append("NLocation_ID in (" + idStr + ")");
 					} else if (locationType == 1) {
 						sb.append(" And ");
-						sb.append("Location_ID in (" + idStr + ")");
+						sb.append("GLocation_ID in (" + idStr + ")");
 					}
 				}
 				String[] srcID = condition.getSourceIDs();
@@ -333,7 +333,7 @@ public class MySQLAlarmDBManager extends AlarmDBManager {
 				sb.append("NLocation_ID in (" + toIdList(locations) + ")");
 			} else if (locationType.equals(String.valueOf(1))) {
 				sb.append(" And ");
-				sb.append("Location_ID in (" + toIdList(locations) + ")");
+				sb.append("GLocation_ID in (" + toIdList(locations) + ")");
 			}
 		}
 		String srcID = condition.get("KOBAN_ALARM_SRCID");

@@ -88,7 +88,7 @@ public class PostgreSQLAlarmDBManager extends AlarmDBManager {
 				sb.append("NLocation_ID in (" + idStr + ")");
 			}else if(locationType == 1){
 				sb.append(" And ");
-				sb.append("Location_ID in (" + idStr + ")");
+				sb.append("GLocation_ID in (" + idStr + ")");
 			}
 			
 		}
