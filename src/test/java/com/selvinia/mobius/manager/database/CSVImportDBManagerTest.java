@@ -200,7 +200,7 @@ class CSVImportDBManagerTest {
 				found = record;
 			}
 		}
-		assertArrayEquals(new String[] {"" + sensorID, "Packet Monitor", "Sensor", "3.0", "t3 eth1", "5", null, null, null}, found);
+		assertArrayEquals(new String[] {"" + sensorID, "Packet Monitor", "Sensor", "3.0", "t3 eth1", "5", null, null, "1"}, found);
 	}
 
 	@Test
