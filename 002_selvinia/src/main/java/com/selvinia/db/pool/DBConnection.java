@@ -667,7 +667,7 @@ public class DBConnection implements Connection {
 				String[] colNames	 = new String[colSize + 1];
 
 				for (int i = 1; i <= colSize; i++) {
-					colNames[i] = metaData.getColumnName(i);
+					colNames[i] = metaData.getColumnLabel(i);
 				}
 
 				String value		 	= null;

@@ -64,7 +64,7 @@ class LocationDBManagerTest {
 		}
 
 		long id(String path) throws Exception {
-			OrderedMap[] rows = ManagerDatabase.select("SELECT " + table + "_id FROM " + table + " WHERE path = '" + path.replace("'", "''") + "'");
+			OrderedMap[] rows = ManagerDatabase.select("SELECT " + table + "_id FROM " + table + " WHERE path = '" + DataManager.escapeSpecials(path) + "'");
 			assertEquals(1, rows.length, path);
 			return Long.parseLong(rows[0].get(0));
 		}

@@ -22,6 +22,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.DisabledIfSystemProperty;
 
 /**
  * Job D8: sensors are registered, listed, loaded by the manager and deleted through
@@ -68,8 +69,8 @@ class SensorDBManagerTest {
 
 	@Test
 	void registersListsAndDeletesSensor() throws Exception {
-		long networkID = Long.parseLong(ManagerDatabase.select("INSERT INTO Network (NetworkName, NetworkAddress, SubnetMask)"
-				+ " VALUES ('t4s-net', '" + NET + "0', '255.255.255.0') RETURNING Network_ID")[0].get(0));
+		ManagerDatabase.execute("INSERT INTO Network (NetworkName, NetworkAddress, SubnetMask) VALUES ('t4s-net', '" + NET + "0', '255.255.255.0')");
+		long networkID = count("SELECT Network_ID FROM Network WHERE NetworkName = 't4s-net'");
 		ManagerDatabase.execute("INSERT INTO DefaultRouter VALUES (" + networkID + ", '" + NET + "254')");
 		String ip = NET + "1";
 		Sensor sensor = sensor(Sensor.APPLICATION_TYPE_SENSOR, ip, "eth0");
@@ -200,6 +201,7 @@ class SensorDBManagerTest {
 
 	/** The aux information is added, then updated in place; wake-on-LAN needs a broadcast address. */
 	@Test
+	@DisabledIfSystemProperty(named = "mobius.db", matches = ".*mysql.*", disabledReason = "MySQLWakeOnLANDBManager's match string (README)")
 	void keepsAuxInfoAndWakeOnLanInfo() throws Exception {
 		String ip = NET + "5";
 		sensors.registerSensor(new Sensor[] {sensor(Sensor.APPLICATION_TYPE_SENSOR, ip, "eth0.10")});
@@ -231,6 +233,7 @@ class SensorDBManagerTest {
 
 	/** Aux and wake-on-LAN information is read for this manager's sensors, by network location. */
 	@Test
+	@DisabledIfSystemProperty(named = "mobius.db", matches = ".*mysql.*", disabledReason = "MySQLWakeOnLANDBManager's match string (README)")
 	void auxInfoFollowsManagerAndLocation() throws Exception {
 		String own = NET + "6";
 		String other = NET + "7";

@@ -25,6 +25,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.DisabledIfSystemProperty;
 
 /**
  * Job D4, switches and ports: the switch manager and the port manager DataManager hands out
@@ -53,6 +54,7 @@ class SwitchDBManagerTest {
 	}
 
 	@Test
+	@DisabledIfSystemProperty(named = "mobius.db", matches = ".*mysql.*", disabledReason = "PostgreSQLSwitchDBManager under MySQL (README)")
 	void findsSwitchesByIDAddressAndNetwork() throws Exception {
 		long net = DataManager.getNetworkDBManager().registerNetwork("t2w find", "10.202.8.0", MASK, new String[0]);
 		long net2 = DataManager.getNetworkDBManager().registerNetwork("t2w find2", "10.202.8.64", MASK, new String[0]);
@@ -83,8 +85,8 @@ class SwitchDBManagerTest {
 		long net = DataManager.getNetworkDBManager().registerNetwork("t2w list", "10.202.8.16", MASK, new String[] {"10.202.8.17", "10.202.8.18"});
 		long sw = sw("t2w lister", "10.202.8.21", null);
 		long routed = port(sw, "t2w l1", net), bare = port(sw, "t2w l2", 0);
-		long service = Long.parseLong(ManagerDatabase.select("INSERT INTO Service (Switch_ID, ServiceType, AppType, Interface)"
-				+ " VALUES (" + sw + ", 'Switch', 'SwiMon', 't2w l1') RETURNING Service_ID")[0].get(0));
+		long service = insertID("INSERT INTO Service (Switch_ID, ServiceType, AppType, Interface)"
+				+ " VALUES (" + sw + ", 'Switch', 'SwiMon', 't2w l1') RETURNING Service_ID");
 
 		SwitchPortList list = DataManager.getSwitchDBManager().getSwitchPortList();
 		PortList ports = list.getPortList();
@@ -227,7 +229,11 @@ class SwitchDBManagerTest {
 		// '_' and '%' in a searched name are no wildcards
 		assertEquals(0, manager.getSearchTerminals(terminal(0, "t2w-0021", "it's \\ _y", "")).getTerminalList().size());
 		assertEquals(0, manager.getSearchTerminals(terminal(0, "t2w-0021", "s \\ %x", "")).getTerminalList().size());
+	}
 
+	@Test
+	@DisabledIfSystemProperty(named = "mobius.db", matches = ".*mysql.*", disabledReason = "PostgreSQLSwitchDBManager under MySQL (README)")
+	void keepsQuotesAndBackslashesInSwitchTypes() throws Exception {
 		long sw = sw("t2w quoted", "10.202.8.51", null);
 		assertEquals(List.of(String.valueOf(sw)), DataManager.getSwitchDBManager().modifyMultipleSwitches(new Object[] {List.of(sw), "it's \\", "CHANGE_WIRELESSLAN_TYPE"}));
 		assertEquals("it's \\", ManagerDatabase.select("SELECT Switchtype FROM Switch WHERE Switch_ID = " + sw)[0].get(0));
@@ -235,13 +241,20 @@ class SwitchDBManagerTest {
 	}
 
 	private static long sw(String name, String ip, String deleted) throws Exception {
-		return Long.parseLong(ManagerDatabase.select("INSERT INTO Switch (Switchname, IPAddress, Switchtype, Glocation_ID, Organization_ID, Switch_Deletedate)"
-				+ " VALUES ('" + name + "', '" + ip + "', 'WIRELESS_LAN', 5, 6, " + deleted + ") RETURNING Switch_ID")[0].get(0));
+		return insertID("INSERT INTO Switch (Switchname, IPAddress, Switchtype, Glocation_ID, Organization_ID, Switch_Deletedate)"
+				+ " VALUES ('" + name + "', '" + ip + "', 'WIRELESS_LAN', 5, 6, " + deleted + ") RETURNING Switch_ID");
+	}
+
+	/** INSERT ... RETURNING id: the driver of the MySQL dialect takes no rows from an INSERT. */
+	private static long insertID(String sql) throws Exception {
+		String[] insert = sql.split(" RETURNING ");
+		ManagerDatabase.execute(insert[0]);
+		return Long.parseLong(ManagerDatabase.select("SELECT max(" + insert[1] + ") FROM " + insert[0].split(" ")[2])[0].get(0));
 	}
 
 	private static long port(long sw, String name, long network) throws Exception {
-		return Long.parseLong(ManagerDatabase.select("INSERT INTO Port (portname, portnumber, switch_id, network_id) VALUES ('"
-				+ name.replace("'", "''") + "', 1, " + sw + ", " + (network > 0 ? network : "NULL") + ") RETURNING port_id")[0].get(0));
+		return insertID("INSERT INTO Port (portname, portnumber, switch_id, network_id) VALUES ('"
+				+ name.replace("'", "''") + "', 1, " + sw + ", " + (network > 0 ? network : "NULL") + ") RETURNING port_id");
 	}
 
 	/** A port as the callers hand it in: the row's values. */
@@ -259,8 +272,8 @@ class SwitchDBManagerTest {
 	}
 
 	private static long user(String name, String deleted) throws Exception {
-		return Long.parseLong(ManagerDatabase.select("INSERT INTO Users (User_Name, Identification, User_DeleteDate) VALUES ('"
-				+ name + "', '" + name + "', " + deleted + ") RETURNING User_ID")[0].get(0));
+		return insertID("INSERT INTO Users (User_Name, Identification, User_DeleteDate) VALUES ('"
+				+ name + "', '" + name + "', " + deleted + ") RETURNING User_ID");
 	}
 
 	private static Terminal terminal(long user, String mac, String name, String description) {

@@ -56,15 +56,17 @@ class TerminalConnectionHistoryTest {
 	static void setUp() throws Exception {
 		ManagerDatabase.start();
 		cleanUp();
-		userID = Long.parseLong(ManagerDatabase.select("INSERT INTO Users (User_Name, Identification, organization_id)"
-				+ " VALUES ('t5 owner', 't5-owner', 1) RETURNING User_ID")[0].get("User_ID"));
+		ManagerDatabase.execute("INSERT INTO Users (User_Name, Identification, organization_id) VALUES ('t5 owner', 't5-owner', 1)");
+		userID = Long.parseLong(ManagerDatabase.select("SELECT User_ID FROM Users WHERE Identification = 't5-owner'")[0].get("User_ID"));
 		ManagerDatabase.execute("INSERT INTO Terminal (Terminal_UserID, Terminal_MACAddress, Terminal_Name, glocation_id,"
 				+ " nlocation_id, organization_id) VALUES (" + userID + ", 't5:00:00:00:00:0f', 't5 pc', 1, 1, 1)");
-		serverID = Long.parseLong(ManagerDatabase.select("INSERT INTO Server (Name, IPAddress, GLocation_ID, Organization_ID)"
-				+ " VALUES ('t5 sensor', '" + SENSOR_IP + "', 1, 1) RETURNING ID")[0].get("ID"));
-		sensorID = Long.parseLong(ManagerDatabase.select("INSERT INTO Service (Server_ID, Manager_ID, ServiceType, AppType,"
+		ManagerDatabase.execute("INSERT INTO Server (Name, IPAddress, GLocation_ID, Organization_ID)"
+				+ " VALUES ('t5 sensor', '" + SENSOR_IP + "', 1, 1)");
+		serverID = Long.parseLong(ManagerDatabase.select("SELECT ID FROM Server WHERE Name = 't5 sensor'")[0].get("ID"));
+		ManagerDatabase.execute("INSERT INTO Service (Server_ID, Manager_ID, ServiceType, AppType,"
 				+ " Interface, NLocation_ID, GLocation_ID) VALUES (" + serverID + ", 1, 'Packet Monitor', 'Sensor', '"
-				+ SENSOR_IF + "', 1, 1) RETURNING Service_ID")[0].get("Service_ID"));
+				+ SENSOR_IF + "', 1, 1)");
+		sensorID = Long.parseLong(ManagerDatabase.select("SELECT Service_ID FROM Service WHERE Server_ID = " + serverID)[0].get("Service_ID"));
 		insertCurrent("t5:00:00:00:01:01", "10.205.5.11", 1, "2001-02-03 10:00:00", 0);
 		insertCurrent("t5:00:00:00:01:02", "10.205.5.12", OTHER, "2001-02-03 10:00:00", 0);
 		// the manager's start loads the sensors and current terminals of its ID again

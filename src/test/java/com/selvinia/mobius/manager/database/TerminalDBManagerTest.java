@@ -19,6 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.DisabledIfSystemProperty;
 
 /**
  * Job D3: terminals are registered, searched, modified, disposed and restored through
@@ -224,6 +225,7 @@ class TerminalDBManagerTest {
 	}
 
 	@Test
+	@DisabledIfSystemProperty(named = "mobius.db", matches = ".*mysql.*", disabledReason = "PostgreSQL date arithmetic (README)")
 	void oldDisposalsArePurgedExceptListedMACs() throws Exception {
 		for (String row : new String[] {"o1', current_date - 40", "o2', current_date - 40", "o3', current_date - 5"}) {
 			ManagerDatabase.execute("INSERT INTO DisposalTerminal (Terminal_UserID, addresstype, Terminal_MACAddress, Terminal_DisposalDate) VALUES (0, 1, '"
@@ -233,7 +235,12 @@ class TerminalDBManagerTest {
 		assertEquals(0, rows("SELECT * FROM DisposalTerminal WHERE Terminal_MACAddress = '" + P + ":o1'"));
 		assertEquals(1, rows("SELECT * FROM DisposalTerminal WHERE Terminal_MACAddress = '" + P + ":o2'"));
 		assertEquals(1, rows("SELECT * FROM DisposalTerminal WHERE Terminal_MACAddress = '" + P + ":o3'"));
-		assertEquals(1, terminals.deleteDisposedTerminal(List.of(P + ":o3")));
-		assertEquals(-3, terminals.deleteDisposedTerminal(List.of(P + ":o3")));
+	}
+
+	@Test
+	void disposalsAreDeletedByMAC() throws Exception {
+		ManagerDatabase.execute("INSERT INTO DisposalTerminal (Terminal_UserID, addresstype, Terminal_MACAddress) VALUES (0, 1, '" + P + ":o4')");
+		assertEquals(1, terminals.deleteDisposedTerminal(List.of(P + ":o4")));
+		assertEquals(-3, terminals.deleteDisposedTerminal(List.of(P + ":o4")));
 	}
 }

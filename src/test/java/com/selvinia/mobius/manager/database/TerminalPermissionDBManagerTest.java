@@ -68,7 +68,10 @@ class TerminalPermissionDBManagerTest {
 	}
 
 	static long insertID(String sql) throws Exception {
-		return Long.parseLong(ManagerDatabase.select(sql)[0].get(0));
+		// INSERT ... RETURNING id: the driver of the MySQL dialect takes no rows from an INSERT
+		String[] insert = sql.split(" RETURNING ");
+		ManagerDatabase.execute(insert[0]);
+		return Long.parseLong(ManagerDatabase.select("SELECT max(" + insert[1] + ") FROM " + insert[0].split(" ")[2])[0].get(0));
 	}
 
 	static PermittedTerminal pt(String mac, long glocationID) {

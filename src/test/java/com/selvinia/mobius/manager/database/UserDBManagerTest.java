@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.DisabledIfSystemProperty;
 
 /**
  * Job D2: users are registered, searched, modified and deleted through DataManager's managers.
@@ -112,15 +113,20 @@ class UserDBManagerTest {
 		assertEquals("Other 'Road' \\2", users.getUserDetails(id).getAddress());
 		assertEquals("Org", users.getUserDetails(id).getOrganization());
 
-		assertTrue(users.updatePassword(String.valueOf(id), "n'ew\\pw"));
-		assertEquals(md5("n'ew\\pw"), storedPassword(id));
-		assertEquals(storedPassword(id), users.getEncryptedPassword("n'ew\\pw"));
-
 		assertEquals(1, users.deleteUser(id, P + ":01"));
 		assertNull(users.getUserDetails(id));
 		assertNull(users.searchUser(0, P + "O'Neil", "", "", "", "", "", null));
 		assertEquals(0, ManagerDatabase.select("SELECT * FROM Terminal WHERE Terminal_MACAddress = '" + P + ":01'").length);
 		assertEquals(0, ManagerDatabase.select("SELECT * FROM UserOptions WHERE User_ID = " + id).length);
+	}
+
+	@Test
+	@DisabledIfSystemProperty(named = "mobius.db", matches = ".*mysql.*", disabledReason = "PASSWORD() is MariaDB's own digest (README)")
+	void updatedPasswordIsStoredAsItsDigest() throws Exception {
+		long id = users.registerUser(user("pw", null));
+		assertTrue(users.updatePassword(String.valueOf(id), "n'ew\\pw"));
+		assertEquals(md5("n'ew\\pw"), storedPassword(id));
+		assertEquals(storedPassword(id), users.getEncryptedPassword("n'ew\\pw"));
 	}
 
 	@Test

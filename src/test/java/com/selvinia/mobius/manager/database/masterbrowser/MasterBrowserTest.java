@@ -105,6 +105,7 @@ class MasterBrowserTest {
 		// Next page after the last user; a limit the terminals fill adds no users without terminals.
 		assertEquals(List.of(userC, userD), userIDs(users.getUserList(org, "t6-00-02", userB, 3)));
 		assertEquals(List.of(userA, userA), userIDs(users.getUserList(org, "", 0, 2)));
+		assertEquals(List.of("t6-00-01"), macs(users.getUserList(org, "", 0, 1)));
 	}
 
 	@Test
@@ -436,7 +437,10 @@ class MasterBrowserTest {
 	}
 
 	private static long id(String sql) throws Exception {
-		return Long.parseLong(ManagerDatabase.select(sql)[0].get(0));
+		// INSERT ... RETURNING id: the driver of the MySQL dialect takes no rows from an INSERT
+		String[] insert = sql.split(" RETURNING ");
+		ManagerDatabase.execute(insert[0]);
+		return Long.parseLong(ManagerDatabase.select("SELECT max(" + insert[1] + ") FROM " + insert[0].split(" ")[2])[0].get(0));
 	}
 
 	private static long user(String name, String identification, String mail, String deleted) throws Exception {

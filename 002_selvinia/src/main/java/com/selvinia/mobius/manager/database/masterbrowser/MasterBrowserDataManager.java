@@ -12,6 +12,7 @@ import com.selvinia.mobius.manager.database.masterbrowser.mssql.MSSQLSwitchPortD
 import com.selvinia.mobius.manager.database.masterbrowser.mysql.MySQLMBSwitchDBManager;
 import com.selvinia.mobius.manager.database.masterbrowser.mysql.MySQLMBTerminalDBManager;
 import com.selvinia.mobius.manager.database.masterbrowser.mysql.MySQLMBUserDBManager;
+import com.selvinia.mobius.manager.database.masterbrowser.mysql.MySQLSwitchPortDBManager;
 import com.selvinia.mobius.manager.database.masterbrowser.psql.PostgreSQLDetectedTerminalDBManager;
 import com.selvinia.mobius.manager.database.masterbrowser.psql.PostgreSQLMBSwitchDBManager;
 import com.selvinia.mobius.manager.database.masterbrowser.psql.PostgreSQLMBTerminalDBManager;
@@ -104,7 +105,7 @@ public abstract class MasterBrowserDataManager {
 		case POSTGRESQL:
 			return PostgreSQLSwitchPortDBManager.getSwichPortDBManager();
 		case MYSQL:
-			return PostgreSQLSwitchPortDBManager.getSwichPortDBManager();
+			return MySQLSwitchPortDBManager.getSwichPortDBManager();
 		case MSSQL:
 			return MSSQLSwitchPortDBManager.getSwichPortDBManager();
 		default:

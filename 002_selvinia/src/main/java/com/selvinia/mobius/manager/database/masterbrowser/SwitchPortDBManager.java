@@ -427,7 +427,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 
 	private String getMaxSwitchID() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("SELECT MAX (");
+		sb.append("SELECT MAX(");
 		sb.append("Switch_ID");
 		sb.append(") AS ");
 		sb.append("Switch_ID");
@@ -438,7 +438,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 
 	private String getMaxPortID() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("SELECT MAX (");
+		sb.append("SELECT MAX(");
 		sb.append("port_id");
 		sb.append(") AS ");
 		sb.append("port_id");

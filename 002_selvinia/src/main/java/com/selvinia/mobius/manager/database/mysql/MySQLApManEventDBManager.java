@@ -111,6 +111,8 @@ public class MySQLApManEventDBManager extends ApManEventDBManager implements Mes
         if (selectedTypes != null && selectedTypes.length() != 0) {
             sb.append(" And ");
             sb.append("alerttype" + " In (" + toIdList(selectedTypes) + ")");
+        } else {
+            sb.append(" And alerttype <> 6");
         }
         String status = condition.get("STATUS");
         // Empty or ALL adds no status filter. OCCURED maps to 1, and every other value maps to 0.

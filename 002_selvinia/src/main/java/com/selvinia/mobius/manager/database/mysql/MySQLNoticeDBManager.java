@@ -139,7 +139,7 @@ public class MySQLNoticeDBManager extends NoticeDBManager {
 		sb.append("Select * from notice");
 		sb.append(" Where ");
 
-		sb.append("Alarm_ID > " + start);
+		sb.append("notice_id > " + start);
 		sb.append(" And ");
 		
 		sb.append("manager_id=" + KOBANManager.ID);
@@ -154,7 +154,13 @@ public class MySQLNoticeDBManager extends NoticeDBManager {
 			sb.append("timestamp <= '" + escape(endTime) + "'");
 		}
 
-		String selectedTypes = condition.get("KOBAN_ALARM"); // reuse alarm condition
+		// -1 keeps failures (result_type below 0), 1 successes; any other value adds no filter.
+		if (condition.getSelectionVariable() == -1) {
+			sb.append(" And result_type < 0");
+		} else if (condition.getSelectionVariable() == 1) {
+			sb.append(" And result_type = 1");
+		}
+		String selectedTypes = condition.get("KOBAN_NOTIFY");
 		// Types use the same comma-separated id format as the alarm search.
 		if (selectedTypes != null && selectedTypes.length() != 0) {
 			sb.append(" And ");

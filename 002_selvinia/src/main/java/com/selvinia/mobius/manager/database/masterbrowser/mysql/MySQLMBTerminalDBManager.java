@@ -1,5 +1,6 @@
 package com.selvinia.mobius.manager.database.masterbrowser.mysql;
 
+import com.selvinia.mobius.location.NGOLocation;
 import com.selvinia.mobius.manager.database.masterbrowser.MBTerminalDBManager;
 
 public class MySQLMBTerminalDBManager extends MBTerminalDBManager{
@@ -17,6 +18,8 @@ public class MySQLMBTerminalDBManager extends MBTerminalDBManager{
 			mbterminalDBManager = new MySQLMBTerminalDBManager();
 		return mbterminalDBManager;
 	}
-	
-	
+
+	protected String getSQLToGetUserTerminal(NGOLocation[] location, String lastMacAddress, int limit) {
+		return "SELECT " + super.getSQLToGetUserTerminal(location, lastMacAddress, limit) + (limit > 0 ? " LIMIT " + limit : "");
+	}
 }

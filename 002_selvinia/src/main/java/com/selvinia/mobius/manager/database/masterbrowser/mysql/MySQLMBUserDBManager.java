@@ -23,12 +23,22 @@ public class MySQLMBUserDBManager extends MBUserDBManager{
 	@Override
 	protected String getQueryForUsersWithoutTerminals(NGOLocation[] location,
 			long lastUserID, int newLimit) {
-		return null;
+		return super.getQueryForUsersWithoutTerminals(location, lastUserID, newLimit) + " LIMIT " + newLimit;
 	}
 
 	@Override
 	protected String searchForUsersWithoutTerminals(User user,
 			NGOLocation[] location, long lastUserID, int newLimit) {
-		return null;
+		return super.searchForUsersWithoutTerminals(user, location, lastUserID, newLimit) + " LIMIT " + newLimit;
+	}
+
+	@Override
+	protected String getSQLToGetUserSearchList(User user, NGOLocation[] location, String lastMac, int limt) {
+		return super.getSQLToGetUserSearchList(user, location, lastMac, limt) + " LIMIT " + limt;
+	}
+
+	@Override
+	protected String getSQLToGetUserList(NGOLocation[] location, String lastMacAddress, int limt) {
+		return super.getSQLToGetUserList(location, lastMacAddress, limt) + " LIMIT " + limt;
 	}
 }
