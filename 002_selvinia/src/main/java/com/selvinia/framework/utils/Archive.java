@@ -156,12 +156,9 @@ public class Archive {
                continue;
             }
 
-            // Remove slashes at start of the two names.
+            // Remove slash at start of the entry name.
             if (fileName.startsWith("/")) {
                fileName = fileName.substring(1);
-            }
-            if (destDir.startsWith("/")) {
-               destDir = destDir.substring(1);
             }
 
             // We need the full path so we can store it in a 

@@ -287,11 +287,11 @@ public class NetUtils {
 			// Inverting turns the host bits into trailing ones. A zero among them means the mask
 			// is not contiguous.
 			x = x ^ 0xFFFFFFFF;
-			while(x > 0)
+			while(x != 0)
 			{
 				if((x & 1) == 0)
 					return 32;
-				x = x >> 1;
+				x = x >>> 1;
 				count--;
 			}
 			return count;
