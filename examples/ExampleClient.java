@@ -4,9 +4,9 @@ import com.selvinia.framework.platform.station.RemoteServerConnector;
 import com.selvinia.framework.utils.MDEncoder;
 
 /**
- * Logs in to the manager through RemoteServerConnector, sends one request code without a value
- * and prints the response.
- * Usage: java -cp 'lib/*' examples/ExampleClient.java host[:port] account password requestCode
+ * Logs in to the manager through RemoteServerConnector, sends one request code, with a text value
+ * when one is given, and prints the response.
+ * Usage: java -cp 'lib/*' examples/ExampleClient.java host[:port] account password requestCode [value]
  */
 public class ExampleClient {
 
@@ -16,7 +16,7 @@ public class ExampleClient {
 		GenericResponse response = connector.connect(args[0], args[1], MDEncoder.encode(args[2]));
 		System.out.println("login: " + response.getResponseCode());
 		if ("platform.S0000000".equals(response.getResponseCode())) {
-			response = connector.processRequest(new RequestObject(args[3], null));
+			response = connector.processRequest(new RequestObject(args[3], args.length > 4 ? args[4] : null));
 			System.out.println(response.getResponseCode() + " " + response.getResponseValue());
 			connector.disconnect();
 		}
