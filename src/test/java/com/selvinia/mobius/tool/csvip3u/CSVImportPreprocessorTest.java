@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -21,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs the user-terminal preprocessor's main in a child JVM (it ends the JVM on a stop), on a
- * file written here, against the database of config/db.properties.
+ * file written here, in a folder whose config/db.properties is the test database's settings file
+ * (system property mobius.db, config/db.properties by default).
  */
 class CSVImportPreprocessorTest {
 
@@ -30,20 +32,23 @@ class CSVImportPreprocessorTest {
 	@TempDir
 	Path dir;
 
+	static final String SETTINGS = System.getProperty("mobius.db", "config/db.properties");
+
 	static Connection connect() throws Exception {
 		Properties p = new Properties();
-		try (InputStream in = new FileInputStream("config/db.properties")) {
+		try (InputStream in = new FileInputStream(SETTINGS)) {
 			p.load(in);
 		}
-		return DriverManager.getConnection("jdbc:postgresql://" + p.getProperty("HOSTIP") + ":" + p.getProperty("DBPORT")
+		return DriverManager.getConnection(("MySQL".equals(p.getProperty("DB_TYPE")) ? "jdbc:mysql://" : "jdbc:postgresql://") + p.getProperty("HOSTIP") + ":" + p.getProperty("DBPORT")
 				+ "/" + p.getProperty("DATABASE"), p.getProperty("USER"), p.getProperty("PASSWORD"));
 	}
 
 	private String run(String lines) throws Exception {
 		Files.writeString(dir.resolve("ut.csv"), HEAD + lines);
+		Files.copy(Path.of(SETTINGS), Files.createDirectories(dir.resolve("config")).resolve("db.properties"), StandardCopyOption.REPLACE_EXISTING);
 		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-				System.getProperty("java.class.path"), CSVImportPreprocessor.class.getName(), dir.resolve("out").toString(),
-				dir.resolve("ut.csv").toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+				System.getProperty("java.class.path"), CSVImportPreprocessor.class.getName(), "out", "ut.csv")
+				.directory(dir.toFile()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		String out = new String(process.getInputStream().readAllBytes());
 		assertEquals(0, process.waitFor());
 		return out;
@@ -54,30 +59,62 @@ class CSVImportPreprocessorTest {
 		return lines.subList(1, lines.size());
 	}
 
-	@Test
-	void convertsTerminalsOfUsersInDatabase() throws Exception {
-		String out;
-		long userID, org;
+	/** Runs the lines with user 'CsvIp3uTest User' in Users (as the next User_ID), then removes it; returns its ID. */
+	private long runWithUser(String lines, StringBuilder out) throws Exception {
 		try (Connection c = connect()) {
-			ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(User_ID),0) + 1, (SELECT COALESCE(MAX(organization_id),0) FROM organization) FROM Users");
+			ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(User_ID),0) + 1 FROM Users");
 			rs.next();
-			userID = rs.getLong(1);
-			org = rs.getLong(2);
+			long userID = rs.getLong(1);
 			PreparedStatement insert = c.prepareStatement("INSERT INTO Users (User_ID, User_Name) VALUES (?, 'CsvIp3uTest User')");
 			insert.setLong(1, userID);
 			insert.executeUpdate();
 			try {
-				out = run("u1,CsvIp3uTest User,,,,,,Sales,CsvTestOrg\\Sales,00:11:22:33:44:AA,pc1,desc,static,192.168.0.5,Dev,CsvTestOrg\\Dev\n");
+				out.append(run(lines));
 			} finally {
 				PreparedStatement delete = c.prepareStatement("DELETE FROM Users WHERE User_ID = ?");
 				delete.setLong(1, userID);
 				delete.executeUpdate();
 			}
+			return userID;
 		}
-		assertTrue(out.contains("--== Completed executing CSV PreProcessor ==--"), out);
+	}
+
+	@Test
+	void convertsTerminalsOfUsersInDatabase() throws Exception {
+		StringBuilder out = new StringBuilder();
+		long org;
+		try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(organization_id),0) FROM organization")) {
+			rs.next();
+			org = rs.getLong(1);
+		}
+		long userID = runWithUser("u1,CsvIp3uTest User,,,,,,Sales,CsvTestOrg\\Sales,00:11:22:33:44:AA,pc1,desc,static,192.168.0.5,Dev,CsvTestOrg\\Dev\n", out);
+
+		assertTrue(out.toString().contains("--== Completed executing CSV PreProcessor ==--"), out.toString());
 		assertEquals(List.of("00:11:22:33:44:aa,pc1,desc,Static,192.168.0.5," + userID + "," + (org + 3) + ",1,1"), rows("Terminal.csv"));
 		assertEquals(List.of((org + 1) + ",Sales,CsvTestOrg\\Sales,A", (org + 2) + ",CsvTestOrg,CsvTestOrg,A", (org + 3) + ",Dev,CsvTestOrg\\Dev,A"),
 				rows("Organization.csv"));
+	}
+
+	@Test
+	void nestedPathInDatabaseKeepsItsIdWithFlagI() throws Exception {
+		long known;
+		try (Connection c = connect()) {
+			ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(glocation_id),0) + 1 FROM glocation");
+			rs.next();
+			known = rs.getLong(1);
+			PreparedStatement insert = c.prepareStatement("INSERT INTO glocation (glocation_id, display_name, path) VALUES (?, 'Bldg1', ?)");
+			insert.setLong(1, known);
+			insert.setString(2, "CsvTestKnown\\Bldg1");
+			insert.executeUpdate();
+			try {
+				runWithUser("u1,CsvIp3uTest User,,,,,,,,00:11:22:33:44:AA,pc1,,,,,,Bldg1,CsvTestKnown\\Bldg1\n", new StringBuilder());
+			} finally {
+				PreparedStatement delete = c.prepareStatement("DELETE FROM glocation WHERE glocation_id = ?");
+				delete.setLong(1, known);
+				delete.executeUpdate();
+			}
+		}
+		assertEquals(List.of(known + ",Bldg1,CsvTestKnown\\Bldg1,I", (known + 1) + ",CsvTestKnown,CsvTestKnown,A"), rows("GLocation.csv"));
 	}
 
 	@Test
@@ -86,5 +123,13 @@ class CSVImportPreprocessorTest {
 
 		assertTrue(out.contains("UserName : 'CsvIp3uTest Nobody' was not found in database."), out);
 		assertFalse(out.contains("Completed executing"), out);
+	}
+
+	@Test
+	void lineWithoutMACAddressIsLeftOutAndReported() throws Exception {
+		String out = run("u1,CsvIp3uTest Nobody,,,,,,,,,pc1,,,\n");
+
+		assertTrue(out.contains("--== Completed executing CSV PreProcessor. But some lines could not convert."), out);
+		assertEquals(List.of(), rows("Terminal.csv"));
 	}
 }

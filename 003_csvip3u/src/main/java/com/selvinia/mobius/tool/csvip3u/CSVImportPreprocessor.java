@@ -67,7 +67,9 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 	 */
 	static final String DYNAMIC = "Dynamic";
 	static final String STATIC = "Static";
-	//used to identify the completion of CSV preprocessor with errors.
+	//used to identify the completion of CSV preprocessor with errors: fatalError for file or read
+	//failures, error for lines that could not be converted.
+	public static boolean fatalError = false;
 	public static boolean error = false;
 
 	/*****************************************************************************************
@@ -94,7 +96,7 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 		if (dataDIR == null){
 			// Returning here skips file creation, the database connection and closeAll. main then
 			// reports the error from the static flag.
-			error = true;
+			fatalError = true;
 			return;
 		}
 		// A "/" separator is appended so the output file names below can be concatenated directly.
@@ -187,7 +189,7 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 			// converted, even when it does not start with #.
 			if (tokenCount < i) {
 				Logger.EVENT.warning(tokenCount + ", This File has Invalid Columns "+ inputFileName.getName());
-				error = true;
+				fatalError = true;
 				return false;
 			}
 			// Reading the CSV contents
@@ -196,12 +198,12 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 		}catch (FileNotFoundException e1) {
 			Logger.EXCEPTION.log(Level.WARNING,"[FATAL ERROR]The File is Not Found"+inputFileName.getName(),e1);
 			Logger.EVENT.warning("[FATAL ERROR]The File is Not Found"+inputFileName.getName());
-			error = true;
+			fatalError = true;
 			return false;
 		}catch (IOException e) {
 			Logger.EVENT.warning("[FATAL ERROR]The File Reading is failed.The file name is:"+inputFileName.getName());
 			Logger.EXCEPTION.log(Level.WARNING,"[FATAL ERROR]The File Reading is failed.The file name is:"+inputFileName.getName(),e);
-			error = true;
+			fatalError = true;
 			return false;
 		}finally{
 			if(reader!=null){
@@ -299,7 +301,7 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 		else
 			new CSVImportPreprocessor(null, null);
 
-		if(error)
+		if(fatalError)
 			System.out.println("--== Some error occurred in converting CSV file. Please refer to the output log ('log/')==--");
 		else if(error)
 			System.out.println("--== Completed executing CSV PreProcessor. But some lines could not convert. Please refer to the output log ('log/')==--");
@@ -555,7 +557,8 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 			terminalcsv.validateTerminal(nTerminal);
 
 		} else {
-			Logger.EVENT.fine("[ERROR]Mandatory items in the line is empty. Line : " + a_strLine);
+			Logger.EVENT.warning("[ERROR]Mandatory items in the line is empty. Line : " + a_strLine);
+			error = true;
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.selvinia.db.pool.DBConnection;
 import com.selvinia.mobius.manager.database.DBAccessException;
 import com.selvinia.mobius.manager.database.DBUtils;
 import com.selvinia.mobius.manager.database.mssql.MSSQLDBUtils;
+import com.selvinia.mobius.manager.database.mysql.MySQLDBUtils;
 import com.selvinia.mobius.manager.database.postgresql.PostgreSQLDBUtils;
 import com.selvinia.mobius.utils.logger.Logger;
 
@@ -53,6 +54,8 @@ public class CreateDBConnection {
 		// データベースタイプでDBUtilsを切り替えます。
 		if (newConfig.getType() != null && (newConfig.getType().equals("MSSQLServer") || newConfig.getType().startsWith("MSSQLServer"))) {
 			dbutils = new MSSQLDBUtils();
+		} else if ("MySQL".equals(newConfig.getType())) {
+			dbutils = new MySQLDBUtils();
 		} else {
 			dbutils = new PostgreSQLDBUtils();
 		}
