@@ -233,11 +233,13 @@ class KOBANManagerTest {
 
 	/** S8: browsing the server's files. */
 	@Test
-	void remoteFileBrowsing() {
+	void remoteFileBrowsing() throws Exception {
 		RemoteFileValue[] files = (RemoteFileValue[]) value("platform.remotefile.Q000003", new Object[] {"config", Boolean.FALSE},
 				"platform.remotefile.S000003");
 		assertTrue(Arrays.stream(files).anyMatch(f -> f.getName().equals("ports.conf")));
 		assertTrue(((RemoteFileValue) value("platform.remotefile.Q000001", "config/ports.conf", "platform.remotefile.S000001")).isFile());
+		String empty = Files.createDirectories(dir.resolve("empty")).toString();
+		assertEquals(0, ((RemoteFileValue[]) value("platform.remotefile.Q000007", empty, "platform.remotefile.S000007")).length);
 	}
 
 	/** S9: the operation log written by the hook, searched by time and account; its retention setting. */

@@ -276,9 +276,10 @@ class TerminalConnectionHistoryTest {
 		} finally {
 			KOBANManager.commandInvoker = null;
 		}
-		// the unregistered terminal's notice is handed to the informers
+		// the unregistered terminal's notice is handed to the informers, its message (the mail body) names the terminal
 		assertEquals(1, notices.size());
 		assertEquals(4, notices.get(0).getDataType());
+		assertTrue(notices.get(0).getMessage().contains("MACADDRESS t5:00:00:00:07:01"), notices.get(0).getMessage());
 		OrderedMap[] rows = history("t5:00:00:00:07:01");
 		assertEquals(1, rows.length);
 		assertEquals("10.205.5.71", rows[0].get("AssignedIPAddress"));

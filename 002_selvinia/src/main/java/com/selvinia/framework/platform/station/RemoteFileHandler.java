@@ -96,10 +96,10 @@ public class RemoteFileHandler extends FileSystemView
 			File file = new File(p);
 			File[] list = file.listFiles();
 			RemoteFileValue[] v  = new RemoteFileValue[list.length];
+			response = new ResponseObject("platform.remotefile.S000007", v);
 			for (int i = 0; i < list.length; i++) {
 				try {
 					v[i] = createValue(list[i].getPath());
-					response = new ResponseObject("platform.remotefile.S000007", v);
 				} catch (IOException e) {
 					response = new ResponseObject("platform.remotefile.E000007", e);
 				}

@@ -643,9 +643,15 @@ public class TerminalConnectionHistoryDataManager {
 
 	/**
 	 * Hands a warning notice on to the informers of the manager (mail and command), where the
-	 * server start has created them.
+	 * server start has created them. Its message, which the mail informer mails, names the data
+	 * type, the time, the IP address and the properties the notice was built with.
 	 */
 	private void inform(WarningNotice notice) {
+		String message = "Warning notice: data type " + notice.getDataType() + ", time " + notice.getTimeStamp() + ", IPADDRESS " + notice.getSourceIPAddress();
+		String[] keys = notice.getPropKeyList();
+		for (int i = 0; i < keys.length; i++)
+			message += ", " + keys[i] + " " + notice.getProperty(keys[i]);
+		notice.setMessage(message);
 		if (KOBANManager.mailInformer != null) KOBANManager.mailInformer.notify(notice);
 		if (KOBANManager.commandInvoker != null) KOBANManager.commandInvoker.notify(notice);
 	}
