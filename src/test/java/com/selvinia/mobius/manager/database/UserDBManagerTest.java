@@ -160,6 +160,16 @@ class UserDBManagerTest {
 	}
 
 	@Test
+	void modifiedAccountReplacesTheOldOne() throws Exception {
+		User user = user("acct-old", P + "old");
+		long id = users.registerUser(user);
+		user.setAccount(P + "new");
+		assertEquals(1, users.modifyUser(user));
+		assertEquals(P + "new", users.getUserDetails(id).getAccount());
+		assertTrue(users.registerUser(user("acct-taker", P + "old")) > id);
+	}
+
+	@Test
 	void deletingWhatDoesNotExistChangesNothing() throws Exception {
 		long id = users.registerUser(user("keep", null));
 		long unknown = users.getMaxUserID() + 1000;

@@ -19,6 +19,7 @@ import com.selvinia.mobius.userterminal.UserStatusList;
 import com.selvinia.mobius.userterminal.UserTerminalList;
 import com.selvinia.mobius.utils.logger.Logger;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -599,8 +600,13 @@ public abstract class UserDBManager implements DBManagerConstants{
 				Logger.MANAGER.fine("Modifying User sql " + sql);
 				dbConnection.execute(sql);
 				
-				// account modify
+				// account modify: the new account replaces the user's old one
 				if(user.getAccount() != null && user.getAccount().length() > 0) {
+					PreparedStatement ps = dbConnection.prepareStatement("DELETE FROM UserOptions WHERE User_ID = ? AND Attribute = ?");
+					ps.setLong(1, userID);
+					ps.setString(2, ACCOUNT);
+					ps.executeUpdate();
+					ps.close();
 					sql = getUserAccountInsertSql(user);
 					int count = dbConnection.execute(sql);
 					if (count == 0) {
