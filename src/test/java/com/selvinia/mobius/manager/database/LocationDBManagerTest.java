@@ -201,6 +201,21 @@ class LocationDBManagerTest {
 	}
 
 	@Test
+	void movesALocationWithoutTheSiblingItsPathBegins() throws Exception {
+		for (Tree t : trees) {
+			String p = "t2" + t.table.charAt(0);
+			for (String path : new String[] {"Japan", "Osaka", "Osaka\\ku", "Osaka2"}) {
+				assertEquals(1, t.register(t.loc(p + path, path)));
+			}
+			long ku = t.id(p + "Osaka\\ku"), osaka2 = t.id(p + "Osaka2");
+			assertEquals(1, t.move(t.loc(p + "Osaka", null), t.loc(p + "Japan", null), null));
+			t.id(p + "Japan\\" + p + "Osaka");
+			assertEquals(p + "Japan\\" + p + "Osaka\\ku", t.row(ku).get("path"));
+			assertEquals(p + "Osaka2", t.row(osaka2).get("path"), t.table);
+		}
+	}
+
+	@Test
 	void refusesAnActivePathTwiceAndRevivesADeletedOne() throws Exception {
 		for (Tree t : trees) {
 			String p = "t2" + t.table.charAt(0);

@@ -1057,6 +1057,10 @@ public abstract class GLocationDBManager implements DBManagerConstants {
         sb.append("glocation");
         sb.append(" WHERE ");
         sb.append("path");
+        sb.append(" = '");
+        sb.append(DataManager.escapeSpecials(srcPath));
+        sb.append("' OR ");
+        sb.append("path");
         sb.append(" LIKE '");
         
         // each backslash separator is written escaped for the LIKE pattern
@@ -1072,7 +1076,8 @@ public abstract class GLocationDBManager implements DBManagerConstants {
             sb.append(DataManager.escapeSpecials(srcPath));
         }
         
-       sb.append("%' ");
+       // the paths under it, after its separator
+       sb.append(DataManager.escapeSpecialsForLike("\\") + "%' ");
         return sb.toString();
     }
 }

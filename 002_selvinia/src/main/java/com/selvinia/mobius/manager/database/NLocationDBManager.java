@@ -988,6 +988,10 @@ public String getRegisterNLocSql(NLocation nLoc) {
       sb.append("nlocation");
       sb.append(" WHERE ");
       sb.append("path");
+      sb.append(" = '");
+      sb.append(DataManager.escapeSpecials(srcPath));
+      sb.append("' OR ");
+      sb.append("path");
       sb.append(" LIKE '");
       String[] tokes = srcPath.split("\\\\");
       if(tokes.length > 0){
@@ -999,7 +1003,8 @@ public String getRegisterNLocSql(NLocation nLoc) {
       }else{
         sb.append(DataManager.escapeSpecials(srcPath));
       }
-      sb.append("%' ");
+      // the paths under it, after its separator
+      sb.append(DataManager.escapeSpecialsForLike("\\") + "%' ");
 
       return sb.toString();
     }

@@ -1236,6 +1236,10 @@ public abstract class OrganizationDBManager implements DBManagerConstants
        sb.append("organization");
        sb.append(" WHERE ");
        sb.append("path");
+       sb.append(" = '");
+       sb.append(DataManager.escapeSpecials(srcPath));
+       sb.append("' OR ");
+       sb.append("path");
        sb.append(" LIKE '");
        // The regex "\\\\" matches one backslash, so a path such as A\B splits into A and B.
        // Trailing separators are dropped by split. A path made only of backslashes yields no
@@ -1262,9 +1266,9 @@ public abstract class OrganizationDBManager implements DBManagerConstants
            sb.append(DataManager.escapeSpecials(srcPath));
        }
 
-       // The trailing % makes this a prefix match. The source organization and every path
-       // beginning with its text are selected and moved together.
-       sb.append("%' ");
+       // The source organization and the paths under it, after its separator, are selected and
+       // moved together.
+       sb.append(DataManager.escapeSpecialsForLike("\\") + "%' ");
 
        return sb.toString();
     }
