@@ -166,6 +166,17 @@ class SensorDBManagerTest {
 		assertEquals(again.getServiceID(), sensors.getSensorsFromView(ip)[0].getServiceID());
 	}
 
+	@Test
+	void sensorRegisteredOnAServerWithOneCarriesItsOwnService() throws Exception {
+		String ip = NET + "4";
+		Sensor first = sensor(Sensor.APPLICATION_TYPE_SENSOR, ip, "eth0");
+		sensors.registerSensor(new Sensor[] {first});
+		Sensor second = sensor(Sensor.APPLICATION_TYPE_CP_MON, ip, "eth1");
+		second.setOwnerID(first.getOwnerID());
+		sensors.registerSameServer(second);
+		assertEquals(count("SELECT Service_ID FROM Service WHERE Interface = 'eth1' AND Server_ID = " + first.getOwnerID()), second.getServiceID());
+	}
+
 	static SensorAuxInfo auxInfo(String ip) {
 		SensorAuxInfo info = new SensorAuxInfo();
 		info.setSensorIp(ip);

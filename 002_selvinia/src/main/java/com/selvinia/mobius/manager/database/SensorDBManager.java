@@ -1351,11 +1351,9 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 		String sql1 = getSQLToRegisterService(sen);
 		try {
 			dbConnection.execute(sql1);
-			StringBuffer sb = new StringBuffer();
-			sb.append("select * from Service where Server_ID='"+sen.getOwnerID()+"'"+" and "+
-					"ServiceType" +"='"+"Packet Monitor"+"'");
-			OrderedMap[] mapserv = dbConnection.select(sb.toString());
-			sen.setServiceID(Long.parseLong(mapserv[0].get("Service_ID")));
+			// the service just registered, not the server's first one
+			OrderedMap[] mapserv = dbConnection.select(getLatestServiceIDEntered());
+			sen.setServiceID(Long.parseLong(mapserv[0].get(0)));
 			String chkForVal = "Select * from Server where IPAddress = '"+
 			DataManager.escapeSpecials(sen.getIPAddress())+"' AND "+"ID"
 			+" = "+sen.getOwnerID();
