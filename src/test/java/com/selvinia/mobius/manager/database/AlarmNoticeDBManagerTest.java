@@ -218,6 +218,20 @@ class AlarmNoticeDBManagerTest {
 		assertTrue(alarms.searchOvered);
 	}
 
+	/** The generic search reads the location type as the AlarmSearchValue search does: 0 network, 1 geographic. */
+	@Test
+	void genericAlarmSearchByLocationType() throws Exception {
+		alarms.insertAlarm(alarm(48, "10:00:00", NET + "1"), source(4480, 4481, 4482));
+		alarms.insertAlarm(alarm(48, "11:00:00", NET + "2"), source(4480, 4482, 4481));
+		GenericSearchCondition condition = new GenericSearchCondition();
+		condition.put("KOBAN_ALARM", "48");
+		condition.put("KOBAN_ALARM_SRC_LOCATION", "4482");
+		condition.put("KOBAN_ALARM_SRC_LOCATION_TYPE", "0");
+		assertArrayEquals(new String[] {NET + "1"}, addresses(alarms.getAlarm(condition)));
+		condition.put("KOBAN_ALARM_SRC_LOCATION_TYPE", "1");
+		assertArrayEquals(new String[] {NET + "2"}, addresses(alarms.getAlarm(condition)));
+	}
+
 	@Test
 	void alarmWithoutMacAddressIsRefused() {
 		WarningNotice alarm = alarm(46, "10:00:00", NET + "1");

@@ -178,10 +178,10 @@ public class PostgreSQLAlarmDBManager extends AlarmDBManager {
 		if(!(locations == null || locations.length()==0)){
 			
 			String locationType = condition.get("KOBAN_ALARM_SRC_LOCATION_TYPE");
-			if(locationType.equals(String.valueOf(1))){
+			if(locationType.equals(String.valueOf(0))){
 				sb.append(" And ");
 				sb.append("nlocation_id in (" + quoteList(locations) + ")");
-			}else if(locationType.equals(String.valueOf(0))){
+			}else if(locationType.equals(String.valueOf(1))){
 				sb.append(" And ");
 				sb.append("glocation_id in (" + quoteList(locations) + ")");
 			}
