@@ -232,6 +232,22 @@ class AlarmNoticeDBManagerTest {
 		assertArrayEquals(new String[] {NET + "2"}, addresses(alarms.getAlarm(condition)));
 	}
 
+	/** A search whose types are not set (the beans start with none) finds every type. */
+	@Test
+	void searchesWithoutTypesFindEveryType() throws Exception {
+		alarms.insertAlarm(alarm(56, "21:00:00", NET + "5"), null);
+		ManagerDatabase.execute("INSERT INTO notice (notice_type, timestamp, ipaddress, manager_id)"
+				+ " VALUES (56, '" + DAY + "21:00:00', '" + NET + "5', " + KOBANManager.ID + ")");
+		AlarmSearchValue alarm = new AlarmSearchValue();
+		alarm.setStartTime(DAY + "21:00:00");
+		alarm.setEndTime(DAY + "21:00:00");
+		assertEquals(1, alarms.getAlarm(alarm).length);
+		NoticeSearchValue notice = new NoticeSearchValue();
+		notice.setStartTime(DAY + "21:00:00");
+		notice.setEndTime(DAY + "21:00:00");
+		assertEquals(1, notices.getAlarm(notice).length);
+	}
+
 	@Test
 	void alarmWithoutMacAddressIsRefused() {
 		WarningNotice alarm = alarm(46, "10:00:00", NET + "1");

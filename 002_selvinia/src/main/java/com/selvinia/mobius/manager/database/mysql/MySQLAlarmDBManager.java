@@ -179,10 +179,9 @@ public class MySQLAlarmDBManager extends AlarmDBManager {
 				// Manager's id must be same.
 				sb.append("Manager_ID=" + KOBANManager.ID);
 		
-				// If empty, We should check all. Otherwise, we should check them that were in it.
-				// So, the default of types is empty!
+				// If null or empty, We should check all. Otherwise, we should check them that were in it.
 				int[] selectedTypes = condition.getTypes();
-				if (selectedTypes.length > 0) {
+				if (selectedTypes != null && selectedTypes.length > 0) {
 					sb.append(" And ");
 					sb.append("Alarm_Type In (");
 					for (int i = 0; i < selectedTypes.length; i++) {

@@ -105,7 +105,7 @@ public class MySQLNoticeDBManager extends NoticeDBManager {
 		sb.append(" Where ");
 		sb.append("manager_id=" + KOBANManager.ID);
 		int[] selectedTypes = condition.getTypes();
-		if (selectedTypes.length > 0) {
+		if (selectedTypes != null && selectedTypes.length > 0) {
 			sb.append(" And ");
 			sb.append("notice_type In (");
 			for (int i = 0; i < selectedTypes.length; i++) {
