@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvinia.apman.policy.ApmanEvent;
@@ -17,7 +18,9 @@ import com.selvinia.mobius.notice.NoticeSearchValue;
 import com.selvinia.mobius.service.Sensor;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
@@ -246,6 +249,20 @@ class AlarmNoticeDBManagerTest {
 		notice.setStartTime(DAY + "21:00:00");
 		notice.setEndTime(DAY + "21:00:00");
 		assertEquals(1, notices.getAlarm(notice).length);
+	}
+
+	/** More matching rows than a page of 100: the searches page through them and return. */
+	@Test
+	void searchesPageThroughMoreThanAPage() throws Exception {
+		String rows = String.join(", ", Collections.nCopies(150, "(57, '" + DAY + "22:00:00', '" + NET + "6', " + KOBANManager.ID + ")"));
+		ManagerDatabase.execute("INSERT INTO Alarm (Alarm_Type, Timestamp, IPAddress, Manager_ID) VALUES " + rows);
+		ManagerDatabase.execute("INSERT INTO notice (notice_type, timestamp, ipaddress, manager_id) VALUES " + rows);
+		NoticeSearchValue notice = new NoticeSearchValue();
+		notice.setTypes(new int[] {57});
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertEquals(150, alarms.getAlarm(day(57)).length);
+			assertEquals(150, notices.getAlarm(notice).length);
+		});
 	}
 
 	@Test

@@ -167,7 +167,8 @@ public class MySQLAlarmDBManager extends AlarmDBManager {
 
 	/**
 	 * Puts every listed location and source id into one query. A null id array drops that filter,
-	 * and an id that does not parse as a long throws NumberFormatException to the caller.
+	 * and an id that does not parse as a long throws NumberFormatException to the caller. Pages as
+	 * the generic search does: at most limit rows with Alarm_ID above start.
 	 */
 	@Override
 	protected String getSearchQuery(AlarmSearchValue condition, int start, int limit) {
@@ -175,6 +176,9 @@ public class MySQLAlarmDBManager extends AlarmDBManager {
 				StringBuffer sb = new StringBuffer();
 				sb.append("Select * from Alarm");
 				sb.append(" Where ");
+		
+				sb.append("Alarm_ID > " + start);
+				sb.append(" And ");
 		
 				// Manager's id must be same.
 				sb.append("Manager_ID=" + KOBANManager.ID);
@@ -263,7 +267,8 @@ public class MySQLAlarmDBManager extends AlarmDBManager {
 				}
 		
 				sb.append(" Order by ");
-				sb.append("Timestamp");
+				sb.append("Alarm_ID");
+				sb.append(" Limit " + limit);
 				return sb.toString();
 	}
 

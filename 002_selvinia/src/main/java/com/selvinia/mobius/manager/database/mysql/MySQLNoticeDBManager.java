@@ -103,6 +103,8 @@ public class MySQLNoticeDBManager extends NoticeDBManager {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Select * from notice");
 		sb.append(" Where ");
+		sb.append("notice_id > " + start);
+		sb.append(" And ");
 		sb.append("manager_id=" + KOBANManager.ID);
 		int[] selectedTypes = condition.getTypes();
 		if (selectedTypes != null && selectedTypes.length > 0) {
@@ -128,7 +130,8 @@ public class MySQLNoticeDBManager extends NoticeDBManager {
 		}
 
 		sb.append(" Order by ");
-		sb.append("timestamp");
+		sb.append("notice_id");
+		sb.append(" Limit " + limit);
 		
 		return sb.toString();
 	}
