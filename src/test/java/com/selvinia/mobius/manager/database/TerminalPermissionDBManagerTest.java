@@ -188,4 +188,18 @@ class TerminalPermissionDBManagerTest {
 		assertEquals(List.of("m2@" + g2), keys(permitted.getPermittedTerminalBaseG(ids, g2, P + "m1", 3)));
 		assertNull(permitted.getPermittedTerminalBaseG(ids, g2, P + "m2", 3));
 	}
+
+	/** The manager DataManager hands out for the dialect builds the location, port and switch queries too. */
+	@Test
+	void dataManagersManagerListsByLocationPortAndSwitch() throws Exception {
+		clearPermissions();
+		permissions.terminalPermissionReg(new Object[] {List.of(g1, g2), List.of(P + "m2")});
+		long switchID = insertID("INSERT INTO Switch (Switchname, Glocation_ID) VALUES ('" + P + "s2', " + g2 + ") RETURNING Switch_ID");
+		ManagerDatabase.execute("INSERT INTO Port (portname, portnumber, switch_id, glocation_id) VALUES ('" + P + "p2', 2, " + switchID + ", " + g2 + ")");
+
+		PermittedTerminalDBManager manager = DataManager.getPermittedTerminalDBManager();
+		assertEquals(List.of("m2@" + g1, "m2@" + g2), keys(manager.getPermittedTerminalBaseG(new long[] {g1, g2}, 0, null, 2)));
+		assertEquals(List.of("m2@" + g2), keys(manager.getPermittedTerminalBasePortG(new long[] {g2}, 0, null, 2)));
+		assertEquals(List.of("m2@" + g2), keys(manager.getPermittedTerminalBaseSwitchG(new long[] {g2}, 0, null, 2)));
+	}
 }
