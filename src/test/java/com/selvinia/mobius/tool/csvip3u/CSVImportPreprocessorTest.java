@@ -4,18 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
+import com.selvinia.db.DBConfigParser;
+import com.selvinia.db.DBConnectionFactory;
+
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,12 +34,16 @@ class CSVImportPreprocessorTest {
 	static final String SETTINGS = System.getProperty("mobius.db", "config/db.properties");
 
 	static Connection connect() throws Exception {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(SETTINGS)) {
-			p.load(in);
+		DBConfigParser parser = new DBConfigParser();
+		parser.load(SETTINGS);
+		return new DBConnectionFactory(parser.getConfigValue()).createDBConnection();
+	}
+
+	static long max(String column, String table) throws Exception {
+		try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(" + column + "),0) FROM " + table)) {
+			rs.next();
+			return rs.getLong(1);
 		}
-		return DriverManager.getConnection(("MySQL".equals(p.getProperty("DB_TYPE")) ? "jdbc:mysql://" : "jdbc:postgresql://") + p.getProperty("HOSTIP") + ":" + p.getProperty("DBPORT")
-				+ "/" + p.getProperty("DATABASE"), p.getProperty("USER"), p.getProperty("PASSWORD"));
 	}
 
 	private String run(String lines) throws Exception {
@@ -59,37 +62,28 @@ class CSVImportPreprocessorTest {
 		return lines.subList(1, lines.size());
 	}
 
-	/** Runs the lines with user 'CsvIp3uTest User' in Users (as the next User_ID), then removes it; returns its ID. */
-	private long runWithUser(String lines, StringBuilder out) throws Exception {
+	/** Runs the lines with user 'CsvIp3uTest User' in Users under the given User_ID, then removes it. */
+	private String runWithUser(long userID, String lines) throws Exception {
 		try (Connection c = connect()) {
-			ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(User_ID),0) + 1 FROM Users");
-			rs.next();
-			long userID = rs.getLong(1);
 			PreparedStatement insert = c.prepareStatement("INSERT INTO Users (User_ID, User_Name) VALUES (?, 'CsvIp3uTest User')");
 			insert.setLong(1, userID);
 			insert.executeUpdate();
 			try {
-				out.append(run(lines));
+				return run(lines);
 			} finally {
 				PreparedStatement delete = c.prepareStatement("DELETE FROM Users WHERE User_ID = ?");
 				delete.setLong(1, userID);
 				delete.executeUpdate();
 			}
-			return userID;
 		}
 	}
 
 	@Test
 	void convertsTerminalsOfUsersInDatabase() throws Exception {
-		StringBuilder out = new StringBuilder();
-		long org;
-		try (Connection c = connect(); ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(organization_id),0) FROM organization")) {
-			rs.next();
-			org = rs.getLong(1);
-		}
-		long userID = runWithUser("u1,CsvIp3uTest User,,,,,,Sales,CsvTestOrg\\Sales,00:11:22:33:44:AA,pc1,desc,static,192.168.0.5,Dev,CsvTestOrg\\Dev\n", out);
+		long userID = max("User_ID", "Users") + 1, org = max("organization_id", "organization");
+		String out = runWithUser(userID, "u1,CsvIp3uTest User,,,,,,Sales,CsvTestOrg\\Sales,00:11:22:33:44:AA,pc1,desc,static,192.168.0.5,Dev,CsvTestOrg\\Dev\n");
 
-		assertTrue(out.toString().contains("--== Completed executing CSV PreProcessor ==--"), out.toString());
+		assertTrue(out.contains("--== Completed executing CSV PreProcessor ==--"), out);
 		assertEquals(List.of("00:11:22:33:44:aa,pc1,desc,Static,192.168.0.5," + userID + "," + (org + 3) + ",1,1"), rows("Terminal.csv"));
 		assertEquals(List.of((org + 1) + ",Sales,CsvTestOrg\\Sales,A", (org + 2) + ",CsvTestOrg,CsvTestOrg,A", (org + 3) + ",Dev,CsvTestOrg\\Dev,A"),
 				rows("Organization.csv"));
@@ -97,17 +91,14 @@ class CSVImportPreprocessorTest {
 
 	@Test
 	void nestedPathInDatabaseKeepsItsIdWithFlagI() throws Exception {
-		long known;
+		long known = max("glocation_id", "glocation") + 1;
 		try (Connection c = connect()) {
-			ResultSet rs = c.createStatement().executeQuery("SELECT COALESCE(MAX(glocation_id),0) + 1 FROM glocation");
-			rs.next();
-			known = rs.getLong(1);
 			PreparedStatement insert = c.prepareStatement("INSERT INTO glocation (glocation_id, display_name, path) VALUES (?, 'Bldg1', ?)");
 			insert.setLong(1, known);
 			insert.setString(2, "CsvTestKnown\\Bldg1");
 			insert.executeUpdate();
 			try {
-				runWithUser("u1,CsvIp3uTest User,,,,,,,,00:11:22:33:44:AA,pc1,,,,,,Bldg1,CsvTestKnown\\Bldg1\n", new StringBuilder());
+				runWithUser(max("User_ID", "Users") + 1, "u1,CsvIp3uTest User,,,,,,,,00:11:22:33:44:AA,pc1,,,,,,Bldg1,CsvTestKnown\\Bldg1\n");
 			} finally {
 				PreparedStatement delete = c.prepareStatement("DELETE FROM glocation WHERE glocation_id = ?");
 				delete.setLong(1, known);

@@ -4,17 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
+import com.selvinia.db.DBConfigParser;
+import com.selvinia.db.DBConnectionFactory;
+
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,12 +32,9 @@ class CSVImportPreprocessorTest {
 	Path dir;
 
 	static Connection connect() throws Exception {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream("config/db.properties")) {
-			p.load(in);
-		}
-		return DriverManager.getConnection("jdbc:postgresql://" + p.getProperty("HOSTIP") + ":" + p.getProperty("DBPORT")
-				+ "/" + p.getProperty("DATABASE"), p.getProperty("USER"), p.getProperty("PASSWORD"));
+		DBConfigParser parser = new DBConfigParser();
+		parser.load("config/db.properties");
+		return new DBConnectionFactory(parser.getConfigValue()).createDBConnection();
 	}
 
 	static long max(String column, String table) throws Exception {
