@@ -39,8 +39,8 @@ public class MSSQLAlarmDBManager extends AlarmDBManager {
 	}
 
 	/**
-	 * Keyset paging: returns at most limit rows with Alarm_ID above start. For example, start 0
-	 * gives the first page.
+	 * Keyset paging: returns at most limit rows with Alarm_ID above start, ordered by Alarm_ID so
+	 * the last returned ID is the next start. For example, start 0 gives the first page.
 	 */
 	protected String getSearchQuery(AlarmSearchValue condition, int start, int limit) {
 		StringBuffer sb = new StringBuffer();
@@ -49,9 +49,9 @@ public class MSSQLAlarmDBManager extends AlarmDBManager {
 		sb.append("Alarm_ID > " + start);
 		sb.append(" And ");
 		sb.append("Manager_ID="+KOBANManager.ID);
-		// An empty type array adds no type filter.
+		// A null or empty type array adds no type filter.
 		int[] selectedTypes = condition.getTypes();
-		if (selectedTypes.length > 0) {
+		if (selectedTypes != null && selectedTypes.length > 0) {
 			sb.append(" And ");
 			sb.append("Alarm_Type In (");
 			for (int i = 0; i < selectedTypes.length; i++) {
@@ -136,7 +136,7 @@ public class MSSQLAlarmDBManager extends AlarmDBManager {
 				sb.append("Source_ID in (" + idStr+")");					
 			}
 		}
-		sb.append(" Order by Timestamp");
+		sb.append(" Order by Alarm_ID");
 
 		return sb.toString();
 	}
