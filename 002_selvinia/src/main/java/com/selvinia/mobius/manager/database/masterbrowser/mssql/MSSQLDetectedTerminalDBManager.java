@@ -47,7 +47,15 @@ public class MSSQLDetectedTerminalDBManager extends DetectedTerminalDBManager
 	@Override
 	protected String getSQLToGetTCHDSearchOrg(	String lastmac,int limit 			 ,String[] condition)
 	{
-		return null;
+		StringBuffer sb = new StringBuffer();
+		sb.append( "SELECT " );
+		if ( limit > 0 )
+		{
+			sb.append( "TOP " ).append( limit ) ;
+			sb.append( " " );
+		}
+		sb.append( super.getSQLToGetTCHDSearchOrg( lastmac, condition ) );
+		return sb.toString();
 	}		
 
 }
