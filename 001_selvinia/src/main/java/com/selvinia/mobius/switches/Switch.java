@@ -495,6 +495,15 @@ public class Switch implements Serializable, Cloneable {
     }
 
     /**
+     * Built from IP address and switch name only, matching equals.
+     */
+    public int hashCode() {
+        int result = (ipAddress == null) ? 0 : ipAddress.hashCode();
+        result = 31 * result + ((switchName == null) ? 0 : switchName.hashCode());
+        return result;
+    }
+
+    /**
      * Gives "ID:<id> Name:<name>" followed by the remaining fields joined with commas; a null
      * field shows as "null". snmpReach and swimonAvail are not included.
      */
