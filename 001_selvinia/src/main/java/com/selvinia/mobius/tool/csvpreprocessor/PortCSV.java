@@ -41,15 +41,16 @@ public class PortCSV extends CSVFileCreation {
     	String portKey;
     	int portNumber = port.getPortNumber();
     	String portName = port.getPortName();
-    	// The key joins number, name and switch ID with no separator. For example, port 1 named
-    	// "A" on switch 3 gives "1A3".
-    	portKey = portNumber + portName + port.getSwitch_id();
+    	// The key joins number, name and switch ID with a tab between each. For example, port 1
+    	// named "A" on switch 3 gives "1\tA\t3".
+    	portKey = portNumber + "\t" + portName + "\t" + port.getSwitch_id();
 
     	if (mapStringID.get(portKey) == null) {
 	    	// 未登録の場合、新規登録
     		// ポート登録
 			long portID = (long)++maxID;
 			port.setPort_id(portID);
+			mapStringID.put(portKey, String.valueOf(portID));
 			out.println(getPortCSV(port));
 	    	Logger.EVENT.fine("New NLocation record was created. ID=" + portID
 	    			+ " / PortNumber=" + portNumber + " / PortName=" + portName);
@@ -116,6 +117,6 @@ public class PortCSV extends CSVFileCreation {
 	 */
 	protected void discardPortMap() {
 		// マップを空にする
-		mapIntegerID.clear();
+		mapStringID.clear();
 	}
 }
