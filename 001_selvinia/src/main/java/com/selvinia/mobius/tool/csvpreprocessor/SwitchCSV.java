@@ -43,9 +43,9 @@ public class SwitchCSV extends CSVFileCreation {
 
     	String switchName = sw.getSwitchName();
     	String switchAddress = sw.getIPAddress();
-    	// The key joins name and address with no separator. For example, name "A" and address "B"
-    	// give "AB".
-    	String switchKey = switchName + switchAddress;
+    	// The key is the name length, a colon, then name and address. For example, name "A" and
+    	// address "B" give "1:AB".
+    	String switchKey = String.valueOf(switchName).length() + ":" + switchName + switchAddress;
 
     	Long switchID = mapIntegerID.get(switchKey);
     	// A stored negative ID counts as unregistered, so a new ID is issued and replaces it in
