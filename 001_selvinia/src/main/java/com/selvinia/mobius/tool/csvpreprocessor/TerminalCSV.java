@@ -35,10 +35,11 @@ public class TerminalCSV extends CSVFileCreation {
     public void validateTerminal(Terminal terminal) {
 
         // The map stores each MAC against itself and is used only to detect duplicates. The lookup
-        // uses the MAC as given, while the row writes it in lower case.
-        String macAddress = mapStringID.get(terminal.getMACAddress());
+        // uses the MAC in lower case, as the row writes it.
+        String macKey = terminal.getMACAddress().toLowerCase();
+        String macAddress = mapStringID.get(macKey);
         if (macAddress == null) {
-        	mapStringID.put(terminal.getMACAddress(), terminal.getMACAddress());
+        	mapStringID.put(macKey, macKey);
         	// A row is written only for a MAC not seen before. Duplicates write nothing.
         	out.println(getTerminalCSV(terminal));
     	}
@@ -102,6 +103,9 @@ public class TerminalCSV extends CSVFileCreation {
 		// マップを空にする
 		if (mapIntegerID != null) {
 			mapIntegerID.clear();
+		}
+		if (mapStringID != null) {
+			mapStringID.clear();
 		}
 	}
 }
