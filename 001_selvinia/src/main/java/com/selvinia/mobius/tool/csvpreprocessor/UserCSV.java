@@ -42,9 +42,9 @@ public class UserCSV extends CSVFileCreation {
 
     	String userName = user.getName();
     	long userOrgID = user.getOrganizationID();
-    	// The name is joined directly to the organization ID. For example, "abc" and 12 give
-    	// "abc12".
-    	String userKey = userName + userOrgID;
+    	// The name is joined to the organization ID with a separator. For example, "abc" and 12 give
+    	// "abc:12".
+    	String userKey = userName + ":" + userOrgID;
 
     	Long  userIDLong = mapIntegerID.get(userKey);
     	// A stored negative ID counts as unregistered, so a new ID is issued and replaces it.
