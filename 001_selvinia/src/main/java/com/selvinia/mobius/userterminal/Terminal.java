@@ -1,6 +1,7 @@
 package com.selvinia.mobius.userterminal;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * This class Terminal is used to represent a Terminal data held in DB
@@ -8,7 +9,7 @@ import java.io.Serializable;
 public class Terminal implements Cloneable, Serializable {
 
   /**
-   * Equality and hash code come from toString. They cover user ID, MAC, name, description,
+   * Equality compares the fields and hash code comes from toString. They cover user ID, MAC, name, description,
    * allocation and both dates only. IP, address type, locations, organization, key and other type
    * are ignored. SEARCH_TYPE and DYNAMIC_TYPE share the value 1.
    */
@@ -210,8 +211,8 @@ public class Terminal implements Cloneable, Serializable {
    */
   @Override
   public String toString() {
-    // The first fields have no separators between them. This string drives equals and hashCode, so
-    // changing its format changes which terminals are equal.
+    // The first fields have no separators between them. This string drives hashCode, so
+    // its format must keep equal terminals producing equal strings.
     return "User ID : " + userID + "MAC: " + macAddress + "Name " + name + ","
       + description + "," + allocation + "," + entryDate + "," + modifyDate;
   }
@@ -230,9 +231,14 @@ public class Terminal implements Cloneable, Serializable {
 
     Terminal other = (Terminal)otherObj;
 
-    // Null fields appear as "null" in the string, so they compare equal only to another null or
-    // the text "null".
-    return (this.toString().equals( otherObj.toString()));
+    // Null fields compare equal only to another null.
+    return this.userID == other.userID
+      && Objects.equals( this.macAddress, other.macAddress )
+      && Objects.equals( this.name, other.name )
+      && Objects.equals( this.description, other.description )
+      && Objects.equals( this.allocation, other.allocation )
+      && Objects.equals( this.entryDate, other.entryDate )
+      && Objects.equals( this.modifyDate, other.modifyDate );
   }
 
   /**
