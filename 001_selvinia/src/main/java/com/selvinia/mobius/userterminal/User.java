@@ -272,6 +272,9 @@ public class User implements Cloneable, Serializable {
         user.setCurrent_vlanID(current_vlanID);
         user.setDefault_vlanID(default_vlanID);
         user.setEnableQuarantine(isEnableQuarantine);
+        user.setIdentification(identification);
+        user.setDeletedDate(deletedDate);
+        user.note = note;
         return user;
     }
 
