@@ -58,7 +58,9 @@ public class DBConfigParser {
             File file = new File(confile);
             
             if (file.exists()) {
-                prop.load(new FileInputStream(file));
+                try (InputStream in = new FileInputStream(file)) {
+                    prop.load(in);
+                }
                 checkProperty();
                 return true;
             }else{
@@ -73,7 +75,9 @@ public class DBConfigParser {
                 }else{ 
                     URL  url       = this.getClass().getResource("/"+confile);
                     if (url != null){
-                        prop.load(url.openStream());
+                        try (InputStream in = url.openStream()) {
+                            prop.load(in);
+                        }
                         checkProperty();
                         return true;
                     }else{
