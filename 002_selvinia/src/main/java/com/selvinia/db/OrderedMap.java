@@ -78,7 +78,7 @@ public class OrderedMap implements Serializable {     //格納順序を保証す
         int index = 0;
         while (iterator.hasNext()) {
             String tmp_key = (String) iterator.next();
-            if (tmp_key.equals(key)) {
+            if (tmp_key == null ? key == null : tmp_key.equals(key)) {
                 return index;
             }
             index++;
