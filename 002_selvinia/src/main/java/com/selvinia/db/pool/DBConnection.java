@@ -188,6 +188,7 @@ public class DBConnection implements Connection {
 	*/
 	public boolean getAutoCommit() throws SQLException {
 		try {
+			if(this.dbCon == null) throw new SQLException("DB is down");
 			return this.dbCon.getAutoCommit();
   		}
 		catch(SQLException e) {
