@@ -109,6 +109,8 @@ class DBConnectionPool{
 			}
 			catch(InterruptedException e) {
 				DPLogger.EXCEPTION.log(Level.WARNING , "While waiting for create connection. " , e);
+				Thread.currentThread().interrupt();
+				throw new DBConnectionNotPooledException("[INTERRUPTED] ---> REASEDCOUNT=" + this.numberOfLeasedCon  + " FREECOUNT=" + this.getFreeConnectionCount());
 			}
 			countDown = timeOut - (System.currentTimeMillis() - startTime);
 			if(countDown <= 0) throw new DBConnectionNotPooledException("[TIMEOUT] ---> REASEDCOUNT=" + this.numberOfLeasedCon  + " FREECOUNT=" + this.getFreeConnectionCount());
@@ -130,6 +132,10 @@ class DBConnectionPool{
 			}
 		}
 		catch(SQLException e) {
+			try {
+				dbCon.destroy();
+			}
+			catch(SQLException e2) {DPLogger.EXCEPTION.log(Level.WARNING  , "While calls destroy method, " , e2);}
 			dbCon = null;
 			throw new DBConnectionFailedException("Failed to rollback and setAutoCommit. ERROR=" + e.getMessage() , e);
 		}
@@ -167,14 +173,13 @@ class DBConnectionPool{
 				catch (SQLException e) {
 					DPLogger.DB_LOG.warning("a pooled connection was unavailable, so a new connectin is created for replacing. ERROR=" + e.getMessage() );
 					DPLogger.EXCEPTION.log(Level.WARNING  , "a pooled connection was unavailable, so a new connectin is created for replacing" , e);
+					// The leased count drops because the returned connection is no longer
+					// leased. If creating its replacement fails, nothing is added.
+					this.numberOfLeasedCon--;
 					try{
 						// creates new connection instance and tries again.
 						dbCon = this.dbFactory.createDBConnection();
 						this.conDBList.add(dbCon);
-						// The leased count drops because a new connection replaced the returned
-						// one. If creating it fails, nothing is added and the count stays
-						// unchanged.
-						this.numberOfLeasedCon--;
 						this.notifyAll();
 					}
 					catch(SQLException e2) { 
@@ -276,7 +281,7 @@ class DBConnectionPool{
 	* removes a connection object from pool of List and destroys it.
 	* @param dbCon connection object which should be removed.
 	*/
-	void removeConnection(DBConnection dbCon) {
+	synchronized void removeConnection(DBConnection dbCon) {
 		synchronized(this.conDBList){
 			// A connection not in the free list is taken to be leased, so the leased count is
 			// lowered for it.
