@@ -110,10 +110,12 @@ public class DBConnectionPoolManager {
 				DPLogger.DB_LOG.info("DB Connection Pool is ready.");	
 			} 
 			catch (SQLException e) {
+				dbConPool = null;
 				DPLogger.DB_LOG.severe("DBConnection not created for min pooling Manager Exiting. ERROR=" + e.getMessage());
 				throw new DBConnectionFailedException("DBConnection is not created", e);
 			}
 			catch (Exception e) {
+				dbConPool = null;
 				DPLogger.EXCEPTION.log(Level.WARNING, "Could not setup diver for database", e);
 				throw new DBConnectionFailedException("Could not setup diver for database", e);
 			}
@@ -148,16 +150,18 @@ public class DBConnectionPoolManager {
 	}
 	
 	public DBConnection getConnection() throws DBConnectionFailedException, DBConnectionNotPooledException {
-		int pooledCount = dbConPool.getFreeConnectionCount();
-		int leasedCount = dbConPool.getLeasedConnectionCount();
-		int createdCount = pooledCount + leasedCount;
 		DBConnection con;
 		try {
-			// Adds one connection only when none are free and the total is under MAX_POOL_COUNT.
-			// With init 1 and max 2, the second borrower creates one and the third waits.
-			if (pooledCount < 1 && createdCount < dbConfig.getMaxPool()) {
-				DPLogger.DB_LOG.info(" Number of connections is less than maximum pool count, hence assigning");
-				dbConPool.newConnection();
+			synchronized (this) {
+				int pooledCount = dbConPool.getFreeConnectionCount();
+				int leasedCount = dbConPool.getLeasedConnectionCount();
+				int createdCount = pooledCount + leasedCount;
+				// Adds one connection only when none are free and the total is under MAX_POOL_COUNT.
+				// With init 1 and max 2, the second borrower creates one and the third waits.
+				if (pooledCount < 1 && createdCount < dbConfig.getMaxPool()) {
+					DPLogger.DB_LOG.info(" Number of connections is less than maximum pool count, hence assigning");
+					dbConPool.newConnection();
+				}
 			}
 			// TIMEOUT is in seconds, e.g. 5 waits up to 5000 ms.
 			con = dbConPool.getConnection(dbConfig.getTimeOut() * 1000);
@@ -212,7 +216,7 @@ public class DBConnectionPoolManager {
 	}
 
 	int getFreeConnectionCount() {
-		return conDBList.size();
+		return dbConPool.getFreeConnectionCount();
 	}
 
 }
