@@ -106,6 +106,7 @@ public class ClientListenerFinder implements GenericListener{
      * @param listener the listener to handle the response.
      */
     public void registListener(String responseCode, GenericListener listener){
+      synchronized (listeners) {
 		InnerUnitedListeners unitedLis = null;
 		if(!listeners.containsKey(responseCode)){
 			 unitedLis = new InnerUnitedListeners();
@@ -114,6 +115,7 @@ public class ClientListenerFinder implements GenericListener{
 		}
 		unitedLis.addListener(listener);
         listeners.put(responseCode, unitedLis);
+      }
     }
 
     /**
@@ -165,14 +167,14 @@ public class ClientListenerFinder implements GenericListener{
     * @param listener the listener to add
     */
     public void addDownListener(GenericListener listener){
-    	downListeners.add(listener);
+    	synchronized (downListeners) { downListeners.add(listener); }
     }
    /**
     * Remove a listener to listen the disconnection of the connection.
     * @param listener the listener to remove
     */
     public void removeDownListener(GenericListener listener){
-    	downListeners.remove(listener);
+    	synchronized (downListeners) { downListeners.remove(listener); }
     }
   /**
      * CAUTION: Don't call this method from other classes. You cannot get correct reciever.
@@ -197,7 +199,10 @@ public class ClientListenerFinder implements GenericListener{
 
 
  	if (responseCode.equals("com.selvinia.framework.E0000000")) {
- 	    GenericListener[] downProcesses = (GenericListener[])downListeners.toArray(new GenericListener[downListeners.size()]);
+ 	    GenericListener[] downProcesses;
+ 	    synchronized (downListeners) {
+ 	        downProcesses = (GenericListener[])downListeners.toArray(new GenericListener[downListeners.size()]);
+ 	    }
 	    for(int i = 0; downProcesses.length>i; i++){
 	        downProcesses[i].fireAction(response);
             }
