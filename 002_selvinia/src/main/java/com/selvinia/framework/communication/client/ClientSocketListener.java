@@ -103,7 +103,7 @@ public class ClientSocketListener
         private Socket socket;
         private DataInputStream dis;
         private byte[] buffer = new byte[DATA_SIZE];
-        private boolean stopCalled = false;
+        private volatile boolean stopCalled = false;
 
 
         public ReadResponseThread() {
@@ -195,6 +195,7 @@ public class ClientSocketListener
 
                             if (dispatcher.isConnected()) {
                                 shutdown(); // try again
+                                connected = false;
                                 needWait = true;
                             } else {
                                 ClientSocketListener.this.stop(true);
@@ -215,6 +216,7 @@ public class ClientSocketListener
 
                             if (dispatcher.isConnected()) {
                                 shutdown(); // try again
+                                connected = false;
                                 needWait = true;
                             } else {
                                 ClientSocketListener.this.stop(true);
