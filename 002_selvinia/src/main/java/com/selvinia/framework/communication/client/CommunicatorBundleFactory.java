@@ -21,7 +21,7 @@ public class CommunicatorBundleFactory {
         return createCommunicatorPriv((ConnectionProperty)conProp.clone());
     }
         
-    private static CommunicatorBundle createCommunicatorPriv(ConnectionProperty conProp){    
+    private static synchronized CommunicatorBundle createCommunicatorPriv(ConnectionProperty conProp){    
         if(communicators.containsKey(conProp)){
             return (CommunicatorBundle)communicators.get(conProp);
         }
