@@ -1,5 +1,7 @@
 package com.selvinia.framework.communication.client;
 
+import java.util.Locale;
+
 public class ConnectionProperty {
     private String serverName = null;
     private int rmiPort = 0;
@@ -48,7 +50,8 @@ public class ConnectionProperty {
      * instance already used as a map key, or lookups will miss it.
      */
     public int hashCode(){
-        return asURLString().hashCode();
+        String name = serverName==null ? null : serverName.toUpperCase(Locale.ENGLISH).toLowerCase(Locale.ENGLISH);
+        return ("rmi://"+name+":"+rmiPort+"/"+bindName).hashCode();
     }
 
     public String getBindName() {
