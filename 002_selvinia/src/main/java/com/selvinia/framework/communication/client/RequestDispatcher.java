@@ -135,24 +135,28 @@ public class RequestDispatcher extends SimpleRequestDispatcher {
             FCLogger.debug.info("Connecting to " + url);
             
             try {
-                serverHandler = (RequestHandler)Naming.lookup(url);
+                RequestHandler handler = (RequestHandler)Naming.lookup(url);
 
                 // The listener type comes from the bundle and depends on whether the server
                 // reports SSL.
-                listener = bundle.getClientListener(rmiComPort, serverHandler.isSSLEnabled());
+                listener = bundle.getClientListener(rmiComPort, handler.isSSLEnabled());
                 listener.setGenericListener(bundle.getClientListenerFinder());
                 // A socket listener is started only when the server answers the port request with
                 // S0000010 and an Integer port value.
                 if(listener instanceof ClientSocketListener){
-                    response = serverHandler.processRequest(new RequestObject("com.selvinia.framework.Q0000010", null));
+                    response = handler.processRequest(new RequestObject("com.selvinia.framework.Q0000010", null));
                     if("com.selvinia.framework.S0000010".equals(response.getResponseCode())){
                         int port = ((Integer)response.getResponseValue()).intValue();
                         ((ClientSocketListener)listener).start(port);
+                    } else {
+                        FCLogger.debug.warning("Port request failed, response code: " + response.getResponseCode());
+                        return response;
                     }
                 } else {
-                    serverHandler.registClientListener(listener);
+                    handler.registClientListener(listener);
                 }
 
+                serverHandler = handler;
                 response = new ResponseObject("com.selvinia.framework.S0000000", null);
 
                 FCLogger.debug.info("Successfully connected to " + url);
