@@ -60,7 +60,7 @@ public class ActionDispatcher
 			Runtime.getRuntime().addShutdownHook(shutdownHook);
 			isHookSet = true;
 		}
-		else if ( isHookSet )
+		else if ( ! enable && isHookSet )
 		{
 			Runtime.getRuntime().removeShutdownHook(shutdownHook);
 			isHookSet = false;
@@ -137,7 +137,7 @@ public class ActionDispatcher
 	}
 	
 	// fire action by using thread
-	public static void fireAction(VMID vmid, GenericResponse response)
+	public static synchronized void fireAction(VMID vmid, GenericResponse response)
 	{
 		List q = (List)fireActionQData.get(vmid);
 		if ( q == null )
@@ -155,7 +155,7 @@ public class ActionDispatcher
 		}
 	}
 	
-	private static void removeFromListener(VMID vmid)
+	private static synchronized void removeFromListener(VMID vmid)
 	{
 		listeners.remove(vmid);
 		fireActionQData.remove(vmid);
@@ -190,10 +190,14 @@ public class ActionDispatcher
 				do {
 					rs = null;
 					q = null;
-					q = (List)fireActionQData.get(vmid);
-					if ( q == null || q.size() < 1 )
+					synchronized ( ActionDispatcher.class )
 					{
-						return;
+						q = (List)fireActionQData.get(vmid);
+						if ( q == null || q.size() < 1 )
+						{
+							fireActionTreads.remove(vmid);
+							return;
+						}
 					}
 					// The synchronized list locks on itself, so copying and clearing under that
 					// lock means a response added meanwhile lands in this batch or the next, never
@@ -219,6 +223,7 @@ public class ActionDispatcher
 		 */
 		private void notifyFromQ(VMID vmid, ListenerCounter lcounter, GenericResponse[] rs)
 		{
+			sending:
 			for ( int i=0; i < rs.length; i++ )
 			{
 				GenericResponse response = rs[i];
@@ -234,6 +239,7 @@ public class ActionDispatcher
 						{
 							FCLogger.debug.warning("Failed fireAction, ignore this exception for failure count: " + re.getLocalizedMessage());
 							FCLogger.exception.log(Level.WARNING, "Failed fireAction.", re);
+							continue sending;
 						}
 					}
 					// Example: failures raise the count 0 to 1 and 1 to 2; on the next failure 2+1
