@@ -76,15 +76,18 @@ public class RequestHandlerImpl extends SimpleRequestHandlerImpl implements Requ
 		if ( "com.selvinia.framework.Q0000010".equals( request.getRequestCode() ) )
 		{
 			try {
-				if( ! actionProxy.isStarted() )
+				synchronized( this )
 				{
-					startActionProxy();
+					if( ! actionProxy.isStarted() )
+					{
+						startActionProxy();
+					}
 				}
 				return new ResponseObject("com.selvinia.framework.S0000010", new Integer( actionProxy.getPort() ) );
 			}
 			catch ( IOException e )
 			{
-				actionProxy = null;
+				FCLogger.debug.warning("Could not start action proxy " + e);
 				return new ResponseObject("com.selvinia.framework.X0000100", e);
 			}
 		}
