@@ -146,6 +146,7 @@ public class RequestSender extends Thread implements RemoteListener {
                 }
             }
         }
+        close();
         // remove from list
         dispatcher.removeListener(this);
     }
@@ -204,7 +205,7 @@ public class RequestSender extends Thread implements RemoteListener {
 
     private static class StopReader extends Thread{
         private Socket sock;
-        private boolean closed;
+        private volatile boolean closed;
 
         StopReader(Socket sock){
             this.sock = sock;
