@@ -38,7 +38,7 @@ public class RoutineFinder{
      * Returns the uniq instance of the class.
      * @return RoutineFinder
      */
-    public static RoutineFinder getInstance(){
+    public static synchronized RoutineFinder getInstance(){
         // The instance is created on the first call.
         if(finder == null){
             finder = new RoutineFinder();
