@@ -45,7 +45,7 @@ public class RoutineList{
      * Returns the uniq instance this class.
      * @return RoutineList
      */
-    public static RoutineList getInstance(){
+    public static synchronized RoutineList getInstance(){
         // The instance is created on the first call. The constructor does the jar scan, so the
         // first caller pays for it.
         if(routineList == null){
@@ -113,7 +113,12 @@ public class RoutineList{
             FCLogger.debug.fine("Loading..." + jar.getName());
             try{
                 JarFile jarFile = new JarFile(dirName + "/" + jarfiles[i]);
-                String[] targetClasses = getClassNameList(jarFile, targetName);
+                String[] targetClasses;
+                try{
+                    targetClasses = getClassNameList(jarFile, targetName);
+                } finally {
+                    jarFile.close();
+                }
                 URL[] url = new URL[1];
                 url[0] = jar.toURL();			
                 // Each jar gets its own class loader, so classes are resolved per jar.
