@@ -153,7 +153,9 @@ public class CommandInvoker implements Informer{
 			String command = null;
 			
 			// The command is looked up when the thread runs, not when the notice arrived.
-			command = commandProp.getProperty(NotificationConstants.COMMAND_KEY);
+			synchronized (CommandInvoker.this) {
+				command = commandProp.getProperty(NotificationConstants.COMMAND_KEY);
+			}
 
 			if (command != null && !"".equals(command)) {
 				Runtime runtime = Runtime.getRuntime();
@@ -161,10 +163,17 @@ public class CommandInvoker implements Informer{
 				try {
 					// Runtime.exec splits this string on whitespace and returns without waiting
 					// for the process.
-					runtime.exec(command);
+					Process process = runtime.exec(command);
 					FNLogger.debug.fine("Command: \"" + command + "\" was executed.");
+					process.getOutputStream().close();
+					process.waitFor();
+					process.getInputStream().close();
+					process.getErrorStream().close();
 				} catch (IOException e) {
-					FNLogger.debug.fine("Command: \"" + command + "\" was executed.");
+					FNLogger.debug.warning("Command: \"" + command + "\" could not be executed. " + e.getLocalizedMessage());
+					FNLogger.exception.log(Level.WARNING, "IOException occured: ", e);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 
 				return;
