@@ -31,6 +31,11 @@ public final class EventType implements  Serializable {
 	public static final EventType SYSLOG =  new EventType(21);
 	public static final EventType WEBLOG =  new EventType(22);
 
+	private static final EventType[] VALUES = { DOWN, PING_FAULT, OVERLOAD, NORMAL, TRAFFIC_OVERLOAD,
+			DISK_OVERLOAD, CPU_OVERLOAD, MEMORY_OVERLOAD, PROCESS_OVERLOAD, STOP, DETECTED, ATTACK,
+			TRAP_ALARM, ALERT, THRESHOLD_ALARM, STATUS_ALARM, SNMP_FAULT, HTTP_FAULT, GENERAL_TRAP,
+			SIDA, SYSLOG, WEBLOG };
+
 	/**
 	 * Each constant gets its own code, from 1 to 22. Nothing outside the class can read it.
 	 */
@@ -38,5 +43,12 @@ public final class EventType implements  Serializable {
 	
 	private EventType(int type ) {
 		this.type = type;
+	}
+
+	private Object readResolve() throws java.io.ObjectStreamException {
+		if (type >= 1 && type <= VALUES.length) {
+			return VALUES[type - 1];
+		}
+		return this;
 	}
 }
