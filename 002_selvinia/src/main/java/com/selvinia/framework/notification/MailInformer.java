@@ -238,8 +238,11 @@ public abstract class MailInformer extends SimpleMailInformer {
 			}
 			FileInputStream stream = new FileInputStream(file);			
 			Properties prop = new Properties();
-			prop.load(stream);
-			stream.close();
+			try {
+				prop.load(stream);
+			} finally {
+				stream.close();
+			}
 			
 			String tmp = null;
 			tmp = prop.getProperty(NotificationConstants.MAIL_SENDER_ADDRESS_TAG);
