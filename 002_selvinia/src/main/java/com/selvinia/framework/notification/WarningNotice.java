@@ -129,6 +129,7 @@ public class WarningNotice implements Serializable{
 	public Object clone(){
 		WarningNotice clone = new WarningNotice(eventType, sourceIPAddress, destIPAddress, timeStamp, dataType, id);
 		clone.setMessage( message );
+		clone.setImpact( impact );
 
 		String[] keys = getPropKeyList();
 		for(int i=0; keys.length > i; i++){
