@@ -87,7 +87,15 @@ public class CmdConfigHandler implements GenericRequestRoutine {
 				
 				FNLogger.exception.log( Level.WARNING, "Unable to read a config file. ", e);
 				return new ResponseObject( NotificationCodeConstants.RS_CMD_READCONF_ERROR , e);
-			} 
+			} finally {
+				if ( fis != null ) {
+					try {
+						fis.close();
+					} catch ( IOException e ) {
+						FNLogger.debug.warning("Unable to close a config file " + e.getMessage());
+					}
+				}
+			}
 			return new ResponseObject( NotificationCodeConstants.RS_CMD_READCONF_SUCCESS , prop);
 		}
 		// write request
@@ -139,6 +147,14 @@ public class CmdConfigHandler implements GenericRequestRoutine {
 				
 				FNLogger.exception.log( Level.WARNING, "Unable to write a config file. ", e);
 				return new ResponseObject( NotificationCodeConstants.RS_CMD_WRITECONF_ERROR,e);
+			} finally {
+				if ( fos != null ) {
+					try {
+						fos.close();
+					} catch ( IOException e ) {
+						FNLogger.debug.warning("Unable to close a config file " + e.getMessage());
+					}
+				}
 			}
 			
 			return new ResponseObject( NotificationCodeConstants.RS_CMD_WRITECONF_SUCCESS,null);
