@@ -184,15 +184,16 @@ public class AccountVerifier {
 			accountFile = new File(path);
 			fis = new FileInputStream(accountFile);
 			
-			ois = new ObjectInputStream(fis);
-			prop = (Properties)ois.readObject();
-
-			
-			if(ois != null){
-				ois.close();
-			}
-			if(fis != null){
-				fis.close();
+			try{
+				ois = new ObjectInputStream(fis);
+				prop = (Properties)ois.readObject();
+			}finally{
+				if(ois != null){
+					ois.close();
+				}
+				if(fis != null){
+					fis.close();
+				}
 			}
 			return prop;
 		}
@@ -204,28 +205,33 @@ public class AccountVerifier {
 			
 			Properties prop = null;	
 			
-			fis = new FileInputStream(ACCOUNT_FILE);
-			if(fis != null){
-				ois = new ObjectInputStream(fis);
-				prop = (Properties)ois.readObject();
-			}else{
-				InputStream is = getClass().getResourceAsStream(ACCOUNT_FILE);
-				if(is != null){
-					ois = new ObjectInputStream(is);
+			if(new File(ACCOUNT_FILE).exists()){
+				fis = new FileInputStream(ACCOUNT_FILE);
+			}
+			try{
+				if(fis != null){
+					ois = new ObjectInputStream(fis);
 					prop = (Properties)ois.readObject();
-				}else{			
-					URL url = getClass().getResource("/"+ACCOUNT_FILE);
-					if(url != null){
-						ois = new ObjectInputStream(url.openStream());
+				}else{
+					InputStream is = getClass().getResourceAsStream(ACCOUNT_FILE);
+					if(is != null){
+						ois = new ObjectInputStream(is);
 						prop = (Properties)ois.readObject();
+					}else{			
+						URL url = getClass().getResource("/"+ACCOUNT_FILE);
+						if(url != null){
+							ois = new ObjectInputStream(url.openStream());
+							prop = (Properties)ois.readObject();
+						}
 					}
 				}
-			}
-			if(ois != null){
-				ois.close();
-			}
-			if(fis != null){
-				fis.close();
+			}finally{
+				if(ois != null){
+					ois.close();
+				}
+				if(fis != null){
+					fis.close();
+				}
 			}
 			return prop;
 		}
@@ -238,15 +244,18 @@ public class AccountVerifier {
 			}
 			
 			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			
-			oos.writeObject(prop);
-			
-			if(oos != null){
-				oos.close();
-			}
-			if(fos != null){
-				fos .close();
+			try{
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				
+				oos.writeObject(prop);
+				
+				if(oos != null){
+					oos.close();
+				}
+			}finally{
+				if(fos != null){
+					fos .close();
+				}
 			}
 		}
 	}
