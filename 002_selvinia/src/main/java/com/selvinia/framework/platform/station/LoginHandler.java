@@ -79,8 +79,15 @@ public class LoginHandler implements GenericRequestRoutine {
 				case EXCLUSIVE_FAILURE:
 					ServerBase.event.info("Login failed because of exclusive restriction.");
 					ServerBase.debug.fine("Login failed because of exclusive restriction.");
-					response = new ResponseObject("platform.E0000003", session
-					        .getActiveAccount());
+					// The reply carries the account as logged in at the other address.
+					Account holder = null;
+					String[] addresses = LoginSession.addresses();
+					for (int i = 0; i < addresses.length && holder == null; i++) {
+						if (!addresses[i].equals(ipAddress) && LoginSession.getInstance(addresses[i]).isLoggedIn(account)) {
+							holder = LoginSession.getInstance(addresses[i]).getActiveAccount();
+						}
+					}
+					response = new ResponseObject("platform.E0000003", holder);
 					break;
 
 				default:

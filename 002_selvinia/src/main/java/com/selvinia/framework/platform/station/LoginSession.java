@@ -12,7 +12,7 @@ final class LoginSession {
 	private static final String IP_ADDRESS = "ip_address";
 	private static int DEFAULT_TIMEOUT = 10800;
 	private static int TIMEOUT_CHECK_INTERVAL = 600;
-	private static Account activeAccount;
+	private Account activeAccount;
 	private static Timer timeoutWatchTimer;
 
 	private static int timeOut = DEFAULT_TIMEOUT;
@@ -25,14 +25,14 @@ final class LoginSession {
 		accountMap.put(IP_ADDRESS, ipAddress);
 	}
 
-	static LoginSession getInstance(String ipAddress) {
+	static synchronized LoginSession getInstance(String ipAddress) {
 		if (!sessionMap.containsKey(ipAddress)) {
 			sessionMap.put(ipAddress, new LoginSession(ipAddress));
 		}
 		return (LoginSession) sessionMap.get(ipAddress);
 	}
 
-	static String[] addresses() {
+	static synchronized String[] addresses() {
 		String[] addresses = new String[sessionMap.size()];
 		Iterator itr = sessionMap.keySet().iterator();
 		int i = 0;
@@ -80,7 +80,9 @@ final class LoginSession {
 			return;
 		}
 
-		accountMap.put(account.getName(), account);
+		synchronized (accountMap) {
+			accountMap.put(account.getName(), account);
+		}
 	}
 
 	void delete(Account account) {
@@ -88,10 +90,12 @@ final class LoginSession {
 			return;
 		}
 
-		accountMap.remove(account.getName());
-		activeAccount = null;
+		synchronized (accountMap) {
+			accountMap.remove(account.getName());
+			activeAccount = null;
 
-		lastAccesses.remove(account.getName());
+			lastAccesses.remove(account.getName());
+		}
 	}
 
 	void setActiveAccount(Account account) {
@@ -171,8 +175,8 @@ final class LoginSession {
 							if (System.currentTimeMillis() - lastAccess > timeOut * 1000) {
 
 								// timed out: drop the account from the session
-								if (activeAccount == account) {
-									activeAccount = null;
+								if (session.activeAccount == account) {
+									session.activeAccount = null;
 								}
 
 								session.lastAccesses.remove(account.getName());
