@@ -54,6 +54,9 @@ public class MapFileFetcher implements GenericRequestRoutine {
 			
 			// The .disp file sits beside the requested file with the same base name.
 			int index = filePath.lastIndexOf(".");
+			if (index <= filePath.lastIndexOf(File.separatorChar)) {
+				index = filePath.length();
+			}
 			// The extension is swapped, so "config/maps/area1.cf" becomes
 			// "config/maps/area1.disp". The new path is checked against the map directory again.
 			filePath = filePath.substring(0, index) + ".disp";
