@@ -117,6 +117,8 @@ public class MapFileUploader implements GenericRequestRoutine {
 					writer.write(line);
 					writer.newLine();
 				}
+				writer.close();
+				writer = null;
 				ServerBase.event.info("The .disp back-up file of " + bkNewFile.getName() + " was stored."); //$NON-NLS-1$ //$NON-NLS-2$
 				ServerBase.debug.info("The .disp back-up file of " + bkNewFile.getName() + " was stored."); //$NON-NLS-1$ //$NON-NLS-2$
 			}
@@ -151,6 +153,8 @@ public class MapFileUploader implements GenericRequestRoutine {
 					writer.write(line);
 					writer.newLine();
 				}
+				writer.close();
+				writer = null;
 				ServerBase.event.info("The .cf back-up file of " + bkNewFile.getName() + " was stored."); //$NON-NLS-1$ //$NON-NLS-2$
 				ServerBase.debug.info("The .cf back-up file of " + bkNewFile.getName() + " was stored."); //$NON-NLS-1$ //$NON-NLS-2$
 			}
