@@ -16,9 +16,11 @@ import com.selvinia.framework.utils.TaskController;
 import com.selvinia.framework.utils.TaskGroup;
 import com.selvinia.framework.utils.TaskGroupCreator;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 
@@ -186,22 +188,30 @@ public class MonitorManager {
 				protected TaskGroup createTaskGroup(int interval) {
 					return new TaskBufGroup(interval) {
 						protected void notifyStartPoint(String[] keys) {
-							MonitoredPeer[] p = new MonitoredPeer[keys.length];
+							List list = new ArrayList();
 							for (int i = 0; i < keys.length; i++) {
 								Target t = (Target)peers.get(keys[i]);
-								p[i] = t.getPeer();
+								if (t != null) {
+									list.add(t.getPeer());
+								}
 							}
+							MonitoredPeer[] p = (MonitoredPeer[])list.toArray(new MonitoredPeer[list.size()]);
 							MonitorManager.this.notifyStartPoint(p);
 						}
 						protected void notifyEndPoint(String[] keys) {
-							MonitoredStatus[] s = new MonitoredStatus[keys.length];
+							List list = new ArrayList();
 							for (int i = 0; i < keys.length; i++) {
 								Target t = (Target)peers.get(keys[i]);
+								if (t == null) {
+									continue;
+								}
 								// A fresh MonitoredStatus holds a snapshot of each Target's last
 								// status. Later runs do not change statuses already reported.
-								s[i] = new MonitoredStatus(t.getAddress(), t.getPort(), t.getBindName());
-								s[i].setStatus(t.getStatus());
+								MonitoredStatus st = new MonitoredStatus(t.getAddress(), t.getPort(), t.getBindName());
+								st.setStatus(t.getStatus());
+								list.add(st);
 							}
+							MonitoredStatus[] s = (MonitoredStatus[])list.toArray(new MonitoredStatus[list.size()]);
 							MonitorManager.this.notifyEndPoint(s);
 						}
 					};
