@@ -15,6 +15,7 @@ import com.selvinia.framework.platform.core.Account;
 import java.io.IOException;
 import java.rmi.dgc.VMID;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 
 	private static final String KEYWORD = "operation";
 
-	private Map idReadermaping = null;
+	private Map idReadermaping = Collections.synchronizedMap(new HashMap());
 
 	private String logDir = "log/operation/";
 
@@ -37,7 +38,7 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 	/** Writer for message logs */
 	private OperationLogWriter writer;
 
-	private Map ID_VMIDMap = new HashMap();
+	private Map ID_VMIDMap = Collections.synchronizedMap(new HashMap());
 	private boolean resultFound;
 
 	/**
@@ -88,6 +89,9 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 
 		// The VMID is registered before the search starts, so notifications from the reader thread
 		// can be routed to this client.
+		if (idReadermaping.get(ID) != null) {
+			return new ResponseObject("platform.S0001013", null);
+		}
 		ID_VMIDMap.put(ID, vmid);
 		if (generateReport(condition, ID, interval)) {
 
@@ -95,6 +99,7 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 		} else {
 			// S0001013 means no reader was started: a reader already runs for this ID, ID is null,
 			// or no log file matched.
+			ID_VMIDMap.remove(ID);
 			return new ResponseObject("platform.S0001013", null);
 		}
 
@@ -119,7 +124,7 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 			LoginSession loginSession = LoginSession.getInstance(ips[i]);
 			Account account = loginSession.getActiveAccount();
 			// Accounts are listed once per name even when several sessions share an account.
-			if (!accountList.contains(account.getName())) {
+			if (account != null && !accountList.contains(account.getName())) {
 				accountList.add(account.getName());
 			}
 
@@ -132,7 +137,7 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 
 			// Only two-element operation infos are used, and only their first element is listed,
 			// without duplicates.
-			if (funcationCode != null && funcationCode.length == 2 && funcationCode[0] != funcationCode[1]) {
+			if (funcationCode != null && funcationCode.length == 2 && (funcationCode[0] == null ? funcationCode[1] != null : !funcationCode[0].equals(funcationCode[1]))) {
 				if (!funcationList.contains(funcationCode[0])) {
 					funcationList.add(funcationCode[0]);
 				}
@@ -261,6 +266,9 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 				// The buffer is drained before the error check, so on an error the rows read so
 				// far are discarded.
 				List data = messageLogReader.getBuffer();
+				if (!resultFound) {
+					resultFound = data != null && data.size() > 0;
+				}
 				if (messageLogReader.getErrorStatus() == OperationLogReader.IOERROR) {
 					FCLogger.debug.log(Level.INFO, "Response Value: platform.E0001012");
 					return new ResponseObject("platform.E0001012", null);
@@ -313,8 +321,8 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 					response = new ResponseObject("platform.E0001011", null);
 				} else {
 					List data = messageLogReader.getBuffer();
-					// Overwritten by each batch, so it reflects whether the latest batch had rows.
-					resultFound = data != null && data.size() > 0;
+					// Set once any batch has rows, so it reflects whether the search found any row.
+					resultFound = resultFound || (data != null && data.size() > 0);
 					FCLogger.debug.log(Level.INFO, "Status of reading Completed, ID: " + ID);
 					response = new ResponseObject("platform.L0001012", data);
 				}
