@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -41,11 +42,11 @@ public class OperationLogReader {
 
 	private Map allLogReaders;
 
-	private boolean completed;
+	private volatile boolean completed;
 
 	private OperationLogHandler logHandler;
 
-	private int bufferSize;
+	private volatile int bufferSize;
 
 	private List buffer;
 
@@ -62,9 +63,9 @@ public class OperationLogReader {
 	 * True until the handler first takes the buffer. While true, a full buffer waits for
 	 * getReportData to take the first batch and pushes nothing itself.
 	 */
-	private boolean  firstSet = true;
+	private volatile boolean  firstSet = true;
 
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	/**
 	 * Create a new instance for reading message logs from the specified log
@@ -100,7 +101,7 @@ public class OperationLogReader {
 	/**
 	 * Returns available values of the buffer
 	 */
-	public List getBuffer() {
+	public synchronized List getBuffer() {
 		// Swaps in a fresh list and resets the count, so each row is handed out once.
 		firstSet=false;
 		List data = buffer;
@@ -220,7 +221,11 @@ public class OperationLogReader {
 					// index > 0 requires a non-empty date part before the underscore.
 					if (index > 0) {
 						name = name.substring(0, index);
-						cal.setTime(dateFormat.parse(name, new ParsePosition(0)));
+						Date date = dateFormat.parse(name, new ParsePosition(0));
+						if (date == null) {
+							return false;
+						}
+						cal.setTime(date);
 						long time = cal.getTimeInMillis();
 						if (time >= startTime && time <= endTime) {
 							FCLogger.debug.log(Level.INFO, "File accepted: " + name);
@@ -255,7 +260,11 @@ public class OperationLogReader {
 					int index = name.indexOf("_");
 					if (index > 0) {
 						name = name.substring(0, index);
-						cal.setTime(dateFormat.parse(name, new ParsePosition(0)));
+						Date date = dateFormat.parse(name, new ParsePosition(0));
+						if (date == null) {
+							return false;
+						}
+						cal.setTime(date);
 						long time = cal.getTimeInMillis();
 						 
 							FCLogger.debug.log(Level.INFO, "File accepted: " + name);
@@ -275,8 +284,9 @@ public class OperationLogReader {
 	 * file only; the thread moves on to the next file.
 	 */
 	public void parserFile(String ID, LogOperationCondition condition, File file) {
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 			FCLogger.debug.log(Level.INFO, "FIle name: " + file.getName());
 			String line = null;
 			String rowVals[];
@@ -288,16 +298,24 @@ public class OperationLogReader {
 				if (line.equals("")) {
 					continue;
 				}
+				int lastError = error;
+				error = 0;
 				rowVals = setValues(condition, line);
+				boolean lineError = error != 0;
+				if (!lineError) {
+					error = lastError;
+				}
 				if (rowVals == null) {
 					// A null result with no error only means the row was filtered out.
-					if (error != 0) {
+					if (lineError) {
 						return;
 					}
 				} else if (bufferSize < MAX_BUFFER_SIZE) {
 					FCLogger.debug.log(Level.INFO, "Buffer size less that " + MAX_BUFFER_SIZE + " records");
-					buffer.add(rowVals);
-					bufferSize++;
+					synchronized (this) {
+						buffer.add(rowVals);
+						bufferSize++;
+					}
 				} else {
 					// wait until the client has taken the buffered rows
 					while (bufferSize >= MAX_BUFFER_SIZE) {
@@ -314,8 +332,10 @@ public class OperationLogReader {
 							logHandler.notifyNewData(ID, false);
 						}
 					}
-					buffer.add(rowVals);
-					bufferSize++;
+					synchronized (this) {
+						buffer.add(rowVals);
+						bufferSize++;
+					}
 				}
 			}
 			// Rows left after the end of a file are pushed at once and are not held for the next
@@ -331,6 +351,13 @@ public class OperationLogReader {
 			FCLogger.debug.info("Error while reading file: " + file);
 			FCLogger.exception.log(Level.WARNING, "Error while reading file: " + file);
 			this.error = IOERROR;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
