@@ -47,7 +47,7 @@ public class ProcessManager {
 	
 	private SimpleDateFormat formatter;
 	private SessionConfigurationHandler routine;
-	private int noticeCounter;
+	private volatile int noticeCounter;
 	
 	/**
 	 * @param pc 
@@ -142,6 +142,8 @@ public class ProcessManager {
 				routine.accept(this);
 			} catch (Exception e) {
 				routine = null;
+				cTarget.failedFileRead(
+						"Unable to obtain the SessionConfigurationHandler: " + e.getMessage());
 			}
 		}
 	}
