@@ -95,6 +95,9 @@ public class RemoteFileHandler extends FileSystemView
 			String p = (String) request.getRequestValue();
 			File file = new File(p);
 			File[] list = file.listFiles();
+			if (list == null) {
+				return new ResponseObject("platform.remotefile.E000007", new IOException(p + " is not a readable directory."));
+			}
 			RemoteFileValue[] v  = new RemoteFileValue[list.length];
 			response = new ResponseObject("platform.remotefile.S000007", v);
 			for (int i = 0; i < list.length; i++) {
@@ -170,11 +173,17 @@ public class RemoteFileHandler extends FileSystemView
     		for (int i = 0; i < file.length; i++) {
     			list.add(file[i]);
 		    	File[] f = file[i].listFiles();
+		    	if (f == null) {
+		    		continue;
+		    	}
 		    	for (int j = 0; j < f.length; j++) {
 		    		if (f[j].isDirectory()) {
 		    			list.add(f[j]);
 		    			boolean check = false;
 		    			File[] g = f[j].listFiles();
+		    			if (g == null) {
+		    				continue;
+		    			}
 		    			for (int k = 0; k < g.length; k++) {
 		    				if ("C:\\".equals(g[k].getPath())) {
 		    					check = true;
@@ -201,7 +210,7 @@ public class RemoteFileHandler extends FileSystemView
     public File createNewFolder(File containingDir) throws IOException {
         if(containingDir.isDirectory()){
             File newFile = new File(containingDir.getAbsolutePath() + "/" + "NewFolder");
-            if (newFile.createNewFile()){
+            if (newFile.mkdir()){
                 return newFile;
             }
             throw new IOException("Unable to create a new file.");
