@@ -197,6 +197,8 @@ public class RemoteServerConnector {
 			GenericRequest request = new RequestObject("platform.Q0000300" , account);
 			
 			GenericResponse response = requestDispatcher.processRequest(request);
+			this.account = null;
+			this.currentBundle = null;
 			return response;
 		}
 		return new ResponseObject("com.selvinia.framework.E0000030", null);
