@@ -325,8 +325,11 @@ public abstract class ServerBase {
    * protected methods. (Even setup() is not exception.)
    */
   final protected void destroy(){
-    // Only the NetworkServices are stopped here; the communication service is dropped without a
-    // stop call.
+    // The communication service is stopped if running, then the NetworkServices, and the service
+    // is dropped.
+    if(running){
+      service.stop();
+    }
     this.stopNetworkServices();
     running = false;
     service = null;
@@ -484,6 +487,9 @@ public abstract class ServerBase {
       networkServices = (NetworkService[])list.toArray(new NetworkService[list.size()]);
     }catch(SocketException e){
       ServerBase.exception.log(Level.WARNING, "socket exception occured while NetworkService startup.", e);
+      for(int j = 0; j < list.size(); j ++){
+        ((NetworkService)list.get(j)).stop();
+      }
       // The rethrown exception carries the service name and message only; the original stack trace
       // goes to the exception log.
       throw new SocketException(
@@ -491,7 +497,10 @@ public abstract class ServerBase {
       );
     }catch(Throwable e){
       ServerBase.exception.log(Level.WARNING, "Exception/Error occured while NetworkService startup.", e);
-      throw new InitializationFailedException("Could not start NetworkSerivce: " + netService.getName());
+      for(int j = 0; j < list.size(); j ++){
+        ((NetworkService)list.get(j)).stop();
+      }
+      throw new InitializationFailedException("Could not start NetworkSerivce: " + (netService == null ? null : netService.getName()));
     }
   }
 
