@@ -33,16 +33,22 @@ public class Archive {
    public void create(String srcDir) throws IOException {
 
       // Create an output stream for the file we want to create.
-      ZipOutputStream zout = new ZipOutputStream(new FileOutputStream(zipFileName));
+      FileOutputStream fout = new FileOutputStream(zipFileName);
+      ZipOutputStream zout = new ZipOutputStream(fout);
 
-      // Compress the source directory into the archive.
-      File src = new File(srcDir);
-      // Starting from an empty path puts the source directory's own name first in every entry. For
-      // example, a.txt in a source directory "docs" is stored as "docs/a.txt".
-      add2Zip(zout, "", src);
+      try {
+         // Compress the source directory into the archive.
+         File src = new File(srcDir);
+         // Starting from an empty path puts the source directory's own name first in every entry. For
+         // example, a.txt in a source directory "docs" is stored as "docs/a.txt".
+         add2Zip(zout, "", src);
 
-      // Close it.
-      zout.close();
+         // Close it.
+         zout.close();
+      }
+      finally {
+         fout.close();
+      }
    }
 
    /**
