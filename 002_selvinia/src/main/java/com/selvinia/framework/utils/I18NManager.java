@@ -55,10 +55,9 @@ public class I18NManager {
    * @see    java.util.Locale
    */
   public static I18NManager getI18NManager(Locale currentLocale, String resources) {
-    // The key holds only the language's display name, which depends on the JVM default locale.
-    // Locales that differ only in country, such as en_US and en_GB, therefore share the first
-    // instance created.
-    String key = currentLocale.getDisplayLanguage() + "," + resources;
+    // The key holds the full locale (language, country and variant), so locales that differ
+    // only in country, such as en_US and en_GB, get separate instances.
+    String key = currentLocale.toString() + "," + resources;
     I18NManager i18nmanager;
 
     if (resourcesMap.containsKey(key)) {
