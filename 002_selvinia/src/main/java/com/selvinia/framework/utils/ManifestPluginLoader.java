@@ -197,9 +197,10 @@ public class ManifestPluginLoader {
             return;
         }
 
+        JarFile  jarFile = null;
         try {
             // Instatiate a JarFile to get the manifest object.
-            JarFile  jarFile = new JarFile(pluginFile);
+            jarFile = new JarFile(pluginFile);
             // A jar with no manifest, or without the section or the attribute, is skipped and
             // nothing is recorded.
             Manifest manifest = jarFile.getManifest();
@@ -263,6 +264,16 @@ public class ManifestPluginLoader {
             IOException ie = new IOException("Error while reading " + pluginFile);
             ie.initCause(e);
             exListForJars.add(ie);
+        }
+        finally {
+            if (jarFile != null) {
+                try {
+                    jarFile.close();
+                }
+                catch (IOException e) {
+                    // Nothing more can be done if closing fails.
+                }
+            }
         }
 
     }
