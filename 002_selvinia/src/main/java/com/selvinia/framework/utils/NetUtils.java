@@ -84,7 +84,7 @@ public class NetUtils {
 		public final static boolean isValidIP(String ipString) {
 			if (ipString == null)
 				return false;
-			String strIP[] = ipString.split("\\.");
+			String strIP[] = ipString.split("\\.", -1);
 			if (strIP == null || strIP.length != 4)
 				return false;
 			try {
@@ -108,7 +108,7 @@ public class NetUtils {
 		{	
 			if (macString == null)
 				return false;
-			String strMAC[] = macString.split(":");
+			String strMAC[] = macString.split(":", -1);
 			if (strMAC == null || strMAC.length != 6)
 				return false;
 			char[] chars;
