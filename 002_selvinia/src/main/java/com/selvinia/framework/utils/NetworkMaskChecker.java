@@ -48,7 +48,7 @@ public class NetworkMaskChecker implements Serializable {
 		int count = convertToCount(subNet);
 		
 		if(count == -1)
-			return false;
+			count = 32;
 		
 		padGetCompleteString();
 		
@@ -125,7 +125,7 @@ public class NetworkMaskChecker implements Serializable {
 		if (sTok.countTokens() != 4)
 			this.errorStatus = 1;
 		int i = 0;
-		while (sTok.hasMoreElements()) {
+		while (sTok.hasMoreElements() && i < tokens.length) {
 			try {
 				String str = (String) sTok.nextElement();
 				if (Integer.parseInt(str) > 255)
@@ -169,7 +169,7 @@ public class NetworkMaskChecker implements Serializable {
 	 */
 	public static int convertSubNetMaskToNetMaskLength(String netmask)
 	{
-		String maskString[] = netmask.split("\\.");
+		String maskString[] = netmask.split("\\.", -1);
 		if(maskString.length != 4)
 			return -1;
 		int mask[] = {0,0,0,0};
