@@ -1,8 +1,10 @@
 package com.selvinia.framework.utils;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -16,6 +18,8 @@ public class TaskGroup extends TimerTask{
 	protected Map taskMap;
 	protected int counter;
 	protected Timer timer;
+	// Keys whose first run is still on a helper thread; guarded by its own lock.
+	protected final Set pendingKeys = new HashSet();
 	
 	
 	TaskGroup(int inter)
@@ -58,12 +62,20 @@ public class TaskGroup extends TimerTask{
 		if(this.taskMap.containsKey(key))
 			return;
 		this.counter ++;
+		synchronized(pendingKeys)
+		{
+			pendingKeys.add(key);
+		}
 		new Thread(new Runnable()
 		{
 			public void run()
 			{
 				task.run();
-				taskMap.put(key, task);
+				synchronized(pendingKeys)
+				{
+					if(pendingKeys.remove(key))
+						taskMap.put(key, task);
+				}
 			}
 		}).start();
 
@@ -75,6 +87,18 @@ public class TaskGroup extends TimerTask{
 	 */
 	void removeTask(String key)
 	{
+		synchronized(pendingKeys)
+		{
+			if(pendingKeys.remove(key))
+			{
+				this.counter --;
+				if(this.counter < 1)
+				{
+					this.timer.cancel();
+				}
+				return;
+			}
+		}
 		if(!this.taskMap.containsKey(key))
 			return;
 		this.taskMap.remove(key);
