@@ -32,6 +32,10 @@ public class TaskBufGroup extends TaskGroup{
 		if(this.taskMap.containsKey(key))
 			return;
 		this.counter ++;
+		synchronized(pendingKeys)
+		{
+			pendingKeys.add(key);
+		}
 
 		initBuffer.add(new InnerKeyTask(key,task));
 		// At most one worker is started here. It clears th when it finds the buffer empty.
@@ -84,11 +88,22 @@ public class TaskBufGroup extends TaskGroup{
 				InnerKeyTask keyTask = (InnerKeyTask)TaskBufGroup.this.initBuffer.get(0);
 				TaskBufGroup.this.initBuffer.remove(0);
 
-				keyTask.getTask().run();
+				try
+				{
+					keyTask.getTask().run();
 
-				// Tasks enter taskMap only after their first run, so the timer pass does not run
-				// them before then.
-				TaskBufGroup.this.taskMap.put(keyTask.getKey(), keyTask.getTask());
+					// Tasks enter taskMap only after their first run, so the timer pass does not run
+					// them before then.
+					synchronized(pendingKeys)
+					{
+						if(pendingKeys.remove(keyTask.getKey()))
+							TaskBufGroup.this.taskMap.put(keyTask.getKey(), keyTask.getTask());
+					}
+				}
+				catch (RuntimeException e)
+				{
+					e.printStackTrace();
+				}
 
 				synchronized (TaskBufGroup.this.initBuffer)
 				{
