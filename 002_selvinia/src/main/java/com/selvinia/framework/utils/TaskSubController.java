@@ -88,6 +88,7 @@ class TaskSubController {
 				taskGroup.removeAll();
 			}
 			taskTable.clear();
+			this.groupList.clear();
 		}
 	}
 
