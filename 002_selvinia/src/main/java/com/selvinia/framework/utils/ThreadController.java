@@ -14,7 +14,7 @@ public class ThreadController {
 	private int currentIndex;
 	private Runnable[] runnables;
 	private int priority;
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 	
 	public ThreadController() {
 		this(null);
@@ -40,6 +40,7 @@ public class ThreadController {
 		if(maxCount <= 0) {
 			throw new IllegalArgumentException("Positive integer required for maxCount");
 		}
+		isCanceled = false;
 		this.runnables = runnables;
 		if(runnables.length < maxCount) {
 			this.currentIndex = runnables.length;
@@ -67,14 +68,14 @@ public class ThreadController {
 			}
 		}
 
-		isCanceled = false;
-
 		//wait for thread finish
 		while(!isCanceled && !isFinished()) {
         	try {
 				Thread.sleep(DELAY);
 			} catch (InterruptedException e) {
-				//do nothing
+				//keep the interrupt status and stop waiting
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
@@ -95,7 +96,7 @@ public class ThreadController {
 		this.priority = mode;
 	}
 
-	private boolean isFinished() {
+	private synchronized boolean isFinished() {
 		for(int i = 0; i < finished.length; ++ i) {
 			if(finished[i] == false) {
 				return false;
