@@ -13,7 +13,7 @@ import java.util.Properties;
  *
  */
 public class XMLElement implements Serializable {
-  private static final long serialVersionUID = XMLElement.class.hashCode();
+  private static final long serialVersionUID = 1L;
 
   public String myName;
   private String myValue;
@@ -228,7 +228,7 @@ public class XMLElement implements Serializable {
    */
   public String getElementValue(String aKey) {
     XMLElement[] element = getElements(aKey);
-    if (element == null) {
+    if (element == null || element.length == 0) {
       return null;
     }
 
