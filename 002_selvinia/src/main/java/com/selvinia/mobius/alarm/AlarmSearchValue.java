@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Search condition of AlarmDBManager.getAlarm(AlarmSearchValue). A null value adds no filter.
  */
 public class AlarmSearchValue implements Serializable {
-	/** Rows read a page; AlarmDBManager reads on while a page holds 100 rows. */
+	/** Rows read a page; AlarmDBManager reads on while a page holds this many rows. */
 	private int limit = 100;
 	private int[] types;
 	private String startTime;

@@ -80,7 +80,7 @@ public abstract class AlarmDBManager implements AlarmConstants
                         .get(alarmList.size() - 1))
                         .getProperty("ALARM_ID");
                 start = Integer.parseInt(strID);
-                if (maps.length < 100)
+                if (maps.length < condition.getLimit())
                 {
                     remains = false;
                 }
@@ -420,6 +420,8 @@ public abstract class AlarmDBManager implements AlarmConstants
         if ("MACADDRESS".equals(macAddress))
         {
             Logger.ALARM.warning("Invalid alarm. MacAddress doesn't exist.");
+            if (dbcon != null)
+                dbcon.close();
             throw new DBAccessException(
                     "Invalid alarm. MacAddress doesn't exist.");
         }
