@@ -77,6 +77,10 @@ public abstract class ApManEventDBManager implements ApManPolicyConstants {
 		sb.append(KOBANManager.ID);
 		sb.append(" AND ");
 		sb.append("event_id");
+		if(ids.length == 0) {
+			Logger.APMAN.warning("The specified alarms doesn't exist.");
+			throw new NoExistTargetException("The specified alarms doesn't exist.");
+		}
 		if(ids.length>1) {
 			sb.append(" IN (");
 			for(int i=0; i<ids.length; i++) {
@@ -209,11 +213,11 @@ public abstract class ApManEventDBManager implements ApManPolicyConstants {
 
 		query.append(", rulecontent");
 		query.append(")VALUES(");
-		query.append("'"  + escapeValue(log.getTimeStamp()) + "', ");
+		query.append(escapeValue(log.getTimeStamp()) + ", ");
 		query.append("'"  + KOBANManager.ID + "', ");
 
 		query.append(log.getMonitorAddressType() + ", ");
-		query.append("'"  + escapeValue(log.getMonitorAddress()) + "', ");
+		query.append(escapeValue(log.getMonitorAddress()) + ", ");
 		if(log.getMonitorInterface() == null){
 			query.append("NULL, ");
 		}else{
@@ -222,7 +226,7 @@ public abstract class ApManEventDBManager implements ApManPolicyConstants {
 
 		query.append(log.getAlertType() + ", ");
 		query.append(log.getTargetAddressType() + ", ");
-		query.append("'"  + escapeValue(log.getTargetAddress()) + "', " );
+		query.append(escapeValue(log.getTargetAddress()) + ", " );
 
 		query.append("'"  + getStatus(log.getStatusType()) + "', " );
 		query.append("'"  + DataManager.dbUtils.escapeSpecials(log.getRuleNAme()) + "', " );
@@ -234,8 +238,8 @@ public abstract class ApManEventDBManager implements ApManPolicyConstants {
 	}
 
 	private String escapeValue(String value){
-		if(value == null) return null;
-		return DataManager.dbUtils.escapeSpecials(value);
+		if(value == null) return "NULL";
+		return "'" + DataManager.dbUtils.escapeSpecials(value) + "'";
 	}
 
 	private int getStatus(String statusType){
