@@ -47,6 +47,8 @@ public abstract class CSVUploadDBManager implements DBManagerConstants {
      */
     public synchronized String csvUpload(UserTermCSVData data) {
         this.csvData = data;
+        statusCode = "koban.csv.E0910090";
+        relatedMacs.clear();
 
         try {
             dbConnection=DBConnectionPoolManager.getInstance().getConnection();
@@ -141,9 +143,9 @@ public abstract class CSVUploadDBManager implements DBManagerConstants {
             try {
                 userID = selectUser(user);
             } catch(SQLException e) {
-
+                throw e;
             } catch(ExecuteErrorException ee) {
-
+                throw ee;
             }
 
             if(userID < 1) {
@@ -573,7 +575,7 @@ public abstract class CSVUploadDBManager implements DBManagerConstants {
         sb.append(" And User_Name='" + DataManager.escapeSpecials(user.getName()) + "' ");
 
         sb.append("And User_Password");
-        if(user.getPassword() != null)
+        if(user.getPassword() != null && user.getPassword().trim().length() != 0)
             sb.append("='" + DataManager.escapeSpecials(user.getPassword()) + "' ");
         else
             sb.append(" is null ");
