@@ -284,6 +284,17 @@ public class CurrentTCHDDBManager implements DBManagerConstants {
             tchds[i].setReleasedTime(releaseTime);
             tchds[i].setConnectionStatus("released");
         }
+        // Only the MACs whose records were read are deleted below.
+        List<CurrentTCHD> selected = new ArrayList<CurrentTCHD>();
+        for (int i = 0; i < cTchds.length; i++) {
+            for (int j = 0; j < tchds.length; j++) {
+                if (cTchds[i].getMacAddr() != null
+                        && cTchds[i].getMacAddr().equalsIgnoreCase(tchds[j].getMACAddress())) {
+                    selected.add(cTchds[i]);
+                    break;
+                }
+            }
+        }
         
         // Get db connection to start transaction.
         DBConnection dbcon = null;
@@ -300,7 +311,7 @@ public class CurrentTCHDDBManager implements DBManagerConstants {
             dbcon.setAutoCommit(false);
             
             // Delete tchds data from currentTCHDDB.
-            removeCTCHD(cTchds, dbcon);
+            removeCTCHD(selected.toArray(new CurrentTCHD[selected.size()]), dbcon);
             
             // Insert data into TCHDDB.
             registerTCHD(tchds, dbcon);
@@ -528,7 +539,7 @@ public class CurrentTCHDDBManager implements DBManagerConstants {
         	int result = dbConnection.execute(sql);
         	// TCHD_UPDATE_TIME is stamped with the current time in the formatter's pattern.
         	// updateCTCHD stamps the same property.
-        	ServerBase.setServerProperty("TCHD_UPDATE_TIME", formatter.format(new Date()));
+        	ServerBase.setServerProperty("TCHD_UPDATE_TIME", formatNow());
             // Zero affected rows is reported as a DBAccessException, not as a
             // NoExistTargetException.
             if (result <= 0) {
@@ -1209,7 +1220,7 @@ public class CurrentTCHDDBManager implements DBManagerConstants {
                                                    " was not updated");   
             }
             // The stamp is written only after a row was actually updated.
-            ServerBase.setServerProperty("TCHD_UPDATE_TIME", formatter.format(new Date()));
+            ServerBase.setServerProperty("TCHD_UPDATE_TIME", formatNow());
             Logger.MANAGER.fine(cTchd.getMacAddr() + '-' + cTchd.getIPAddr() + " was updated successfully.");
             
         } catch (SQLException exp) {
@@ -1699,6 +1710,13 @@ public class CurrentTCHDDBManager implements DBManagerConstants {
             if (dbConnection != null){
                 dbConnection.close();
             }
+        }
+    }
+    
+    // Formats the current time with the shared formatter, one caller at a time.
+    private String formatNow() {
+        synchronized (formatter) {
+            return formatter.format(new Date());
         }
     }
     
