@@ -318,7 +318,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
 
             }
 
-            sb.append(idBuffer);
+            sb.append("(" + idBuffer + ")");
             sb.append(" AND ");
             sb.append("glocation_deletedate");
             sb.append(" is null");
@@ -587,6 +587,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                         + e1);
                 if (dbConnection != null) {
                     dbConnection.close();
+                    dbConnection = null;
                 }
                 return -1;
             }
@@ -635,7 +636,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
 
                     }
 
-                    sb.append(idBuffer);
+                    sb.append("(" + idBuffer + ")");
                     sb.append(" AND ");
                     sb.append("glocation_deletedate");
                     sb.append(" is null");
@@ -643,6 +644,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                     if (mapsTemp != null && mapsTemp.length > 0) {
                         dbConnection.execute(insterSQLForModDate(loc));
                     }else{
+                        dbConnection.rollback();
                         return -3;
                     }
 
@@ -926,7 +928,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                 if(parent!=null){
                     int length = parent.length();
                     
-                    List data = null;
+                    List data = new ArrayList();
                     String getMatchLocations = getmatchLocQuery(srcPath);
                     
                     OrderedMap[] maps = dbConnection.select(getMatchLocations);
@@ -958,7 +960,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
             }else{
                 if(parent!=null){
                     int length = parent.length();
-                    List data = null;
+                    List data = new ArrayList();
                     String getMatchLocations = getmatchLocQuery(srcPath);
                     
                     OrderedMap[] maps = dbConnection.select(getMatchLocations);
@@ -989,7 +991,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                     
                     result = 1;
                 }else{
-                    List data = null;
+                    List data = new ArrayList();
                     String getMatchLocations = getmatchLocQuery(srcPath);
                     
                     OrderedMap[] maps = dbConnection.select(getMatchLocations);
@@ -1067,7 +1069,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
         String tokes[] = srcPath.split("\\\\");
         if(tokes.length>0){
             for(int i=0;i<tokes.length;i++){
-                sb.append(DataManager.escapeSpecials(tokes[i]));
+                sb.append(DataManager.escapeSpecialsForLike(tokes[i]));
                 if(i<tokes.length-1){
                     sb.append(DataManager.escapeSpecialsForLike("\\"));
                 }
