@@ -297,7 +297,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
           idBuffer.append("' ");
         }
       }
-      sb.append(idBuffer);
+      sb.append("(" + idBuffer + ")");
 
       sb.append(" AND ");
 
@@ -648,7 +648,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
                   idBuffer.append("' ");
                 }
               }
-              sb.append(idBuffer);
+              sb.append("(" + idBuffer + ")");
 
               sb.append(" AND ");
 
@@ -659,6 +659,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
               if(maps1 != null && maps1.length > 0) {
                 dbConnection.execute(insterSQLForModDate(loc));
               } else {
+                  dbConnection.rollback();
                   return -3;
               }
             }
@@ -875,7 +876,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
         if(destPath == null){
           if(parent != null) {
             int length = parent.length();
-            List data=null;
+            List data=new ArrayList();
             String getMatchLocations = getmatchLocQuery(srcPath);
             OrderedMap[] maps = dbConnection.select(getMatchLocations);
             if(maps != null && maps.length > 0){
@@ -901,7 +902,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
         }else{
             if(parent != null) {
               int length = parent.length();
-              List data=null;
+              List data=new ArrayList();
               String getMatchLocations = getmatchLocQuery(srcPath);
               OrderedMap[] maps = dbConnection.select(getMatchLocations);
               if(maps != null && maps.length > 0){
@@ -925,7 +926,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
               }
               result = 1;
           }else{
-              List data=null;
+              List data=new ArrayList();
               String getMatchLocations = getmatchLocQuery(srcPath);
               OrderedMap[] maps = dbConnection.select(getMatchLocations);
               if(maps != null && maps.length > 0){
@@ -996,7 +997,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
       String[] tokes = srcPath.split("\\\\");
       if(tokes.length > 0){
         for(int i=0; i<tokes.length;i++) {
-          sb.append(DataManager.escapeSpecials(tokes[i]));
+          sb.append(DataManager.escapeSpecialsForLike(tokes[i]));
           if(i<tokes.length-1)
             sb.append(DataManager.escapeSpecialsForLike("\\"));
         }
