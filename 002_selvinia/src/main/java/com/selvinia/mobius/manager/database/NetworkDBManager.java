@@ -10,6 +10,8 @@ import com.selvinia.mobius.network.NetworkList;
 import com.selvinia.mobius.network.NetworkStatusList;
 import com.selvinia.mobius.utils.logger.Logger;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -232,12 +234,23 @@ public abstract class NetworkDBManager implements DBManagerConstants {
            sb1.append("'"+DataManager.escapeSpecials(subnetMask)+"')");
         	 Logger.MANAGER.finer(sb1.toString());
            dbConnection.execute(sb1.toString());
-           String sql="select MAX(Network_ID) from Network";
+           String sql="select MAX(Network_ID) from Network where NetworkName = ? AND NetworkAddress = ? AND SubnetMask = ?";
 	    	 Logger.MANAGER.fine(sql);
-         maps = dbConnection.select(sql);
-         if(maps!=null && maps.length>0){
+         String newID = null;
+         PreparedStatement ps = dbConnection.prepareStatement(sql);
+         try {
+           // the insert above writes a null value as the text null
+           ps.setString(1, String.valueOf(networkName));
+           ps.setString(2, String.valueOf(networkAddress));
+           ps.setString(3, String.valueOf(subnetMask));
+           ResultSet rs = ps.executeQuery();
+           if(rs.next()) newID = rs.getString(1);
+         } finally {
+           ps.close();
+         }
+         if(newID!=null){
             String[] gatewayArray=new String[defaultGateway.length];
-                 networkID=Long.parseLong(maps[0].get(0));
+                 networkID=Long.parseLong(newID);
                  for(int i=0;i<defaultGateway.length;i++){
   									  String insertQuery="insert into defaultrouter (network_id,ipaddress) values("+networkID+",'"+DataManager.escapeSpecials(defaultGateway[i])+"'"+")";
                       dbConnection.execute(insertQuery);
