@@ -526,7 +526,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
                 }
             }
 
-            sb.append(idBuffer);
+            sb.append("(" + idBuffer + ")");
 
             // The deletedate is null filter is part of this check query only.
             sb.append(" AND ");
@@ -934,7 +934,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
                      }
                  }
 
-                 sb.append(idBuffer);
+                 sb.append("(" + idBuffer + ")");
                  sb.append(" AND ");
                  sb.append("organization_deletedate");
                  sb.append(" is null");
@@ -947,8 +947,9 @@ public abstract class OrganizationDBManager implements DBManagerConstants
                  }
                  else
                  {
-                     // -3 leaves without commit or rollback. The finally block then restores
-                     // auto-commit and closes the connection.
+                     // -3 rolls back the changes made for earlier entries. The finally block then
+                     // restores auto-commit and closes the connection.
+                     dbConnection.rollback();
                      return -3;
                  }
            }
@@ -1251,7 +1252,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
        {
            for(int i=0; i<tokes.length; i++)
            {
-               sb.append(DataManager.escapeSpecials(tokes[i]));
+               sb.append(DataManager.escapeSpecialsForLike(tokes[i]));
 
                if(i < tokes.length-1)
                {
@@ -1325,7 +1326,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
               {
                  int length = parent.length();
 
-                 List data = null;
+                 List data = new ArrayList();
 
                  String getMatchLocations = getmatchLocQuery(srcPath);
 
@@ -1374,7 +1375,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
               if(parent != null)
               {
                   int length = parent.length();
-                  List data = null;
+                  List data = new ArrayList();
 
                   String getMatchLocations = getmatchLocQuery(srcPath);
 
@@ -1417,7 +1418,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
               }
               else
               {
-                  List data = null;
+                  List data = new ArrayList();
 
                   String getMatchLocations = getmatchLocQuery(srcPath);
 
