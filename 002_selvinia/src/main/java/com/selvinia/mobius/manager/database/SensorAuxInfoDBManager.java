@@ -238,12 +238,12 @@ public abstract class SensorAuxInfoDBManager implements DBManagerConstants{
 			query.append(" WHERE ");
 			query.append("ipaddress");
 			query.append("='");
-			query.append(escapeLiteral(conf.getSensorIp()));
+			query.append(escapeLiteral(conf.getSensorIp().trim()));
 			query.append("'");
 			query.append(" AND ");
 			query.append("interface");
 			query.append("='");
-			query.append(escapeLiteral(conf.getIfdescr()));
+			query.append(escapeLiteral(conf.getIfdescr().trim()));
 			query.append("'");
 			
 		} else {
