@@ -751,7 +751,7 @@ public class SensorDBManager implements DBManagerConstants {
 						// deleteDateがある場合
 						else {
 							// 同じIPで存在するServerを削除。
-							sql = "delete from Server where IPAddress = '"+DataManager.escapeSpecials(sensor.getIPAddress())+"'";
+							sql = "delete from Server where IPAddress = '"+DataManager.escapeSpecials(sensor.getIPAddress())+"' AND ID <> "+oldID;
 							dbConnection.execute(sql);
 						}
 					}
@@ -1572,6 +1572,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 				}else {
 					sensor.setOwnerID(Long.parseLong(maps[0].get("ID")));
 				}
+				oldIP = sensor.getIPAddress();
 				
 			}else {
 				// serverが存在する
