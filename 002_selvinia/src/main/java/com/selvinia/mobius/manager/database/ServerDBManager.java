@@ -12,6 +12,8 @@ import com.selvinia.mobius.server.Server;
 import com.selvinia.mobius.service.Service;
 import com.selvinia.mobius.utils.logger.Logger;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -362,15 +364,25 @@ public abstract class ServerDBManager implements DBManagerConstants {
             sqlQuery = sb.toString();
             Logger.MANAGER.finer("query to insert server: " + sqlQuery);
             dbConnection.execute(sqlQuery);
-            // The new ID is taken as the highest ID in the table right after the insert, read on
-            // the same connection.
-            sqlQuery = "select Max(ID) from Server;";
+            // The new ID is taken as the highest ID among the rows with this IP address right after
+            // the insert, read on the same connection.
+            sqlQuery = "select Max(ID) from Server where IPAddress = ?";
             Logger.MANAGER.finer("max query is : " + sqlQuery);
-            maps = dbConnection.select(sqlQuery);
-            if (maps != null && maps.length > 0) {
-                // The first column of the first row is read by position, since the query returns
-                // only Max(ID).
-                serverID = Long.parseLong(maps[0].get(0));
+            String newID = null;
+            PreparedStatement ps = dbConnection.prepareStatement(sqlQuery);
+            try {
+                // the insert above writes a null address as the text null
+                ps.setString(1, String.valueOf(ipAddress));
+                ResultSet rs = ps.executeQuery();
+                if (rs.next()) {
+                    newID = rs.getString(1);
+                }
+            }
+            finally {
+                ps.close();
+            }
+            if (newID != null) {
+                serverID = Long.parseLong(newID);
             }
         }
         catch (SQLException exp) {
