@@ -24,6 +24,9 @@ public abstract class ServerImportDBManager implements DBManagerConstants
 	private Service[] serviceList;
 	private Network[] networkList;
 	private NetworkServerRelation[] relationList;
+	private boolean[] serviceServerSet;
+	private boolean[] relationServerSet;
+	private boolean[] relationNetworkSet;
 		
 	/**
 	 * ACIDの整合性を維持するようにCSVファイルのデータを追加.
@@ -43,6 +46,9 @@ public abstract class ServerImportDBManager implements DBManagerConstants
 		serviceList = data.getServices();
 		networkList = data.getNetworks();
 		relationList = data.getNetworkServerRelations();
+		serviceServerSet = new boolean[null == serviceList ? 0 : serviceList.length];
+		relationServerSet = new boolean[null == relationList ? 0 : relationList.length];
+		relationNetworkSet = new boolean[null == relationList ? 0 : relationList.length];
 		// DBConnectionを取得する.
 		try
 		{
@@ -200,16 +206,18 @@ public abstract class ServerImportDBManager implements DBManagerConstants
 	{
 		for (int i=0;null != serviceList && serviceList.length > i;i++)
 		{
-			if (oldID == serviceList[i].getServerID())
+			if (!serviceServerSet[i] && oldID == serviceList[i].getServerID())
 			{
 				serviceList[i].setServerID(newID);
+				serviceServerSet[i] = true;
 			}
 		}
 		for (int i=0;null != relationList && relationList.length > i;i++)
 		{
-			if (oldID == relationList[i].getServerID())
+			if (!relationServerSet[i] && oldID == relationList[i].getServerID())
 			{
 				relationList[i].setServerID(newID);
+				relationServerSet[i] = true;
 			}
 		}
 	}
@@ -224,9 +232,10 @@ public abstract class ServerImportDBManager implements DBManagerConstants
 	{
 		for (int i=0;null != relationList && relationList.length > i;i++)
 		{
-			if (oldID == relationList[i].getNetworkID())
+			if (!relationNetworkSet[i] && oldID == relationList[i].getNetworkID())
 			{
 				relationList[i].setNetworkID(newID);
+				relationNetworkSet[i] = true;
 			}
 		}
 	}
