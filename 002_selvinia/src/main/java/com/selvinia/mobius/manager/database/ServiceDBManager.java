@@ -215,6 +215,7 @@ public abstract class ServiceDBManager implements DBManagerConstants{
 				}
 			}
 
+			synchronized (ServiceDBManager.class) {
 			String sqlQuery = getRegisterQuery(service);
 			Logger.MANAGER.finer(sqlQuery);
 			dbConnection.execute(sqlQuery);
@@ -227,6 +228,7 @@ public abstract class ServiceDBManager implements DBManagerConstants{
 			OrderedMap[] maps = dbConnection.select(sb.toString());
 			if(maps != null && maps.length > 0) {
 				serviceID = Long.parseLong(maps[0].get(0));
+			}
 			}
 		}
 		catch(SQLException exp)
