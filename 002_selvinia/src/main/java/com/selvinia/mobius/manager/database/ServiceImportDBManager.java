@@ -35,6 +35,9 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 	private Service[] serviceList;
 	private Network[] networkList;
 	private NetworkServerRelation[] relationList;
+	private long[] serviceServerIDs = new long[0];
+	private long[] relationServerIDs = new long[0];
+	private long[] relationNetworkIDs = new long[0];
 	
 	/**
 	 * <p>
@@ -90,24 +93,36 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 			
 			Logger.MANAGER.info("Inserts the network.");
 			
+			relationNetworkIDs = new long[relationList == null ? 0 : relationList.length];
+			for (int i = 0; i < relationNetworkIDs.length; i++) {
+				relationNetworkIDs[i] = relationList[i].getNetworkID();
+			}
 			for (int i = 0; networkList != null && i < networkList.length; i++) {
 				long oldID = networkList[i].getNetworkId();
 				long newID = registerNetwork(networkList[i], dbConnection);
 				setNetworkID(oldID, newID);
 			}
 			
-			Logger.MANAGER.info("Success to insert network. network count is " + networkList.length);
+			Logger.MANAGER.info("Success to insert network. network count is " + (networkList == null ? 0 : networkList.length));
 
 			//---------------------------------- Server Registration ---------------------------------------//
 			Logger.MANAGER.info("Inserts the servers.");
 			
+			serviceServerIDs = new long[serviceList == null ? 0 : serviceList.length];
+			for (int i = 0; i < serviceServerIDs.length; i++) {
+				serviceServerIDs[i] = serviceList[i].getServerID();
+			}
+			relationServerIDs = new long[relationList == null ? 0 : relationList.length];
+			for (int i = 0; i < relationServerIDs.length; i++) {
+				relationServerIDs[i] = relationList[i].getServerID();
+			}
 			for (int i = 0; serverList != null && serverList.length > i; i++) {
 				long oldID = serverList[i].getServerID();
 				long newID = registerServer(serverList[i], dbConnection);
 				setServerID(oldID, newID);
 			}
 			
-			Logger.MANAGER.info("Success to insert server. server count is " + serverList.length);
+			Logger.MANAGER.info("Success to insert server. server count is " + (serverList == null ? 0 : serverList.length));
 			
 			//--------------------------------- Service Registration ------------------------------------//
 			Logger.MANAGER.info("Inserts the service.");
@@ -133,7 +148,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 				}
 			}
 			
-			Logger.MANAGER.info("Success to insert service. service count is " + serviceList.length);
+			Logger.MANAGER.info("Success to insert service. service count is " + (serviceList == null ? 0 : serviceList.length));
 			
 			//---------------------------- Network Server Relation Registration ---------------------------//
 			Logger.MANAGER.info("Delete the old relation in DB");
@@ -149,7 +164,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 				registerRelation(relationList[i], dbConnection);
 			}
 			
-			Logger.MANAGER.info("Success to insert relation. relation count is " + relationList.length);
+			Logger.MANAGER.info("Success to insert relation. relation count is " + (relationList == null ? 0 : relationList.length));
 			Logger.MANAGER.info("Success to insert all csv data. So calls commit.");
 			
 			//Execute a commit. Once a commit is made no rollback will be possible
@@ -190,13 +205,13 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 	 * 
 	 */
 	private void setServerID(long oldID, long newID) {
-		for (int i = 0; serviceList != null && serviceList.length > i; i++) {
-			if (oldID == serviceList[i].getServerID()) {
+		for (int i = 0; serviceList != null && serviceList.length > i && serviceServerIDs.length > i; i++) {
+			if (oldID == serviceServerIDs[i]) {
 				serviceList[i].setServerID(newID);
 			}
 		}
-		for (int i = 0; relationList != null && relationList.length > i; i++) {
-			if (oldID == relationList[i].getServerID()) {
+		for (int i = 0; relationList != null && relationList.length > i && relationServerIDs.length > i; i++) {
+			if (oldID == relationServerIDs[i]) {
 				relationList[i].setServerID(newID);
 			}
 		}
@@ -212,8 +227,8 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 	 * 
 	 */
 	private void setNetworkID(long oldID, long newID) {
-		for (int i = 0; relationList != null && relationList.length > i; i++) {
-			if (oldID == relationList[i].getNetworkID()) {
+		for (int i = 0; relationList != null && relationList.length > i && relationNetworkIDs.length > i; i++) {
+			if (oldID == relationNetworkIDs[i]) {
 				relationList[i].setNetworkID(newID);
 			}
 		}
@@ -468,7 +483,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 				updateData = true;
 			}
 
-			if (!server.getDescription().equalsIgnoreCase(dbServerDescription)) {
+			if (server.getDescription() != null && !server.getDescription().equalsIgnoreCase(dbServerDescription)) {
 				updateData = true;
 			}
 		}
@@ -589,12 +604,12 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 			}
 
 			if(dbServicePram1 != null){
-				if (!service.getInterface().equalsIgnoreCase(dbServicePram1)) {
+				if (service.getInterface() != null && !service.getInterface().equalsIgnoreCase(dbServicePram1)) {
 					updateData = true;
 				}
 			}
 			if(dbServicePram2 != null){
-				if (!service.getLogPathFile().equalsIgnoreCase(dbServicePram2)) {
+				if (service.getLogPathFile() != null && !service.getLogPathFile().equalsIgnoreCase(dbServicePram2)) {
 					updateData = true;
 				}
 			}
