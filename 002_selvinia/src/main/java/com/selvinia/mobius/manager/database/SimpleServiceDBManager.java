@@ -10,6 +10,8 @@ import com.selvinia.mobius.server.Server;
 import com.selvinia.mobius.service.SimpleService;
 import com.selvinia.mobius.utils.logger.Logger;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.logging.Level;
@@ -113,8 +115,9 @@ public class SimpleServiceDBManager implements DBManagerConstants{
 				}catch(SQLException e3){
 					Logger.EXCEPTION.log(Level.WARNING,"The Sql Exception is" + e3);
 					throw new DBAccessException(e3) ;
+				}finally{
+					dbConnection.close();
 				}
-				dbConnection.close();
 			}
 		}
 		// Reached only after an ExecuteErrorException has been rolled back.
@@ -195,16 +198,32 @@ public class SimpleServiceDBManager implements DBManagerConstants{
 		}
 
 		sb = new StringBuffer();
-		// The new ID is taken as the largest Service_ID in the table, read on the same connection
-		// inside the open transaction.
+		// The new ID is taken as the largest Service_ID for this server and service type, read on
+		// the same connection inside the open transaction.
 		sb.append(" Select max( ");
 		sb.append("Service_ID");
 		sb.append(" ) from ");
 		sb.append("Service");
+		sb.append(" where ");
+		sb.append("Server_ID = ?");
+		sb.append(" and ");
+		sb.append("ServiceType = ?");
 		
-		OrderedMap[] maps = dbConnection.select(sb.toString());
-		if(maps!=null && maps.length>0){
-			long serviceID = Long.parseLong(maps[0].get(0));
+		String newID = null;
+		PreparedStatement ps = dbConnection.prepareStatement(sb.toString());
+		try{
+			ps.setLong(1, service.getServerID());
+			// the insert writes a null service type as the text null
+			ps.setString(2, String.valueOf(service.getServiceType()));
+			ResultSet rs = ps.executeQuery();
+			if(rs.next()){
+				newID = rs.getString(1);
+			}
+		}finally{
+			ps.close();
+		}
+		if(newID!=null){
+			long serviceID = Long.parseLong(newID);
 			service.setServiceID(serviceID);
 			return;
 		}else{
@@ -259,8 +278,8 @@ public class SimpleServiceDBManager implements DBManagerConstants{
 	}
 	
 	/**
-	 * Inserts the server with the system date as EntryDate. It then stores the highest ID on
-	 * service before adding network relations, which need that ID.
+	 * Inserts the server with the system date as EntryDate. It then stores the highest ID for its
+	 * address on service before adding network relations, which need that ID.
 	 */
 	private void registerServer(SimpleService service)throws SQLException, ExecuteErrorException{
 		StringBuffer sb = new StringBuffer();
@@ -285,11 +304,21 @@ public class SimpleServiceDBManager implements DBManagerConstants{
 		if(result < 1){
 			throw new ExecuteErrorException("Failed to insert the server as " + service.getIPAddress());
 		}
-		String sqlQuery = "select Max(ID) from Server;" ;
-		OrderedMap[] maps = dbConnection.select(sqlQuery);	
+		String newID = null;
+		PreparedStatement ps = dbConnection.prepareStatement("select Max(ID) from Server where IPAddress = ?");
+		try{
+			// the insert writes a null address as the text null
+			ps.setString(1, String.valueOf(service.getIPAddress()));
+			ResultSet rs = ps.executeQuery();
+			if(rs.next()){
+				newID = rs.getString(1);
+			}
+		}finally{
+			ps.close();
+		}
 		long serverID = 0;
-		if(maps!=null && maps.length>0){
-			serverID = Long.parseLong(maps[0].get(0));
+		if(newID!=null){
+			serverID = Long.parseLong(newID);
 			service.setServerID(serverID);
 			
 			// register network relation
