@@ -51,7 +51,7 @@ public abstract class   SwitchGLocRegPortListDBManager implements DBManagerConst
 		DBConnection dbConnection = null;
 		try 
 		{
-			String sql = "select portnumber  from port ";
+			String sql = "select port_id, portnumber  from port ";
 			
 			try 
 			{
@@ -73,8 +73,8 @@ public abstract class   SwitchGLocRegPortListDBManager implements DBManagerConst
 			{
 				OrderedMap rs=maps[i];
 				Port port=new Port();
-				port.setPort_id(Long.parseLong(rs.get("Terminal_UserID")));
-				port.setPortName(rs.get("Terminal_Name"));
+				port.setPort_id(Long.parseLong(rs.get("port_id")));
+				port.setPortNumber(Integer.parseInt(rs.get("portnumber")));
 				portList.add(port);
 			}
 			// Status 0 goes with a successful read. Failures surface as DBAccessException, not as
