@@ -19,7 +19,7 @@ public class TCHDHistoryDeleteProcess implements Runnable
 {
 	private static final TCHDHistoryDeleteProcess INSTANCE = new TCHDHistoryDeleteProcess();
 	
-	private boolean status;
+	private volatile boolean status;
 	
 	private VMID vmid;
 	private TCHDSearchConstraints constraints;
@@ -59,6 +59,7 @@ public class TCHDHistoryDeleteProcess implements Runnable
 		this.vmid = vmid;
 		this.constraints = constraints;
 		
+		status = true;
 		new Thread(this).start();
 	}
 	
@@ -69,7 +70,7 @@ public class TCHDHistoryDeleteProcess implements Runnable
 	@Override
 	public void run()
 	{
-		// isRunning reports true from here until the response has been fired.
+		// isRunning reports true from start until the response has been fired.
 		status = true;
 		
 		
