@@ -1848,6 +1848,7 @@ public abstract class TchdDBManager implements DBManagerConstants {
 			}
 			sb.append("UpdateTime = ");
 			sb.append(" '" + escape(tchd.getUpdatedTime()) + "' ");
+			alreadySet = true;
 		}
 
 		// ReleasedTime the looping mayend from null to zero
