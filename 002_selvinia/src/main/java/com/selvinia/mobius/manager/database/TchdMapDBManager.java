@@ -375,7 +375,11 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
             user.setTelNumber(rs.get("User_Phone"));
             user.setEntryDate(rs.get("User_AddDate"));
             user.setModifyDate(rs.get("User_ModifyDate"));
-            user.setOrganizationID(Long.parseLong(rs.get("organization_id")));
+            try {
+                user.setOrganizationID(Long.parseLong(rs.get("organization_id")));
+            } catch (NumberFormatException numEx) {
+                user.setOrganizationID(1);
+            }
             Long userID = new Long(user.getUserID());
             if (userIDMap != null) {
                 userIDMap.put(userID, userID);
@@ -526,17 +530,15 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
         sb.append("SourceID IN (");
         for (int i = 0; i < sourceIDs.length; i++) {
             if (sourceIDs[i] != null) {
+                if (!allNull)
+                    sb.append(", ");
                 allNull = false;
                 sb.append(sourceIDs[i]);
-                if (i == sourceIDs.length - 1)
-                    sb.append(")");
-                else
-                    sb.append(", ");
             }
         }
         if (allNull)
             return "";
-        return sb.toString();
+        return sb.toString() + ")";
     }
 
     /**
@@ -552,17 +554,15 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
         sb.append("SourceID IN (");
         for (int i = 0; i < sourceIDs.length; i++) {
             if (sourceIDs[i] != null) {
+                if (!allNull)
+                    sb.append(", ");
                 allNull = false;
                 sb.append(sourceIDs[i]);
-                if (i == sourceIDs.length - 1)
-                    sb.append(")");
-                else
-                    sb.append(", ");
             }
         }
         if (allNull)
             return "";
-        return sb.toString();
+        return sb.toString() + ")";
     }
 
     /**
@@ -1049,7 +1049,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
             if (1 == macs.length) {
                 if (null != macs[0]) {
                     sb.append("(" + table + "." + "MACAddress"
-                            + " LIKE '" + macs[0] + "')");
+                            + " LIKE '" + escapeSql(macs[0]) + "')");
                 }
             } else {
                 StringBuffer macSB = new StringBuffer();
@@ -1058,7 +1058,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                         if (macSB.length() != 0) {
                             macSB.append(",");
                         }
-                        macSB.append("'" + macs[i]
+                        macSB.append("'" + escapeSql(macs[i])
                                 + "'");
                     }
                 }
@@ -1077,7 +1077,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                             + " != 0 ");
                     sb.append(" AND ");
                     sb.append(table + "." + "IPAddress" + " LIKE '"
-                            + ips[0] + "')");
+                            + escapeSql(ips[0]) + "')");
                 }
             } else {
                 StringBuffer ipSB = new StringBuffer();
@@ -1086,7 +1086,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                         if (ipSB.length() != 0) {
                             ipSB.append(",");
                         }
-                        ipSB.append("'" + ips[i]
+                        ipSB.append("'" + escapeSql(ips[i])
                                 + "'");
                     }
                 }
@@ -1251,10 +1251,13 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
         sb.append("TerminalConnectionHistoryDB.");
         sb.append("ConnectedTime"
                 + " <= '" + time + "'");
-        sb.append(" AND ");
+        sb.append(" AND (");
         sb.append("TerminalConnectionHistoryDB.");
         sb.append("ReleasedTime" + " > '"
-                + time + "' ");
+                + time + "'");
+        sb.append(" OR ");
+        sb.append("TerminalConnectionHistoryDB.");
+        sb.append("ReleasedTime" + " IS NULL) ");
         if (null != sourceIDs) {
             sb.append(getSourceIDConditionSQL(sourceIDs));
         }
@@ -1874,17 +1877,17 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                     + e.getLocalizedMessage());
             Logger.EXCEPTION.log(Level.WARNING, "DB Connection not pooled: ",
                     e);
-            return TCHDMAP_DB_FAIL;
+            return TCHDMAP_DB_NOTPOOL;
         } catch (DBConnectionFailedException e) {
             Logger.MANAGER.warning("DB Connection failed: "
                     + e.getLocalizedMessage());
             Logger.EXCEPTION.log(Level.WARNING, "DB Connection failed: ", e);
-            return TCHDMAP_DB_NOTPOOL;
+            return TCHDMAP_DB_FAIL;
         } catch (SQLException e) {
             Logger.MANAGER
                     .warning("SQL exception: " + e.getLocalizedMessage());
             Logger.EXCEPTION.log(Level.WARNING, "SQL exception: ", e);
-            return TCHDMAP_DB_NOTPOOL;
+            return TCHDMAP_DB_FAIL;
         } finally {
             if (dbConnection != null)
                 dbConnection.close();
@@ -2112,7 +2115,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
             sb.append("CurrentTCHD" + ".");
             sb.append("MACAddress");
             sb.append(" > '");
-            sb.append(lastmac);
+            sb.append(escapeSql(lastmac));
             sb.append("'");
         }
 
@@ -2124,7 +2127,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                 sb.append("CurrentTCHD" + ".");
                 sb.append("IPAddress");
                 sb.append(" LIKE '");
-                sb.append(ipCondition[i]);
+                sb.append(escapeSql(ipCondition[i]));
                 sb.append("'");
             }
             sb.append(")");
@@ -2141,7 +2144,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                 sb.append("CurrentTCHD" + ".");
                 sb.append("macaddress");
                 sb.append(" LIKE '");
-                sb.append(macCondition[i]);
+                sb.append(escapeSql(macCondition[i]));
                 sb.append("' ");
             }
             sb.append(")");
@@ -2196,6 +2199,13 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
         }
     }
 
+
+    /*
+     * Escapes a value for a SQL string literal by the rules of the configured dialect.
+     */
+    private static String escapeSql(String value) {
+        return DataManager.escapeSpecials(value);
+    }
 
     /*
      * Drops the fractional seconds from a db time stamp.
