@@ -614,8 +614,10 @@ public class TerminalConnectionHistoryDataManager {
 	private void updateReleaseTime(LinkedList terminalList, TerminalConnectionHistoryData newTchd) {
 		String connectedTime = newTchd.getConnectedTime();
 		Logger.MANAGER.info("connected time of new tchd =" + connectedTime);
-		if (connectedTime == null)
+		if (connectedTime == null) {
 			Logger.MANAGER.warning(" connectedTime is <= 0 or null ");
+			connectedTime = DateUtils.getTimeFromMillsForDB(System.currentTimeMillis());
+		}
 
 		if (terminalList == null)
 			Logger.MANAGER.warning(" terminalList is null ");
