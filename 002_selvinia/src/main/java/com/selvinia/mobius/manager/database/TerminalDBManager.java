@@ -220,7 +220,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
     }
 
     public TerminalStatusList getTerminals(String macAddress) throws DBAccessException {
-        return getTerminals(0, macAddress);
+        return getTerminals(-1, macAddress);
     }
 
     /**
@@ -354,6 +354,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
             // transaction opened here.
             int result = checkInCurrentLocation(macAddress);
             if (result != 1) {
+                dbConnection.setAutoCommitModeOn();
                 return result;
             }
             // Address rows are deleted first, in the same transaction as the Terminal delete, so a
@@ -1048,6 +1049,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
                 Logger.MANAGER.info("The User does not exist");
                 Logger.EXCEPTION.log(Level.WARNING,
                         "The Exception is : The User does not exist");
+                dbConnection.setAutoCommitModeOn();
                 return -4;
             }
 
@@ -1302,6 +1304,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
                 dbConnection.setAutoCommitModeOff();
                 ArrayList<String> deleteTerminalsMAC = new ArrayList<String>();
                 HashMap<String, String> macDisposedTime = new HashMap<String, String>();
+                HashMap<String, String> disposalSql = new HashMap<String, String>();
                 for (i = 0; i < terminalList.size(); i++) {
                     String sql;
                     Terminal terminal = terminalList.get(i);
@@ -1324,6 +1327,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
                         int result = dbConnection.execute(sql);
                         if (result == 1) {
                             deleteTerminalsMAC.add(terminal.getMACAddress());
+                            disposalSql.put(terminal.getMACAddress(), sql);
                         } else {
                             dbConnection.rollback();
                             Logger.MANAGER
@@ -1338,6 +1342,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
                         Logger.MANAGER.info("The User does not exist");
                         Logger.EXCEPTION.log(Level.WARNING,
                                 "The Exception is : The User does not exist");
+                        dbConnection.rollback();
                         return -4;
                     }
                 }
@@ -1346,7 +1351,8 @@ public abstract class TerminalDBManager implements DBManagerConstants {
                         .toArray(new String[deleteTerminalsMAC.size()]),
                         macDisposedTime);
                 // A terminal that deleteTerminals skips because it is in CurrentLocation makes the
-                // counts differ, and the disposal inserts are then rolled back.
+                // counts differ; the disposal inserts are then rolled back and made again for the
+                // terminals that were deleted.
                 if (result != deleteTerminalsMAC.size()) {
                     Logger.MANAGER
                             .info("The Terminal deletion failed in cleanup terminal");
@@ -1355,9 +1361,18 @@ public abstract class TerminalDBManager implements DBManagerConstants {
                                     Level.WARNING,
                                     "The Exception is : The Terminal deletion failed in cleanup terminal");
                     dbConnection.rollback();
+                    String[] remaining = checkTerminalIsExists(deleteTerminalsMAC
+                            .toArray(new String[deleteTerminalsMAC.size()]));
+                    for (int k = 0; k < remaining.length; k++) {
+                        deleteTerminalsMAC.remove(remaining[k]);
+                    }
+                    for (int k = 0; k < deleteTerminalsMAC.size(); k++) {
+                        dbConnection.execute(disposalSql.get(deleteTerminalsMAC.get(k)));
+                    }
+                    dbConnection.commit();
                     return -2;
                 }
-                // The disposal inserts are committed only after the deletion count matched.
+                // The disposal inserts are committed only for the terminals that were deleted.
                 dbConnection.commit();
                 return result;
             } catch (SQLException exp) {
@@ -1498,6 +1513,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
         }
 
         sb.append(") VALUES (");
+        alreadySet = 0;
         if (terminal.getUserID() != 0) {
             sb.append(" '" + terminal.getUserID() + "'");
             alreadySet = 1;
@@ -1763,6 +1779,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
         }
 
         sb.append(") VALUES (");
+        alreadySet = 0;
 
         if (terminal.getUserID() != 0) {
             sb.append(" '" + terminal.getUserID() + "'");
@@ -2690,8 +2707,10 @@ public abstract class TerminalDBManager implements DBManagerConstants {
                 throw new DBAccessException(sqlExp);
 
             }
+            boolean committed = false;
             try {
                 dbConnection.commit();
+                committed = true;
             } catch (SQLException sqlExp) {
                 Logger.MANAGER
                         .info("The Sql Exception in registerTerminals().");
@@ -2699,7 +2718,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
                         + sqlExp);
                 throw new DBAccessException(sqlExp);
             } finally {
-                if (dbConnection != null) {
+                if (dbConnection != null && (!committed || !iter.hasNext())) {
                     dbConnection.close();
                 }
             }
@@ -3518,7 +3537,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
         if (dateAndTime == null) { // search entry date in database.
             try {
                 Terminal t = getTerminalFromMac(terminal.getMACAddress());
-                if (t != null)
+                if (t != null && t.getEntryDate() != null)
                     dateAndTime = t.getEntryDate().replaceAll("-", "/");
             } catch (DBAccessException e) {
             }// just ignore.
