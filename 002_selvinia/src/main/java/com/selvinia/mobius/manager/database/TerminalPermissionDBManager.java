@@ -158,7 +158,10 @@ public class TerminalPermissionDBManager implements DBManagerConstants {
 
                 terminal.setMACAddress(rs.get("Terminal_MACAddress"));
                 terminal.setTerminalName(rs.get("Terminal_Name"));
-                terminal.setUserID(Long.parseLong(rs.get("User_ID")));
+                String userID = rs.get("User_ID");
+                if (userID != null && userID.length() > 0) {
+                    terminal.setUserID(Long.parseLong(userID));
+                }
                 terminal.setUserName(rs.get("User_Name"));
                 terminal.setDescription(rs.get("Terminal_Description"));
                 terminal.setUserIdentification(rs.get("Identification"));
