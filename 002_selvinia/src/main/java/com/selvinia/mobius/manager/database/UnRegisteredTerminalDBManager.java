@@ -310,10 +310,11 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 				int registerTerminalResult = 0;
 				for(int i=0; i < terminal.length; i++){
 					term = terminal[i];
-					registerTerminalResult += insertTerminal(terminal[i], dbConnection);			
-					if (registerTerminalResult < 1) {
-						return registerTerminalResult;
+					int insertResult = insertTerminal(terminal[i], dbConnection);
+					if (insertResult < 1) {
+						return insertResult;
 					}
+					registerTerminalResult += insertResult;
 					
 					int updateResult = updateTCHD(terminal[i].getMACAddress(), terminal[i].getUserID(), dbConnection);
 					Logger.MANAGER.info(updateResult + " row was updated in TCHD. MAC="+terminal[i].getMACAddress()+" USERID="+terminal[i].getUserID());
@@ -495,6 +496,8 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 			Logger.MANAGER.warning("TCHD ["+macAddress+"] doesn't exist in cache.");
 			return 0;
 		}
+		long previousUserID = tchd.getUserID();
+		int previousStatus = tchd.getTerminalStatus();
 		tchd.setUserID(userID);
 		
 		// WARNING の端末の場合 PENDINGフラグを立てる
@@ -524,6 +527,8 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 		} catch (SQLException e) {
 			Logger.MANAGER.warning("Failed to update TCHD ["+macAddress+"]. SQL="+updateSql);
 			Logger.EXCEPTION.log(Level.WARNING, "While updating TCHD ["+macAddress+"].");
+			tchd.setUserID(previousUserID);
+			tchd.setTerminalStatus(previousStatus);
 			throw e;
 		}
 	}
@@ -759,6 +764,7 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 		}		
 		sb.append(") VALUES (");
 		
+		alreadySet = 0;
 		if (terminal.getUserID() != 0) {
 			sb.append(" '" + terminal.getUserID() + "'");
 			alreadySet = 1;
