@@ -603,10 +603,13 @@ public abstract class UserDBManager implements DBManagerConstants{
 				// account modify: the new account replaces the user's old one
 				if(user.getAccount() != null && user.getAccount().length() > 0) {
 					PreparedStatement ps = dbConnection.prepareStatement("DELETE FROM UserOptions WHERE User_ID = ? AND Attribute = ?");
-					ps.setLong(1, userID);
-					ps.setString(2, ACCOUNT);
-					ps.executeUpdate();
-					ps.close();
+					try {
+						ps.setLong(1, userID);
+						ps.setString(2, ACCOUNT);
+						ps.executeUpdate();
+					} finally {
+						ps.close();
+					}
 					sql = getUserAccountInsertSql(user);
 					int count = dbConnection.execute(sql);
 					if (count == 0) {
@@ -1238,7 +1241,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 				// loggedUserID; all other rows are always included. The continue skips the general
 				// copy below.
 				if("a".equals(rs.get("Identification")) || "A".equals(rs.get("Identification"))) {
-					if(rs.get("User_Password").equals(loggedUserID)) {
+					if(loggedUserID != null && loggedUserID.equals(rs.get("User_Password"))) {
 						User tmpUser = new User(Long.parseLong((String) rs.get("User_ID")),
 								type);
 						tmpUser.setUserID(Long.parseLong((String) rs.get("User_ID")));
@@ -1968,6 +1971,8 @@ public abstract class UserDBManager implements DBManagerConstants{
 						+ "%'");
 			}
 
+			sb.append(" AND User_DeleteDate is  null");
+
 			sql = sb.toString();
 
 			Logger.MANAGER.fine("Getting Wanted Terminal list Terminal sql "
@@ -2349,6 +2354,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 			alreadySet = 1;
 		}
 
+		alreadySet = 0;
 		sb.append(") VALUES (");
 
 		if (terminal.getUserID() != 0) {
@@ -2609,6 +2615,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 		} catch (DBConnectionFailedException e) {
 			throw new DBAccessException(e);
 		}
+		boolean deleted = false;
 		try {
 			// Auto-commit is off so that the terminal, option and user changes are committed
 			// together at the single commit below.
@@ -2658,8 +2665,14 @@ public abstract class UserDBManager implements DBManagerConstants{
 			dbConnection.execute(sb.toString());
 			int delCount = dbConnection.execute(getDeleteUserSQL(userID, DateUtils.getSystemDate()));
 			dbConnection.commit();
+			deleted = true;
 			return delCount;
 		} catch (SQLException e) {
+			try {
+				dbConnection.rollback();
+			} catch (SQLException e2) {
+				Logger.EXCEPTION.log(Level.WARNING, "Rollback failed", e2);
+			}
 			throw new DBAccessException(e);
 		} finally {
 			if (dbConnection != null) {
@@ -2674,10 +2687,11 @@ public abstract class UserDBManager implements DBManagerConstants{
 				}
 				dbConnection.close();
 			}
-			// Runs on every exit after the connection is taken, including the -1 return and thrown
-			// exceptions. The history files therefore receive whatever macRecvList holds at that
-			// moment; after a -1 return that is only the MACs still in CurrentLocation.
-			deleteOwner(userID, macRecvList);
+			// Runs only after the deletion has been committed, so the history files receive just
+			// the terminals that were deleted.
+			if (deleted) {
+				deleteOwner(userID, macRecvList);
+			}
 		}
 	}
 
@@ -2786,6 +2800,13 @@ public abstract class UserDBManager implements DBManagerConstants{
 			dbConnection.commit();
 			return 1;
 		} catch (SQLException exp) {
+			if (dbConnection != null) {
+				try {
+					dbConnection.rollback();
+				} catch (SQLException e) {
+					Logger.EXCEPTION.log(Level.WARNING, "Rollback failed", e);
+				}
+			}
 			Logger.MANAGER.warning("Exception occured while Registering user" + exp.getMessage());
 			Logger.EXCEPTION.log(Level.WARNING, "Exception occured while Registering user", exp);
 			throw new DBAccessException(exp);
@@ -2896,7 +2917,11 @@ public abstract class UserDBManager implements DBManagerConstants{
 				user.setEntryDate(rs.get("User_AddDate"));
 				user.setModifyDate(rs.get("User_ModifyDate"));
 				user.setDeletedDate(rs.get("User_DeleteDate"));
-				user.setOrganizationID(Long.parseLong(rs.get("organization_id")));
+				try{
+					user.setOrganizationID(Long.parseLong(rs.get("organization_id")));
+				}catch(NumberFormatException e){
+					user.setOrganizationID(1);
+				}
 				user.setPassword(rs.get("User_Password"));
 				user.setAccount(rs.get("Account"));
 				user.setCurrent_vlanID(rs.get("VLAN_ID"));
