@@ -216,6 +216,9 @@ public abstract class MBTerminalDBManager implements DBManagerConstants {
 				}
 				terminalList.add(terminal);
 
+				if (rs.get("User_ID") == null
+						|| rs.get("User_ID").trim().length() == 0)
+					continue;
 				User user = new User();
 				user.setUserID(Long.parseLong(rs.get("User_ID")));
 				user.setName(rs.get("User_Name"));
@@ -374,7 +377,7 @@ public abstract class MBTerminalDBManager implements DBManagerConstants {
 		TerminalList terminalList = new TerminalList();
 		DBConnection dbConnection = null;
 		StringBuffer sb = new StringBuffer();
-		sb.append("SELECT ");
+		sb.append("SELECT DISTINCT ");
 		sb.append("Terminal");
 		sb.append(".*, ");
 		sb.append("Users");
@@ -532,6 +535,9 @@ public abstract class MBTerminalDBManager implements DBManagerConstants {
 					ter.setIpAddress(ip.toString());
 				}
 				terminalList.add(ter);
+				if (rs.get("User_ID") == null
+						|| rs.get("User_ID").trim().length() == 0)
+					continue;
 				User user = new User();
 				user.setUserID(Long.parseLong(rs.get("User_ID")));
 				user.setName(rs.get("User_Name"));
