@@ -491,7 +491,13 @@ public abstract class MBUserDBManager implements DBManagerConstants
                 user.setEntryDate(map.get("User_AddDate"));
                 user.setModifyDate(map.get("User_ModifyDate"));
                 user.setDeletedDate(map.get("User_DeleteDate"));
-                user.setOrganizationID(Long.parseLong(map.get("organization_id")));
+                try
+                {
+                    user.setOrganizationID(Long.parseLong(map.get("organization_id")));
+                }catch(NumberFormatException e)
+                {
+                    user.setOrganizationID(1);
+                }
                 user.setPassword(map.get("User_Password"));
                 user.setAccount(map.get("Account"));
                 user.setCurrent_vlanID(map.get("VLAN_ID"));
@@ -1116,7 +1122,13 @@ public abstract class MBUserDBManager implements DBManagerConstants
                 userObj.setEntryDate(map.get("User_AddDate"));
                 userObj.setModifyDate(map.get("User_ModifyDate"));
                 userObj.setDeletedDate(map.get("User_DeleteDate"));
-                userObj.setOrganizationID(Long.parseLong(map.get("organization_id")));
+                try
+                {
+                    userObj.setOrganizationID(Long.parseLong(map.get("organization_id")));
+                }catch(NumberFormatException e)
+                {
+                    userObj.setOrganizationID(1);
+                }
                 userObj.setPassword(map.get("User_Password"));
                 userObj.setAccount(map.get("Account"));
                 userObj.setCurrent_vlanID(map.get("VLAN_ID"));
