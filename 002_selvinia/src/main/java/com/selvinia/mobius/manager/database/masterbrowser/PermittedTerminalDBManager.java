@@ -304,7 +304,7 @@ public abstract class PermittedTerminalDBManager {
 
 		// Unlike the other count query, null here counts every PermittedLocations row, with no
 		// switch or port join.
-		if ( glocationids != null ) {
+		if ( glocationids != null && glocationids[0] > 0 ) {
 			sb.append(" WHERE ");
 			sb.append("GLocation_ID");
 
@@ -505,7 +505,7 @@ public abstract class PermittedTerminalDBManager {
 			sb.append(lastid);
 		}
 		if ( lastmac != null || lastmac == "" ) {
-			if (isWHERE) sb.append(" AND "); else { sb.append( " WHERE " ); isWHERE = true; }
+			if (isWHERE) sb.append(" AND "); else { sb.append( " WHERE (" ); isWHERE = true; }
 			sb.append( "PermittedLocations");
 			sb.append( "." );
 			sb.append( "MACAddress" );
@@ -516,6 +516,7 @@ public abstract class PermittedTerminalDBManager {
 		}
 
 		if ( lastid > 0 ) {
+			if ( lastmac == null ) sb.append(")");
 			sb.append(" OR ");
 			sb.append("PermittedLocations"); sb.append( "." ); sb.append( "GLocation_ID" );
 			sb.append(" >");
@@ -631,12 +632,20 @@ public abstract class PermittedTerminalDBManager {
 		// lastid and lastmac come from the last row of the previous page. Values of 0 or less and
 		// null skip their condition, so the first page passes 0 and null.
 		if ( lastid > 0 ) {
-			sb.append( " AND " );
+			sb.append( " AND ((" );
 			sb.append( "PermittedLocations");
 			sb.append( "." );
 			sb.append( "GLocation_ID" );
 			sb.append( " >= " );
 			sb.append( lastid );
+			if ( lastmac != null ) {
+				sb.append( " AND PermittedLocations.MACAddress > '" );
+				sb.append( escapeSQL(lastmac) );
+				sb.append( "'" );
+			}
+			sb.append( ") OR PermittedLocations.GLocation_ID > " );
+			sb.append( lastid );
+			sb.append( ")" );
 		}
 
 		if ( ids != null && ids[0] > 0 ) {
@@ -652,7 +661,7 @@ public abstract class PermittedTerminalDBManager {
 			sb.append(")");
 		}
 
-		if ( lastmac != null ) {
+		if ( lastmac != null && lastid <= 0 ) {
 			sb.append( " AND " );
 			sb.append( "PermittedLocations");
 			sb.append( "." );
@@ -749,13 +758,21 @@ public abstract class PermittedTerminalDBManager {
 
 		boolean isWHERE = false;
 		if ( lastid > 0 ) {
-			sb.append( " WHERE " );
+			sb.append( " WHERE ((" );
 			isWHERE = true;
 			sb.append( "PermittedLocations");
 			sb.append( "." );
 			sb.append( "GLocation_ID" );
 			sb.append( " >= " );
 			sb.append( lastid );
+			if ( lastmac != null ) {
+				sb.append( " AND PermittedLocations.MACAddress > '" );
+				sb.append( escapeSQL(lastmac) );
+				sb.append( "'" );
+			}
+			sb.append( ") OR PermittedLocations.GLocation_ID > " );
+			sb.append( lastid );
+			sb.append( ")" );
 		}
 
 		if ( ids != null && ids[0] > 0 ) {
@@ -773,7 +790,7 @@ public abstract class PermittedTerminalDBManager {
 			sb.append(")");
 		}
 
-		if ( lastmac != null ) {
+		if ( lastmac != null && lastid <= 0 ) {
 			if (isWHERE) sb.append(" AND "); else { sb.append( " WHERE " ); isWHERE = true; }
 			sb.append( "PermittedLocations");
 			sb.append( "." );
