@@ -571,6 +571,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 		}
 		catch (SQLException e) {
 			Logger.SWITCH.warning("Failed to modify switch, so calls rollback. ERROR=" + e.getMessage());
+			dbConnection.close();
 			Logger.EXCEPTION.log(Level.WARNING, "While registering switch .", e);
 			throw new DBAccessException(e);
 		}
@@ -587,6 +588,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 				tmp.append("Switchname");
 				String switchName = switchObj.getSwitchName();
 				tmp.append(" = " + "'" + (switchName != null ? DataManager.escapeSpecials(switchName) : null) + "'");
+				tmp.append(" and Switch_Deletedate IS NULL");
 				OrderedMap[] resultMap = dbConnection.select(tmp
 						.toString());
 				
@@ -755,7 +757,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 					dbConnection.setAutoCommitModeOn();
 				}
 				catch (SQLException e1) {
-					Logger.SWITCH.warning("Failed to rollback ERROR=" + e.getMessage());
+					Logger.SWITCH.warning("Failed to rollback ERROR=" + e1.getMessage());
 					Logger.EXCEPTION.log(Level.WARNING, "While rollback is calling.", e1);
 				}
 			throw new DBAccessException(e);
@@ -809,9 +811,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 		else {
 			sb.append( " 'none' ");
 		}
-		if( newPort.getPort_ModifyDate() != null
-			&&	newPort.getPortSecurityType() != null 
-				&& newPort.getPortSecurityType().trim().length() > 0 ) {
+		if( newPort.getPort_ModifyDate() != null ) {
 			
 			sb.append(", ");
 			sb.append( "port_modifydate" );
@@ -1078,6 +1078,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 		sb.append( " )" );
 		String portDel = sb.toString();
 		Logger.SWITCH.info("Switch Deletion : Port Delete Query : " + portDel);
+		dbConnection.setAutoCommitModeOff();
 		dbConnection.execute(portDel);
 		
 		//Remove Services
@@ -1120,11 +1121,22 @@ public class SwitchPortDBManager implements DBManagerConstants {
 		int result = dbConnection.execute(switchDel);
 			
 			if (result < 1) {
+				dbConnection.rollback();
+				dbConnection.setAutoCommitModeOn();
 				return "koban.switchlist.E0910014";
 			}
+			dbConnection.commit();
+			dbConnection.setAutoCommitModeOn();
 			
 		} catch (SQLException e) {
 			Logger.EXCEPTION.log(Level.WARNING, "The Sql Exception is ", e);
+			try {
+				dbConnection.rollback();
+				dbConnection.setAutoCommitModeOn();
+			}
+			catch (SQLException e1) {
+				Logger.EXCEPTION.log(Level.WARNING, "While rollback is calling.", e1);
+			}
 			throw new DBAccessException(e);
 		}
 		finally {
