@@ -28,7 +28,14 @@ public class MSSQLDetectedTerminalDBManager extends DetectedTerminalDBManager
 	protected String getSQLToGetAllTchds( String[] sIP, String[] sInf, int limit )
 	{
 		StringBuffer sb = new StringBuffer();
-		sb.append( super.getSQLToGetAllTchds( sIP,sInf ) );
+		sb.append( "SELECT " );
+		if ( limit > 0 )
+		{
+			sb.append( "TOP " ).append( limit ) ;
+			sb.append( " " );
+		}
+		// The parent's text starts with its own SELECT, so TOP goes right after it.
+		sb.append( super.getSQLToGetAllTchds( sIP,sInf ).substring( "SELECT ".length() ) );
 		return sb.toString();
     }
 	@Override
