@@ -100,7 +100,7 @@ public class MSSQLAlarmDBManager extends AlarmDBManager {
 			}			
 		}
 		String[] locations = condition.getLocationIDs();
-		if(locations != null){
+		if(locations != null && locations.length > 0){
 			String idStr = "";
 			for(int i = 0; i < locations.length; i++){
 				// Each ID is parsed as a long, so a non-numeric entry throws NumberFormatException
