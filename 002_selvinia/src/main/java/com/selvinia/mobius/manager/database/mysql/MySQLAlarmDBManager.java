@@ -234,7 +234,7 @@ public class MySQLAlarmDBManager extends AlarmDBManager {
 				}
 		
 				String[] locations = condition.getLocationIDs();
-				if (locations != null) {
+				if (locations != null && locations.length > 0) {
 					String idStr = "";
 					for (int i = 0; i < locations.length; i++) {
 						idStr += Long.parseLong(locations[i].trim());
