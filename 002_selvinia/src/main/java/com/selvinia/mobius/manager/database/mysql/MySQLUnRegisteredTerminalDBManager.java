@@ -40,12 +40,19 @@ public class MySQLUnRegisteredTerminalDBManager extends
 		queryBuffer.append(" WHERE ");
 		queryBuffer.append("MACAddress");
 		queryBuffer.append(" = '");
-		queryBuffer.append(macAddress);
+		queryBuffer.append(escapeLiteral(macAddress));
 		queryBuffer.append("' AND ");
 		queryBuffer.append("ConnectionStatus");
 		queryBuffer.append(" <> '");
 		queryBuffer.append("released");
 		queryBuffer.append("' ");
 		return queryBuffer.toString();
+	}
+
+	private static String escapeLiteral(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 }
