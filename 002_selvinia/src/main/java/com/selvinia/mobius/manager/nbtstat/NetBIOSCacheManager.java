@@ -44,7 +44,14 @@ public class NetBIOSCacheManager {
 		}
 		Long readTime = readTimes.get(name);
 		if (readTime == null || readTime.longValue() != file.lastModified()) {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			FileInputStream fin = new FileInputStream(file);
+			ObjectInputStream in;
+			try {
+				in = new ObjectInputStream(fin);
+			} catch (IOException e) {
+				fin.close();
+				throw e;
+			}
 			try {
 				infos.put(name, (NetBIOSInfo) in.readObject());
 				readTimes.put(name, file.lastModified());
