@@ -181,12 +181,13 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 		File inputFileName = new File(fileName);
 		try {
 			reader = new BufferedReader(new InputStreamReader(
-					new FileInputStream(inputFileName)));
+					new FileInputStream(inputFileName), READ_JAPANESE_ENCODING));
 
 			// The first line is taken as the header. It is only counted against columnCount, and
 			// readCSVData starts on the line after it.
 			String line = reader.readLine();
-			int tokenCount = getTokens(line).length;
+			String[] headerTokens = (line == null) ? null : getTokens(line);
+			int tokenCount = (headerTokens == null) ? 0 : headerTokens.length;
 			if (tokenCount < columnCount) {
 				Logger.EVENT
 						.warning(tokenCount
