@@ -34,9 +34,9 @@ public class PortCSV extends CSVFileCreation {
 	protected long validatePort(Port port) {
 		int portNumber = port.getPortNumber();
 		String portName = port.getPortName();
-		// The key joins number, name and switch ID with no separator, e.g. 3, "Gi0/3", 7 gives
-		// "3Gi0/37".
-		String portKey = portNumber + portName + port.getSwitch_id();
+		// The key joins number, name and switch ID with a tab between each, e.g. 3, "Gi0/3", 7 gives
+		// "3\tGi0/3\t7".
+		String portKey = portNumber + "\t" + portName + "\t" + port.getSwitch_id();
 		// Every unseen key gets max+1, with no database lookup. A repeated key returns -1 and
 		// writes nothing, so callers must not use -1 as a port ID.
 		if (mapStringID.get(portKey) == null) {
