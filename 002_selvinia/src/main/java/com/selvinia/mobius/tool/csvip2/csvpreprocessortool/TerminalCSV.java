@@ -22,12 +22,13 @@ public class TerminalCSV extends CSVFileCreation{
 	}
 	
 	public void validateTerminal(Terminal terminal) {
-		// The map key is the MAC exactly as given, so case matters here even though the written
-		// line is lowercased.
-		String macAddress = mapStringID.get(terminal.getMACAddress());
+		// The map key is the lowercased MAC, matching the written line, so case does not matter
+		// here.
+		String macKey = terminal.getMACAddress().toLowerCase();
+		String macAddress = mapStringID.get(macKey);
 		
 		if(macAddress == null) {
-			mapStringID.put(terminal.getMACAddress(), terminal.getMACAddress());
+			mapStringID.put(macKey, macKey);
 			out.println(getTerminalCSV(terminal));
 		}
 		
@@ -72,8 +73,8 @@ public class TerminalCSV extends CSVFileCreation{
 	}
 
 	protected void discardTerminalMap() {
-		if(mapIntegerID != null) {
-			mapIntegerID.clear();
+		if(mapStringID != null) {
+			mapStringID.clear();
 		}
 	}
 }
