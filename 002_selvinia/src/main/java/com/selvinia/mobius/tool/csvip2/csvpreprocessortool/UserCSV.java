@@ -29,8 +29,8 @@ public class UserCSV extends CSVFileCreation {
 	public long validateUser(User user) {
 		String userName = user.getName();
 		long userOrgID = user.getOrganizationID();
-		// Name "abc" in organization 3 gives the key "abc3".
-		String userKey = userName + userOrgID;
+		// Name "abc" in organization 3 gives the key "3:abc".
+		String userKey = userOrgID + ":" + userName;
 		Long userID = mapIntegerID.get(userKey);
 		
 		// A missing or negative mapped ID counts as a new user. It takes the next ID, so maxUserID
