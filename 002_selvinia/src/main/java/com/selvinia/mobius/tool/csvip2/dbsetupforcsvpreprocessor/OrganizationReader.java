@@ -65,6 +65,7 @@ public class OrganizationReader implements DBManagerConstants
 		catch ( SQLException e )
 		{
  			e.printStackTrace();
+ 			throw new RuntimeException( e );
 		}
 		
 		// check the size of the retrieved array (if the path exist it should have at least a length of 1)
@@ -116,11 +117,15 @@ public class OrganizationReader implements DBManagerConstants
 		catch ( SQLException e )
 		{
 			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 		
 		// The parse here only probes the value. A result with no first row or column ends in
 		// IndexOutOfBoundsException, which yields 0.
 		try{// check that the first element exists
+			if (result[0].get(0) == null){
+				return 0;
+			}
 			Long.parseLong(result[0].get(0));
 		}
 		catch (IndexOutOfBoundsException e){
