@@ -43,12 +43,13 @@ public class ServerReader implements DBManagerConstants
 		}
 		catch ( SQLException e )
 		{
- 			e.printStackTrace();
+			throw new IllegalStateException( "Could not read the maximum server id", e );
 		}
 
 
 		// check that the retrieved array has a first element
 		try{
+			if (result[0].get(0) == null) return 0;
 			Long.parseLong(result[0].get(0));
 		}
 		catch (IndexOutOfBoundsException e){
