@@ -48,12 +48,13 @@ public class ServiceReader implements DBManagerConstants
 			Logger.EXCEPTION.warning(e.getMessage());
 		}
 		
-		if(result != null && result.length < 0){
+		if(result == null || result.length == 0){
 			return 0;
 		}
 
 		// A result with no first row or column ends in IndexOutOfBoundsException, which yields 0.
 		try{// check that the first element exists
+			if (result[0].get(0) == null) return 0;
 			Long.parseLong(result[0].get(0));
 		}
 		catch (IndexOutOfBoundsException e){
