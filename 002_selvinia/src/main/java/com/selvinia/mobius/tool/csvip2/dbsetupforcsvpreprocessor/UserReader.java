@@ -46,10 +46,12 @@ public class UserReader implements DBManagerConstants {
 		catch ( SQLException e )
 		{
 			e.printStackTrace();
+			throw new IllegalStateException( "Could not read the maximum User_ID", e );
 		}
 		
 		// A result with no first row or column ends in IndexOutOfBoundsException, which yields 0.
 		try{// check that the first element exists
+			if (result[0].get(0) == null) return 0;
 			Long.parseLong(result[0].get(0));
 		}
 		catch (IndexOutOfBoundsException e){
