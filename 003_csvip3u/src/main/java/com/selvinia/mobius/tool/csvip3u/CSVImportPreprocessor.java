@@ -182,9 +182,11 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 		try {
 			Logger.EVENT.fine("###File : " + fileName + " reading was started.###");
 			//gets an input stream to be used for reading the csv contents
-			reader = new BufferedReader(new InputStreamReader(new FileInputStream(inputFileName)));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(inputFileName), READ_JAPANESE_ENCODING));
 			//gets the tokens of the first line
-			int tokenCount = getTokens(reader.readLine()).length;
+			String firstLine = reader.readLine();
+			String[] firstTokens = (firstLine == null) ? null : getTokens(firstLine);
+			int tokenCount = (firstTokens == null) ? 0 : firstTokens.length;
 			// The first line is read only to count columns against the minimum. It is never
 			// converted, even when it does not start with #.
 			if (tokenCount < i) {
@@ -377,8 +379,9 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 				oppened = false;
 			}
 		} catch (IOException e) {
-			// The error flag is left unchanged here. Rows converted before the read failure stay
+			// The fatal error flag is set here. Rows converted before the read failure stay
 			// in the output files.
+			fatalError = true;
 			Logger.EXCEPTION.log(Level.WARNING, "Error while parsing", e);
 			Logger.EVENT.warning("[ERROR]Error while parsing" + e.getMessage());
 		}
