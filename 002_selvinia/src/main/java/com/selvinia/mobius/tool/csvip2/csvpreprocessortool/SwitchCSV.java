@@ -30,7 +30,7 @@ public class SwitchCSV extends CSVFileCreation{
 		
 		String switchName = sw.getSwitchName();
 		String switchAddress = sw.getIPAddress();
-		String switchKey = switchName + switchAddress;
+		String switchKey = String.valueOf(switchName).length() + ":" + switchName + switchAddress;
 		Long switchID = mapIntegerID.get(switchKey);
 		
 		// A missing or negative mapped ID counts as a new switch. It takes the next ID, so maxID 7
