@@ -20,7 +20,7 @@ public class SimpleDispatcherFactory {
         return createSimpleDispatcherPriv((ConnectionProperty)conProp.clone());
     }
     
-    private static SimpleRequestDispatcher createSimpleDispatcherPriv(ConnectionProperty conProp){    
+    private static synchronized SimpleRequestDispatcher createSimpleDispatcherPriv(ConnectionProperty conProp){    
         if(dispatchers.containsKey(conProp)){
             return (SimpleRequestDispatcher)dispatchers.get(conProp);
         }
