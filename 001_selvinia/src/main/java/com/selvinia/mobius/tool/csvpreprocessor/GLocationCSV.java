@@ -1,5 +1,6 @@
 package com.selvinia.mobius.tool.csvpreprocessor;
 
+import com.selvinia.framework.utils.CSVParser;
 import com.selvinia.mobius.location.GLocation;
 import com.selvinia.mobius.location.NGOLocation;
 import com.selvinia.mobius.utils.logger.Logger;
@@ -103,9 +104,9 @@ public class GLocationCSV extends CSVFileCreation {
 		String conPath = loc.getPath();
 		sb.append(loc.getID());
 		sb.append(",");
-		sb.append(loc.getDisplayName());
+		sb.append(CSVParser.convert(loc.getDisplayName()));
 		sb.append(",");
-		sb.append(conPath);
+		sb.append(CSVParser.convert(conPath));
 		sb.append("\n");
 		return sb.toString();
 	}

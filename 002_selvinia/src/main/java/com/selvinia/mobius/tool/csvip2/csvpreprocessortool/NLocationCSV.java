@@ -1,6 +1,7 @@
 package com.selvinia.mobius.tool.csvip2.csvpreprocessortool;
 
 import com.selvinia.db.pool.DBConnection;
+import com.selvinia.framework.utils.CSVParser;
 import com.selvinia.mobius.location.NGOLocation;
 import com.selvinia.mobius.location.NLocation;
 import com.selvinia.mobius.tool.csvip2.dbsetupforcsvpreprocessor.NLocationReader;
@@ -112,9 +113,9 @@ public class NLocationCSV extends CSVFileCreation {
 		StringBuffer sb = new StringBuffer(); 
 		sb.append(loc.getID());
 		sb.append(",");
-		sb.append(loc.getDisplayName());
+		sb.append(CSVParser.convert(loc.getDisplayName()));
 		sb.append(",");
-		sb.append(conPath);
+		sb.append(CSVParser.convert(conPath));
 		sb.append(",");
 		sb.append(flagValue);
 		sb.append("\n");
