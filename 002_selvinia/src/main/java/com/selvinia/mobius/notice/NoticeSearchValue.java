@@ -7,7 +7,7 @@ import java.io.Serializable;
  * filter.
  */
 public class NoticeSearchValue implements Serializable {
-	/** Rows read a page; NoticeDBManager reads on while a page holds 100 rows. */
+	/** Rows read a page; NoticeDBManager reads on while a page holds this many rows. */
 	private int limit = 100;
 	/** Notice types (notice_type). */
 	private int[] types;

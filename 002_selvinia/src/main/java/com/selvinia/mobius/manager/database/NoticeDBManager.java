@@ -207,7 +207,7 @@ public abstract class NoticeDBManager implements NoticeConstants {
 			ArrayList alarmList = new ArrayList();
 			boolean remains = true;
 			// Pages forward using the NOTICE_ID of the last row fetched as the next start. The
-			// loop ends only when a page has fewer than 100 rows, whatever getLimit() returns.
+			// loop ends when a page is empty or has fewer than getLimit() rows.
 			while(remains){
 				OrderedMap[] maps = null;
 				String sql = this.getSearchQuery(condition,start,condition.getLimit());
@@ -226,7 +226,7 @@ public abstract class NoticeDBManager implements NoticeConstants {
 					// here.
 					start = Integer.parseInt(strID);
 				}
-				if(maps.length < 100){
+				if(maps.length == 0 || maps.length < condition.getLimit()){
 					remains = false;
 				}
 			}
