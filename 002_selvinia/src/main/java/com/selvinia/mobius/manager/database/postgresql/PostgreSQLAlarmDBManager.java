@@ -74,7 +74,7 @@ public class PostgreSQLAlarmDBManager extends AlarmDBManager {
 		}
 		
 		String[] locations = condition.getLocationIDs();
-		if(locations != null){
+		if(locations != null && locations.length > 0){
 			String idStr = "";
 			for (int i = 0; i < locations.length; i++) {
 				idStr += quote(locations[i]);
