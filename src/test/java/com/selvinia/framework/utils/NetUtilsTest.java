@@ -36,6 +36,7 @@ class NetUtilsTest {
 		assertTrue(narrow.checkHost("10.1.2.191"));
 		assertFalse(narrow.checkHost("10.1.2.192"));
 		assertTrue(new NetworkMaskChecker("10.0.0.0", "0.0.0.0").checkHost("172.16.5.4"));
+		assertTrue(new NetworkMaskChecker("10.1.2.3", "255.255.255.255").checkHost("10.1.2.3"));
 		assertFalse(narrow.checkHost("10.1.2"));
 		assertEquals(1, narrow.getErrorStatus());
 		assertFalse(narrow.checkHost("10.1.2.130"));

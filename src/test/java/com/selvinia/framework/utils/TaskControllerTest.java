@@ -72,6 +72,25 @@ class TaskControllerTest {
 		assertEquals(runs, a.count.get());
 	}
 
+	/** A task whose first run (on the group's worker) throws is dropped; the task after it still runs periodically. */
+	@Test
+	void aFailingTaskStopsNoOther() throws Exception {
+		TaskController controller = new TaskController(reporting(new CopyOnWriteArrayList()), 5);
+		Counting c = new Counting(2);
+		try {
+			assertTrue(controller.schedule("a", new Counting(1), 1));
+			assertTrue(controller.schedule("b", new TimerTask() {
+				public void run() {
+					throw new IllegalStateException("expected by the test");
+				}
+			}, 1));
+			assertTrue(controller.schedule("c", c, 1));
+			assertTrue(c.runs.await(5, TimeUnit.SECONDS));
+		} finally {
+			controller.cancelAll();
+		}
+	}
+
 	/** Keys are unique per interval; bad arguments and unknown keys are refused; a cancelled task stops. */
 	@Test
 	void scheduleAndCancelRules() throws Exception {

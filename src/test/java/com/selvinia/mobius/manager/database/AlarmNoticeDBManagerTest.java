@@ -262,6 +262,12 @@ class AlarmNoticeDBManagerTest {
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
 			assertEquals(150, alarms.getAlarm(day(57)).length);
 			assertEquals(150, notices.getAlarm(notice).length);
+			// pages smaller than 100 rows: the searches read on while a page is full
+			AlarmSearchValue alarm = day(57);
+			alarm.setLimit(40);
+			notice.setLimit(40);
+			assertEquals(150, alarms.getAlarm(alarm).length);
+			assertEquals(150, notices.getAlarm(notice).length);
 		});
 	}
 

@@ -166,6 +166,15 @@ class ServerDBManagerTest {
 		long networkID = Long.parseLong(DataManager.getNetworkDBManager().getNetworkID("t2s csvnet", "10.202.7.32"));
 		assertEquals(List.of(networkID), networksOf(serverID));
 		assertEquals(1, DataManager.getServiceDBManager().getService(serverID, "Sensor"));
+
+		// the second server's CSV ID is the ID the first one gets: the service stays with the first
+		Server first = new Server(1, "t2s first", "10.202.7.33", "UTC", null, null, "csv");
+		Server second = new Server(serverID + 1, "t2s second", "10.202.7.34", "UTC", null, null, "csv");
+		assertEquals("koban.csv.S0220180", DataManager.getServerImportDBManager().importCSVData(new SerConCSVData(
+				new Server[] {first, second}, new Service[] {new Service(0, 1, "Sensor", "KenMon", "/log", "eth0", null)}, null, null)));
+		long firstID = DataManager.getServerDBManager().getCurrentServerID("10.202.7.33");
+		assertEquals(serverID + 1, firstID);
+		assertEquals(1, DataManager.getServiceDBManager().getService(firstID, "Sensor"));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -368,7 +369,8 @@ class TerminalConnectionHistoryTest {
 		ManagerDatabase.execute("INSERT INTO TerminalConnectionHistoryDB (MACAddress, AddressType, IPAddress,"
 				+ " ConnectionStatus, TerminalStatus, SourceID, SourceType, ConnectedTime, ReleasedTime, ManagerID) VALUES"
 				+ " ('t5:00:00:00:09:04', 1, '10.205.5.94', 'released', 'warning2', 0, 'arp',"
-				+ " '2001-02-03 09:00:00', '2001-02-03 09:30:00', 1)");
+				+ " '2001-02-03 09:00:00', '2001-02-03 09:30:00', 1),"
+				+ " ('t5:00:00:00:09:05', 1, '10.205.5.95', 'connected', 'warning2', 0, 'arp', '2001-02-03 08:00:00', NULL, 1)");
 		// a source ID of this test's own, which the searches filter by
 		ManagerDatabase.execute("UPDATE CurrentTCHD SET SourceID = " + SOURCE + " WHERE MACAddress LIKE 't5:00:00:00:09:%'");
 		ManagerDatabase.execute("UPDATE TerminalConnectionHistoryDB SET SourceID = " + SOURCE
@@ -388,13 +390,15 @@ class TerminalConnectionHistoryTest {
 			assertEquals(TCHDTerminalStatus.intToBitString(0x8000), found.get("t5:00:00:00:09:02").getTerminalStatusBit());
 
 			tsc.setTime("2001/02/03 09:15:00");
-			tsc.setMacs(new String[] { "t5:00:00:00:09:04", "t5:00:00:00:09:01" });
+			tsc.setMacs(new String[] { "t5:00:00:00:09:04", "t5:00:00:00:09:01", "t5:00:00:00:09:05" });
 			tsc.setMatchedOnly(true);
 			found = byMac((List) manager.getSpecifiedTimeTCHDs(tsc)[1]);
-			assertEquals(1, found.size());
+			// a connection not released yet was open at that time too
+			assertEquals(Set.of("t5:00:00:00:09:04", "t5:00:00:00:09:05"), found.keySet());
 			assertEquals("2001-02-03 09:30:00", found.get("t5:00:00:00:09:04").getReleasedTime());
 			assertEquals(TCHDTerminalStatus.intToBitString(0x20), found.get("t5:00:00:00:09:04").getTerminalStatusBit());
 
+			tsc.setMacs(new String[] { "t5:00:00:00:09:04", "t5:00:00:00:09:01" });
 			tsc.setStartTime("2001/02/03 09:20:00");
 			tsc.setEndTime("2001/02/03 10:20:00");
 			found = byMac((List) manager.getPeriodTCHDs(tsc)[1]);

@@ -3,6 +3,7 @@ package com.selvinia.mobius.manager.database;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -202,6 +203,7 @@ class TerminalDBManagerTest {
 	void deletingWhatDoesNotExistOrIsInUseChangesNothing() throws Exception {
 		long owner = newUser("del");
 		assertEquals(1, terminals.registerTerminal(terminal(owner, P + ":x1")));
+		assertEquals(1, terminals.registerTerminal(terminal(owner, P + ":x2")));
 		ManagerDatabase.execute("INSERT INTO CurrentLocation VALUES ('" + P + ":x1', 1, 1)");
 
 		assertEquals(-3, terminals.deleteTerminal(owner, P + ":x9"));
@@ -213,11 +215,15 @@ class TerminalDBManagerTest {
 		released.put(P + ":x9", "2024-05-01 10:00:00");
 		assertEquals(0, terminals.disposeTerminal(released));
 
-		// a terminal still in CurrentLocation is not disposed, and its disposal row is rolled back
+		// a terminal still in CurrentLocation is not disposed, and its disposal row is rolled back;
+		// the one disposed with it keeps its disposal row
 		released.put(P + ":x1", "2024-05-01 10:00:00");
+		released.put(P + ":x2", "2024-05-01 10:00:00");
 		assertEquals(-2, terminals.disposeTerminal(released));
 		assertEquals(owner, terminals.getTerminalFromMac(P + ":x1").getUserID());
 		assertNull(disposed(P + ":x1"));
+		assertNull(terminals.getTerminalFromMac(P + ":x2"));
+		assertNotNull(disposed(P + ":x2"));
 
 		ManagerDatabase.execute("DELETE FROM CurrentLocation WHERE MACAddress = '" + P + ":x1'");
 		assertTrue(terminals.deleteTerminals((int) owner));

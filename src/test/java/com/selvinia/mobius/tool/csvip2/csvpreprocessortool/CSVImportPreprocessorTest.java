@@ -101,6 +101,19 @@ class CSVImportPreprocessorTest {
 		assertEquals(List.of((known + 1) + ",New,CsvTestKnown\\New,A", known + ",CsvTestKnown,CsvTestKnown,I"), rows("GLocation.csv"));
 	}
 
+	/** Switches, ports and terminals are told apart by all of their key values, not by the joined text. */
+	@Test
+	void keysWhoseJoinedTextMeetsStayApart() throws Exception {
+		String port = ",d,p,s,pn,os,c,none,,CsvTestG\\Rack,,CsvTestOrg,%s,10,copper,none,none,lan,10.99.0.0,255.255.255.0,10.99.0.1,,CsvTestG\\Rack,,CsvTestN\\Lan2,Switch,SwiMon\n";
+		run(UT_HEAD + "u1,CsvTest User,,,,,,,,00:11:22:33:44:AA,pc1,,,\nu1,CsvTest User,,,,,,,,00:11:22:33:44:aa,pc1,,,\n",
+				SP_HEAD + "sw1,10.99.0.34" + String.format(port, "1,1/2") + "sw1,10.99.0.34" + String.format(port, "11,/2")
+						+ "sw11,0.99.0.34" + String.format(port, "1,1/2"), SI_HEAD);
+
+		assertEquals(1, rows("Terminal.csv").size());
+		assertEquals(2, rows("Switch.csv").size());
+		assertEquals(3, rows("Port.csv").size());
+	}
+
 	@Test
 	void quotedValueSpanningTwoLinesIsOneRecord() throws Exception {
 		run(UT_HEAD + "u1,CsvTest User,,,,,,,,00:11:22:33:44:AA,pc1,\"first\nsecond\",,,\nu2,CsvTest User2,,,,,,,,00:11:22:33:44:BB,pc2,third,,,\n", SP_HEAD, SI_HEAD);
