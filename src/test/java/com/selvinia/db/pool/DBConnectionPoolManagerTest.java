@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job D1: the pool starts from config/db.properties and lends connections that run queries.
+ * The pool starts from config/db.properties and lends connections that run queries.
  */
 class DBConnectionPoolManagerTest {
 

@@ -52,7 +52,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs P3, P4, S1-S10, S13, S14: the manager runs as its README runs it, KOBANManager.main in a
+ * The manager runs as its README runs it, KOBANManager.main in a
  * JVM of its own on 127.0.0.1, in a directory holding a copy of config/ (with a free RMI port),
  * lib/ with the project jar and a plug-in jar, and config/accounts.prop from LoginHandler.main.
  * Requests go through RemoteServerConnector (logged in as admin, polling listener) and through a
@@ -95,7 +95,7 @@ class KOBANManagerTest {
 		}
 	}
 
-	/** P3: the start writes its status; a start without its settings fails at once with exit code 1. */
+	/** The start writes its status; a start without its settings fails at once with exit code 1. */
 	@Test
 	void startWritesStatusAndFailsClearlyWithoutSettings() throws Exception {
 		Properties status = new Properties();
@@ -111,7 +111,7 @@ class KOBANManagerTest {
 		assertTrue(Files.readString(empty.resolve("server.out")).contains("could not start"));
 	}
 
-	/** P4: LoginHandler.main writes config/accounts.prop with the admin password digested twice. */
+	/** LoginHandler.main writes config/accounts.prop with the admin password digested twice. */
 	@Test
 	void loginHandlerWritesAccountFile() throws Exception {
 		try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(dir.resolve(AccountVerifier.ACCOUNT_FILE)))) {
@@ -119,7 +119,7 @@ class KOBANManagerTest {
 		}
 	}
 
-	/** S1: login status, logout and the login rules (password, account, ACL, exclusive, no login). */
+	/** Login status, logout and the login rules (password, account, ACL, exclusive, no login). */
 	@Test
 	void loginRules() {
 		assertEquals("platform.S0000100", send("platform.Q0000100", null).getResponseCode());
@@ -136,7 +136,7 @@ class KOBANManagerTest {
 		assertEquals("platform.S0000100", send("platform.Q0000100", null).getResponseCode());
 	}
 
-	/** S2: list accounts, change a password (which adds an unknown name), delete an account. */
+	/** List accounts, change a password (which adds an unknown name), delete an account. */
 	@Test
 	void accounts() {
 		assertTrue(((Properties) value("platform.Q0000110", null, "platform.S0000110")).containsKey("admin"));
@@ -147,7 +147,7 @@ class KOBANManagerTest {
 		assertEquals("platform.E0000001", login("operator", digest("secret"), "127.0.0.1"));
 	}
 
-	/** S3: session settings kept in config/session.conf, server properties, status pushes. */
+	/** Session settings kept in config/session.conf, server properties, status pushes. */
 	@Test
 	void sessionSettingsStatusAndSubscription() throws Exception {
 		assertArrayEquals(new String[] {"false", "10800"}, (String[]) value("platform.Q0000500", null, "platform.S0000500"));
@@ -166,7 +166,7 @@ class KOBANManagerTest {
 		value("platform.Q0000620", null, "platform.S0000620");
 	}
 
-	/** S4: the alive check, and a MonitorManager telling the live station from a dead port. */
+	/** The alive check, and a MonitorManager telling the live station from a dead port. */
 	@Test
 	void aliveCheckAndPeerMonitoring() throws Exception {
 		assertEquals("KOBANManager", value("platform.Q0000900", null, "platform.S0000900"));
@@ -195,7 +195,7 @@ class KOBANManagerTest {
 		assertEquals(MonitoredStatus.DEAD, seen.get(deadPort));
 	}
 
-	/** S5: licence codes are stored, read and deleted, and no code passes validation. */
+	/** Licence codes are stored, read and deleted, and no code passes validation. */
 	@Test
 	void licenceCodesAreKeptButNeverValid() {
 		value("platform.Q0000710", new Object[] {KOBANManager.class, "CODE-1"}, "platform.S0000710");
@@ -206,7 +206,7 @@ class KOBANManagerTest {
 		assertNull(value("platform.Q0000700", KOBANManager.class, "platform.S0000700"));
 	}
 
-	/** S6: an upload keeps the replaced files as dated backups; fetch returns the new one, only from config/maps. */
+	/** An upload keeps the replaced files as dated backups; fetch returns the new one, only from config/maps. */
 	@Test
 	void mapUploadBackupAndFetch() throws Exception {
 		value("platform.Q0000410", new Object[] {"area1.cf", map("cf1", "disp1")}, "platform.S0000410");
@@ -225,13 +225,13 @@ class KOBANManagerTest {
 		assertEquals("E0000400", value("platform.Q0000400", "config/ports.conf", null));
 	}
 
-	/** S7: the host session information. */
+	/** The host session information. */
 	@Test
 	void hostSessionInformation() {
 		assertTrue(value("platform.session.Q0000400", null, "platform.session.S0000400") instanceof Properties);
 	}
 
-	/** S8: browsing the server's files. */
+	/** Browsing the server's files. */
 	@Test
 	void remoteFileBrowsing() throws Exception {
 		RemoteFileValue[] files = (RemoteFileValue[]) value("platform.remotefile.Q000003", new Object[] {"config", Boolean.FALSE},
@@ -242,7 +242,7 @@ class KOBANManagerTest {
 		assertEquals(0, ((RemoteFileValue[]) value("platform.remotefile.Q000007", empty, "platform.remotefile.S000007")).length);
 	}
 
-	/** S9: the operation log written by the hook, searched by time and account; its retention setting. */
+	/** The operation log written by the hook, searched by time and account; its retention setting. */
 	@Test
 	void operationLogSearchAndRetention() throws Exception {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -255,7 +255,7 @@ class KOBANManagerTest {
 		assertArrayEquals(new String[] {"Month", "6"}, (String[]) value("platform.Q0001023", null, "platform.S0001023"));
 	}
 
-	/** S10: a notice reaches both the polling (socket) listener and the RMI ClientListener. */
+	/** A notice reaches both the polling (socket) listener and the RMI ClientListener. */
 	@Test
 	void pushesReachSocketAndRmiListeners() throws Exception {
 		BlockingQueue<GenericResponse> polled = listen(adminBundle, "platform.L0000740");
@@ -266,14 +266,14 @@ class KOBANManagerTest {
 		value("platform.Q0000720", Account.class, "platform.S0000720");
 	}
 
-	/** S13: the plug-in services named in the jar manifest start, except the one switched off by -D. */
+	/** The plug-in services named in the jar manifest start, except the one switched off by -D. */
 	@Test
 	void pluginServicesFromManifest() {
 		assertTrue(Files.exists(dir.resolve(Plugin.class.getName() + ".started")));
 		assertFalse(Files.exists(dir.resolve(Disabled.class.getName() + ".started")));
 	}
 
-	/** S14: with SSLMode the station is reached over SSL. */
+	/** With SSLMode the station is reached over SSL. */
 	@Test
 	void sslMode() throws Exception {
 		Path ssl = Files.createDirectories(dir.resolve("ssl"));
@@ -292,7 +292,7 @@ class KOBANManagerTest {
 		assertEquals("platform.S0000900", connector.processRequest(new RequestObject("platform.Q0000900", null)).getResponseCode());
 	}
 
-	/** P3 stop and S10 server-down notice: data/StopDirective.ctl stops the manager, which tells its clients. */
+	/** The stop and the server-down notice: data/StopDirective.ctl stops the manager, which tells its clients. */
 	@Test
 	@Order(Integer.MAX_VALUE)
 	void stopFileStopsServerAndNotifiesClients() throws Exception {

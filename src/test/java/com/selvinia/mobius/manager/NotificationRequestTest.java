@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs S11 and S12 through the running manager (started as KOBANManagerTest starts it, with the
+ * Notification settings and notices through the running manager (started as KOBANManagerTest starts it, with the
  * shipped config/server/Notice.conf): the notification requests read and write the settings of
  * the informers the start creates, and a notice handed to those informers inside the server (by
  * the Notifier plug-in) is mailed to an SMTP server on 127.0.0.1 and runs the command as the
@@ -76,7 +76,7 @@ class NotificationRequestTest {
 		smtp.stop();
 	}
 
-	/** S11: the settings written under the informer's name are what its notices are mailed with; unknown names fail. */
+	/** The settings written under the informer's name are what its notices are mailed with; unknown names fail. */
 	@Test
 	void mailSettingsDecideWhatIsSent() throws Exception {
 		MailConfigValue shipped = (MailConfigValue) value(RQ_MAIL_READCONF, NoticeMailInformer.NAME, RS_MAIL_READCONF_SUCCESS);
@@ -103,7 +103,7 @@ class NotificationRequestTest {
 		value(RQ_MAIL_WRITECONF, mailSettings("nobody", true), RS_MAIL_WRITECONF_ERROR);
 	}
 
-	/** S12: the command written to config/command.prop runs on the next notice, a changed one on the one after. */
+	/** The command written to config/command.prop runs on the next notice, a changed one on the one after. */
 	@Test
 	void commandSettingsDecideWhatRuns() throws Exception {
 		Properties shipped = (Properties) value(RQ_CMD_READCONF, null, RS_CMD_READCONF_SUCCESS);

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.DisabledIfSystemProperty;
 
 /**
- * Job D9: alarms, notices and ApMan events are inserted, searched by time and type, summarized and
+ * Alarms, notices and ApMan events are inserted, searched by time and type, summarized and
  * deleted through DataManager's managers, always within this manager's ID. Rows written here have
  * addresses in 10.144.9.0/24; those with a given time are dated 1999-04-03 or 04, which no other test uses.
  */

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job D12, CSV import and export: the rows of each imported CSV go in by their flag through the
+ * CSV import and export: the rows of each imported CSV go in by their flag through the
  * importer DataManager hands out, and the caller commits or rolls back the whole import.
  */
 class CSVImportDBManagerTest {

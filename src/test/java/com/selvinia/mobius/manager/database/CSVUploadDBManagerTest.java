@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job D12, CSV upload: the users and terminals of an uploaded user-terminal CSV are added and
+ * CSV upload: the users and terminals of an uploaded user-terminal CSV are added and
  * deleted in one transaction, then the owners of the connected terminals are synchronized.
  */
 class CSVUploadDBManagerTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job D6, the geographical, network and organization trees, through the three managers
+ * The geographical, network and organization trees, through the three managers
  * DataManager hands out. Each scenario runs once per tree; paths of this class begin with t2.
  */
 class LocationDBManagerTest {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job D5, networks and network-server relations, through the managers DataManager hands out.
+ * Networks and network-server relations, through the managers DataManager hands out.
  * Rows of this class are named t2... and use addresses 10.202.5.x.
  */
 class NetworkDBManagerTest {

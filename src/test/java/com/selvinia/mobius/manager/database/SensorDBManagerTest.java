@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.DisabledIfSystemProperty;
 
 /**
- * Job D8: sensors are registered, listed, loaded by the manager and deleted through
+ * Sensors are registered, listed, loaded by the manager and deleted through
  * SensorDBManager; their auxiliary and wake-on-LAN information goes through SensorAuxInfoDBManager
  * and WakeOnLANDBManager. Every row written here has an address in 10.144.4.0/24 or a name
  * starting with t4s.

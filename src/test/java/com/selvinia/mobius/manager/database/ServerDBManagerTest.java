@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job D7, servers and their services: the server, service and simple-service managers, and the
+ * Servers and their services: the server, service and simple-service managers, and the
  * two CSV importers of servers, networks, services and relations. Servers of this class use the
  * addresses 10.202.7.x and networks are named t2s...
  */

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.DisabledIfSystemProperty;
 
 /**
- * Job D4, switches and ports: the switch manager and the port manager DataManager hands out
+ * Switches and ports: the switch manager and the port manager DataManager hands out
  * (with the terminal calls the port manager also serves). Rows of this class are named t2w...,
  * MAC addresses begin with t2w- and addresses are 10.202.8.x.
  */

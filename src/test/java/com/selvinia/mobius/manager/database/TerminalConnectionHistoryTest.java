@@ -37,7 +37,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job D10: terminal connection history (history rows, current connections, MIM records, searches,
+ * Terminal connection history (history rows, current connections, MIM records, searches,
  * usage patterns and the history delete process) and the rules it rests on: terminal status bits,
  * the ARP poisoning bit and the filtering by manager ID. Rows of this class use MAC addresses
  * "t5:..." and IP addresses 10.205.5.x; rows of another manager use ID OTHER.

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.DisabledIfSystemProperty;
 
 /**
- * Job D3: terminals are registered, searched, modified, disposed and restored through
+ * Terminals are registered, searched, modified, disposed and restored through
  * DataManager's managers.
  */
 class TerminalDBManagerTest {

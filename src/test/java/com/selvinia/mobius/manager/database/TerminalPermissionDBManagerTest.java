@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job D11: terminals are permitted at and withdrawn from geographical locations, and the master
+ * Terminals are permitted at and withdrawn from geographical locations, and the master
  * browser lists the permitted terminals by location, switch and port.
  */
 class TerminalPermissionDBManagerTest {

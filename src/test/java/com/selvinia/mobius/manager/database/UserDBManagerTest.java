@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.DisabledIfSystemProperty;
 
 /**
- * Job D2: users are registered, searched, modified and deleted through DataManager's managers.
+ * Users are registered, searched, modified and deleted through DataManager's managers.
  */
 class UserDBManagerTest {
 

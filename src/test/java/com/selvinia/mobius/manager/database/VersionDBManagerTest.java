@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job D14: the schema version and the record counts of the troubleshooting view, read through
+ * The schema version and the record counts of the troubleshooting view, read through
  * DataManager's managers. The one Version row written here is 't4-version'.
  */
 class VersionDBManagerTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job D13: the master browser's lists and searches of users, terminals, switches, ports and
+ * The master browser's lists and searches of users, terminals, switches, ports and
  * detected terminals, on rows of this test's own (names and MACs start with t6).
  */
 class MasterBrowserTest {
