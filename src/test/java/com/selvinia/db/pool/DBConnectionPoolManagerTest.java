@@ -24,7 +24,7 @@ class DBConnectionPoolManagerTest {
 
 	@Test
 	void startsFromConfigAndLendsConnections() throws Exception {
-		DBConnectionPoolManager manager = DBConnectionPoolManager.createInstance("D1");
+		DBConnectionPoolManager manager = DBConnectionPoolManager.createInstance("pool");
 		manager.startDBManager("config/db.properties");
 		assertEquals("PostgreSQL", manager.getDBType());
 
@@ -63,7 +63,7 @@ class DBConnectionPoolManagerTest {
 		p.setProperty("PASSWORD", "wrong-password");
 		File wrong = write(p, "wrong");
 		assertThrows(DBConnectionFailedException.class,
-				() -> DBConnectionPoolManager.createInstance("D1-wrong").startDBManager(wrong.getPath()));
+				() -> DBConnectionPoolManager.createInstance("pool-wrong").startDBManager(wrong.getPath()));
 	}
 
 	private File write(Properties p, String name) throws Exception {
