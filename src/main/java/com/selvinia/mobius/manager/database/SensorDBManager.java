@@ -82,7 +82,7 @@ public class SensorDBManager implements DBManagerConstants {
     	
     	DBConnection dbcon = null;
     	try {
-    		dbcon = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();    		
+    		dbcon = DBConnectionPoolManager.getInstance().getConnection();    		
     	}catch(DBConnectionNotPooledException exp) {
     		throw new DBAccessException(exp);
     	}catch(DBConnectionFailedException exp) {
@@ -143,7 +143,7 @@ public class SensorDBManager implements DBManagerConstants {
     private Sensor[] getSensors(String sql) throws DBAccessException {    	
     	DBConnection dbcon = null;
     	try {
-    		dbcon = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();    		
+    		dbcon = DBConnectionPoolManager.getInstance().getConnection();    		
     	}catch(DBConnectionNotPooledException exp) {
     		throw new DBAccessException(exp);
     	}catch(DBConnectionFailedException exp) {
@@ -193,7 +193,7 @@ public class SensorDBManager implements DBManagerConstants {
     	
     	DBConnection dbcon = null;
     	try {
-    		dbcon = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();    		
+    		dbcon = DBConnectionPoolManager.getInstance().getConnection();    		
     	}catch(DBConnectionNotPooledException exp) {
     		throw new DBAccessException(exp);
     	}catch(DBConnectionFailedException exp) {
@@ -243,7 +243,7 @@ public class SensorDBManager implements DBManagerConstants {
 		
 		DBConnection dbcon = null;
     	try {
-    		dbcon = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();    		
+    		dbcon = DBConnectionPoolManager.getInstance().getConnection();    		
     	}catch(DBConnectionNotPooledException exp) {
     		throw new DBAccessException(exp);
     	}catch(DBConnectionFailedException exp) {
@@ -287,7 +287,7 @@ public class SensorDBManager implements DBManagerConstants {
 		
     	DBConnection dbcon = null;
     	try {
-    		dbcon = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();    		
+    		dbcon = DBConnectionPoolManager.getInstance().getConnection();    		
     	}catch(DBConnectionNotPooledException exp) {
     		throw new DBAccessException(exp);
     	}catch(DBConnectionFailedException exp) {
@@ -310,7 +310,7 @@ public class SensorDBManager implements DBManagerConstants {
 	    	}
 	    	if(sensors.size() < 1) return null;
 	    	
-	    	return (Sensor[])sensors.toArray(new Sensor[sensors.size()]);
+	    	return sensors.toArray(new Sensor[sensors.size()]);
 	    	
     	}catch(java.sql.SQLException exp) {
     		Logger.SENSOR.warning("Failure selecting service. SQL=" 
@@ -360,7 +360,7 @@ public class SensorDBManager implements DBManagerConstants {
 					rs.get("SubnetMask"));
 			// routmap
 	    	if(routerMap.containsKey(sensor.getNetworkID())) {
-	    		sensor.setRouters((String[])routerMap.get(sensor.getNetworkID()));
+	    		sensor.setRouters(routerMap.get(sensor.getNetworkID()));
 	    	}else {
 	    		String[] routers = getRouters(sensor.getNetworkID());
 		    	sensor.setRouters(routers);
@@ -720,7 +720,7 @@ public class SensorDBManager implements DBManagerConstants {
 			//oldIDの存在が確認
 			sql = "Select * from Server where ID Like '" +oldID+"'";
 			try {
-				dbConnection = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();
+				dbConnection = DBConnectionPoolManager.getInstance().getConnection();
 			}catch (DBConnectionNotPooledException e) {
 	    		throw new DBAccessException(e);
 			} catch (DBConnectionFailedException e) {
@@ -831,7 +831,7 @@ public class SensorDBManager implements DBManagerConstants {
 		
 		DBConnection dbConnection = null;
     	try {
-			dbConnection = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();
+			dbConnection = DBConnectionPoolManager.getInstance().getConnection();
 		}
 		catch (DBConnectionNotPooledException e) {
     		throw new DBAccessException(e);
@@ -880,7 +880,7 @@ public class SensorDBManager implements DBManagerConstants {
 		
 		DBConnection dbConnection = null;
     	try {
-			dbConnection = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();
+			dbConnection = DBConnectionPoolManager.getInstance().getConnection();
 			if ("Switch".equals(sensor.getServiceType())) {
 				return deleteSwitchSensor(dbConnection, sensor);
 			}
@@ -1012,7 +1012,7 @@ public class SensorDBManager implements DBManagerConstants {
 			sb.append(sensor.getServiceID());
 			
 			try {
-	    	dbConnection = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();
+	    	dbConnection = DBConnectionPoolManager.getInstance().getConnection();
 	    	Logger.SENSOR.info("The query for delete is: " + sb.toString());
 				i = dbConnection.execute(sb.toString());
 				if(i<1){
@@ -1053,7 +1053,7 @@ public class SensorDBManager implements DBManagerConstants {
 			sb.append(sensor.getServiceID());
 	    	
 	    	try {
-				dbConnection = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();
+				dbConnection = DBConnectionPoolManager.getInstance().getConnection();
 			} catch (DBConnectionNotPooledException e) {
 				throw new DBAccessException(e);
 			} catch (DBConnectionFailedException e) {
@@ -1086,7 +1086,7 @@ public Sensor registerInterfaceSensor(Sensor sensorNew) throws DBAccessException
 			// insert data 
 			sql = getRegisterSensorSqlForInterfaceServer(sensorNew);
 			try {
-				dbConnection = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();
+				dbConnection = DBConnectionPoolManager.getInstance().getConnection();
 			} catch (DBConnectionNotPooledException e) {
 				throw new DBAccessException(e);
 			} catch (DBConnectionFailedException e) {
@@ -1204,7 +1204,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 			String sql = "Select * from Service where Service_ID Like '"
 					+ oldID + "'";
 			try {
-				dbConnection = (DBConnection) DBConnectionPoolManager
+				dbConnection = DBConnectionPoolManager
 						.getInstance().getConnection();
 			} catch (DBConnectionNotPooledException e) {
 				throw new DBAccessException(e);
@@ -1342,7 +1342,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 	public void registerSameServer(Sensor sen)throws DBAccessException{
 		DBConnection dbConnection = null;
 		try {
-			dbConnection = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();
+			dbConnection = DBConnectionPoolManager.getInstance().getConnection();
 		} catch (DBConnectionNotPooledException e) {
 			throw new DBAccessException(e);
 		} catch (DBConnectionFailedException e) {
@@ -1577,7 +1577,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 			}else {
 				// serverが存在する
 				
-				oldIP = (String)maps[0].get("IPAddress");
+				oldIP = maps[0].get("IPAddress");
 			}
 			
 			if ( oldIP != null && oldIP.equals(sensor.getIPAddress()) ) {							
@@ -1677,7 +1677,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 			if( maps.length > 0 ) {
 				// Server Exist 
 				
-				String newServerID = (String)maps[0].get("ID");
+				String newServerID = maps[0].get("ID");
 				Object deleteDate = maps[0].get("DeleteDate");
 				
 		    	sql = "UPDATE " + "Server" + " SET "
@@ -1750,7 +1750,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 			if( maps.length > 0 ) {
 				// exist server
 				
-				newServerID = (String)maps[0].get("ID");
+				newServerID = maps[0].get("ID");
 				Object deleteDate = maps[0].get("DeleteDate");
 				
 				if ( deleteDate != null ) {
@@ -1762,10 +1762,10 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 				}
 				
 				// set other server data
-				sensor.setHostName((String)maps[0].get("Name"));
-				sensor.setDescription((String)maps[0].get("Description"));
-				sensor.setGLocationID(Long.parseLong((String)maps[0].get("GLocation_ID")));
-				sensor.setOrganizationID(Long.parseLong((String)maps[0].get("Organization_ID")));
+				sensor.setHostName(maps[0].get("Name"));
+				sensor.setDescription(maps[0].get("Description"));
+				sensor.setGLocationID(Long.parseLong(maps[0].get("GLocation_ID")));
+				sensor.setOrganizationID(Long.parseLong(maps[0].get("Organization_ID")));
 				
 			}else {
 				// no exist server
@@ -1904,7 +1904,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 		try {
 	        OrderedMap[] maps = dbConnection.select(sql);
 	        if(maps.length <= 0) return 0;
-	        else return Long.parseLong((String)maps[0].get(SensorDBManager.OWNER_ID));
+	        else return Long.parseLong(maps[0].get(SensorDBManager.OWNER_ID));
 		} catch(SQLException exp) {
 			Logger.MANAGER.warning("Failed to select the server. "
 					+ "ERROR=" + exp.getMessage());
@@ -1947,7 +1947,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 		try {
 	        OrderedMap[] maps = dbConnection.select(sql);
 	        if(maps.length <= 0) return null;
-	        else return (String)maps[0].get("IPAddress");
+	        else return maps[0].get("IPAddress");
 		} catch(SQLException exp) {
 			Logger.MANAGER.warning("Failed to select the server. "
 					+ "ERROR=" + exp.getMessage());
@@ -2023,7 +2023,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
     private String getNWAddress(String sql) throws DBAccessException {
     	DBConnection dbcon = null;
     	try {
-    		dbcon = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();    		
+    		dbcon = DBConnectionPoolManager.getInstance().getConnection();    		
     	}catch(DBConnectionNotPooledException exp) {
     		throw new DBAccessException(exp);
     	}catch(DBConnectionFailedException exp) {
@@ -2075,7 +2075,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
     private long[] getNWIDs(String sql) throws DBAccessException {
     	DBConnection dbcon = null;
     	try {
-    		dbcon = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();    		
+    		dbcon = DBConnectionPoolManager.getInstance().getConnection();    		
     	}catch(DBConnectionNotPooledException exp) {
     		throw new DBAccessException(exp);
     	}catch(DBConnectionFailedException exp) {
@@ -2097,7 +2097,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
     	
     	int nonulls = 0;
     	for(int i = 0; i < ret.length; i++) {
-    		String idStr = (String)ret[i].get("Network_ID");
+    		String idStr = ret[i].get("Network_ID");
     		if( idStr != null ) nonulls++;
     	}
     	
@@ -2106,7 +2106,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
     	// copy only the non-null ids
     	int n = 0;
     	for(int i = 0; i < ret.length; i++) {
-    		String idStr = (String)ret[i].get("Network_ID");
+    		String idStr = ret[i].get("Network_ID");
     		if( idStr != null ) ids[n++] = Integer.parseInt(idStr);
     	}
     	return ids;
@@ -2116,7 +2116,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
     	List successList = new ArrayList();
     	DBConnection dbConnection = null;
 		try {
-			dbConnection = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();
+			dbConnection = DBConnectionPoolManager.getInstance().getConnection();
 		} catch (DBConnectionNotPooledException e2) {
 			throw new DBAccessException(e2);
 		} catch (DBConnectionFailedException e2) {
@@ -2269,7 +2269,7 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
     	List successList = new ArrayList();
     	DBConnection dbConnection = null;
 		try {
-			dbConnection = (DBConnection)DBConnectionPoolManager.getInstance().getConnection();
+			dbConnection = DBConnectionPoolManager.getInstance().getConnection();
 		} catch (DBConnectionNotPooledException e2) {
 			throw new DBAccessException(e2);
 		} catch (DBConnectionFailedException e2) {
