@@ -197,7 +197,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 			if (maps == null || maps.length < 0)
 				return null;
 			OrderedMap rs = maps[0];
-			epassword = (String) rs.get(0);
+			epassword = rs.get(0);
 		} catch (SQLException exp) {
 			Logger.MANAGER.warning("Error occured while Getting Encrypted Password");
 			Logger.MANAGER.log(Level.WARNING, "Error occured while Getting Encrypted Password", exp);
@@ -733,7 +733,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 
 		try {
 			dbConnection.execute(sb.toString());
-			OrderedMap map[] = (OrderedMap[]) dbConnection.select(selectSB
+			OrderedMap map[] = dbConnection.select(selectSB
 					.toString());
 			successList = new ArrayList();
 			if (map != null) {
@@ -1242,42 +1242,42 @@ public abstract class UserDBManager implements DBManagerConstants{
 				// copy below.
 				if("a".equals(rs.get("Identification")) || "A".equals(rs.get("Identification"))) {
 					if(loggedUserID != null && loggedUserID.equals(rs.get("User_Password"))) {
-						User tmpUser = new User(Long.parseLong((String) rs.get("User_ID")),
+						User tmpUser = new User(Long.parseLong(rs.get("User_ID")),
 								type);
-						tmpUser.setUserID(Long.parseLong((String) rs.get("User_ID")));
-						tmpUser.setPassword((String) rs.get("User_Password"));
+						tmpUser.setUserID(Long.parseLong(rs.get("User_ID")));
+						tmpUser.setPassword(rs.get("User_Password"));
 						tmpUser.setType(type);
-						tmpUser.setIdentification((String) rs.get("Identification"));
-						tmpUser.setName((String) rs.get("User_Name"));
-						tmpUser.setKana((String) rs.get("User_Kana"));
-						tmpUser.setMailAddress((String) rs.get("User_Email"));
-						tmpUser.setOrganization((String) rs.get("User_Organization"));
-						tmpUser.setAddress((String) rs.get("User_Address"));
-						tmpUser.setTelNumber((String) rs.get("User_Phone"));
-						tmpUser.setInfo((String) rs.get("User_Info"));
-						tmpUser.setEntryDate((String) rs.get("User_AddDate"));
-						tmpUser.setModifyDate((String) rs.get("User_ModifyDate"));
+						tmpUser.setIdentification(rs.get("Identification"));
+						tmpUser.setName(rs.get("User_Name"));
+						tmpUser.setKana(rs.get("User_Kana"));
+						tmpUser.setMailAddress(rs.get("User_Email"));
+						tmpUser.setOrganization(rs.get("User_Organization"));
+						tmpUser.setAddress(rs.get("User_Address"));
+						tmpUser.setTelNumber(rs.get("User_Phone"));
+						tmpUser.setInfo(rs.get("User_Info"));
+						tmpUser.setEntryDate(rs.get("User_AddDate"));
+						tmpUser.setModifyDate(rs.get("User_ModifyDate"));
 						
 						users.add(tmpUser);					
 					}
 					continue;
 				}
 
-				User tmpUser = new User(Long.parseLong((String) rs.get("User_ID")),
+				User tmpUser = new User(Long.parseLong(rs.get("User_ID")),
 						type);
-				tmpUser.setUserID(Long.parseLong((String) rs.get("User_ID")));
-				tmpUser.setPassword((String) rs.get("User_Password"));
+				tmpUser.setUserID(Long.parseLong(rs.get("User_ID")));
+				tmpUser.setPassword(rs.get("User_Password"));
 				tmpUser.setType(type);
-				tmpUser.setIdentification((String) rs.get("Identification"));
-				tmpUser.setName((String) rs.get("User_Name"));
-				tmpUser.setKana((String) rs.get("User_Kana"));
-				tmpUser.setMailAddress((String) rs.get("User_Email"));
-				tmpUser.setOrganization((String) rs.get("User_Organization"));
-				tmpUser.setAddress((String) rs.get("User_Address"));
-				tmpUser.setTelNumber((String) rs.get("User_Phone"));
-				tmpUser.setInfo((String) rs.get("User_Info"));
-				tmpUser.setEntryDate((String) rs.get("User_AddDate"));
-				tmpUser.setModifyDate((String) rs.get("User_ModifyDate"));
+				tmpUser.setIdentification(rs.get("Identification"));
+				tmpUser.setName(rs.get("User_Name"));
+				tmpUser.setKana(rs.get("User_Kana"));
+				tmpUser.setMailAddress(rs.get("User_Email"));
+				tmpUser.setOrganization(rs.get("User_Organization"));
+				tmpUser.setAddress(rs.get("User_Address"));
+				tmpUser.setTelNumber(rs.get("User_Phone"));
+				tmpUser.setInfo(rs.get("User_Info"));
+				tmpUser.setEntryDate(rs.get("User_AddDate"));
+				tmpUser.setModifyDate(rs.get("User_ModifyDate"));
 
 				users.add(tmpUser);
 			}
@@ -2060,8 +2060,8 @@ public abstract class UserDBManager implements DBManagerConstants{
 			// Keys are MAC strings and values are the owner ID as a String. MACs with no Terminal
 			// row are absent.
 			for (int i = 0; i < maps.length; i++) {
-				macAddress = (String) maps[i].get("Terminal_MACAddress");
-				userID = (String) maps[i].get("Terminal_UserID");
+				macAddress = maps[i].get("Terminal_MACAddress");
+				userID = maps[i].get("Terminal_UserID");
 				macIDMap.put(macAddress, userID);
 			}
 			return macIDMap;
@@ -2105,8 +2105,8 @@ public abstract class UserDBManager implements DBManagerConstants{
 			String macAddress, userID;
 			HashMap macIDMap = new HashMap();
 			for (int i = 0; i < maps.length; i++) {
-				macAddress = (String) maps[i].get("Terminal_MACAddress");
-				userID = (String) maps[i].get("Terminal_UserID");
+				macAddress = maps[i].get("Terminal_MACAddress");
+				userID = maps[i].get("Terminal_UserID");
 				macIDMap.put(macAddress, userID);
 			}
 			return macIDMap;
@@ -2156,7 +2156,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 			// An unknown MAC gives 0.
 			if (maps == null || maps.length <= 0)
 				return 0;
-			userID = Long.parseLong((String) maps[0].get("Terminal_UserID"));
+			userID = Long.parseLong(maps[0].get("Terminal_UserID"));
 
 			sb = new StringBuffer();
 			sb.append(" Select ");
@@ -2172,7 +2172,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 			// when no Users row has it. Soft-deleted users are not filtered here.
 			maps = dbConnection.select(sb.toString());
 			if (maps != null && maps.length > 0) {
-				userID = Long.parseLong((String) maps[0].get("User_ID"));
+				userID = Long.parseLong(maps[0].get("User_ID"));
 			}
 		} catch (SQLException se) {
 			Logger.MANAGER.info("The SQLException");
