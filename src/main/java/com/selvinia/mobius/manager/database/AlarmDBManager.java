@@ -180,7 +180,7 @@ public abstract class AlarmDBManager implements AlarmConstants
             }
             Logger.ALARM.info(alarmList.size()
                     + " alarms are found from DB.");
-            return (WarningNotice[]) alarmList
+            return alarmList
                     .toArray(new WarningNotice[alarmList.size()]);
         }
         catch (SQLException e1)

@@ -1201,7 +1201,7 @@ public class CSVImportDBManager implements DBManagerConstants {
 				// A null or blank User_Type lets the add path set the type later. An existing type
 				// is never overwritten here.
 				if(	maps[0].get("User_Type") == null || 
-					(((String)maps[0].get("User_Type")).trim()).length() < 1){
+					(maps[0].get("User_Type").trim()).length() < 1){
 					isExistsUserType = false;
 				}
 				

@@ -281,7 +281,7 @@ public abstract class CSVUploadDBManager implements DBManagerConstants {
 
         long userID = -1;
         if(maps != null && maps.length > 0) {
-            String id = (String)maps[0].get("User_ID");
+            String id = maps[0].get("User_ID");
             try {
                 userID = Long.parseLong(id);
             } catch(NumberFormatException e) {
@@ -336,7 +336,7 @@ public abstract class CSVUploadDBManager implements DBManagerConstants {
 
         long userID = -1;
         if(maps != null && maps.length > 0) {
-            String id = (String)maps[0].get("User_ID");
+            String id = maps[0].get("User_ID");
             try {
                 userID = Long.parseLong(id);
             } catch(NumberFormatException e) {
@@ -386,7 +386,7 @@ public abstract class CSVUploadDBManager implements DBManagerConstants {
         macStr.append("(");
         String mac = null;
         for(int i=0; i<map.length; i++) {
-            mac = (String)map[i].get("Terminal_MACAddress");
+            mac = map[i].get("Terminal_MACAddress");
             relatedMacs.add(mac);
             macStr.append("'" + DataManager.escapeSpecials(mac) + "'");
             if(i+1 < map.length)

@@ -129,7 +129,7 @@ public class CurrentTCHDDBManager implements DBManagerConstants {
         	return null;
         }
         
-        return (TerminalConnectionHistoryData[])tchdList.toArray(new TerminalConnectionHistoryData[tchdList.size()]);
+        return tchdList.toArray(new TerminalConnectionHistoryData[tchdList.size()]);
     }
     
     /**
@@ -185,7 +185,7 @@ public class CurrentTCHDDBManager implements DBManagerConstants {
         }
         
         if (tchdList.size() < 1) return null;
-        return (TerminalConnectionHistoryData[])tchdList.toArray(new TerminalConnectionHistoryData[tchdList.size()]);
+        return tchdList.toArray(new TerminalConnectionHistoryData[tchdList.size()]);
     }
     
     /**

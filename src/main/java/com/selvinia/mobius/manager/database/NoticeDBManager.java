@@ -235,7 +235,7 @@ public abstract class NoticeDBManager implements NoticeConstants {
 				return new WarningNotice[0];
 			}else{
 				Logger.ALARM.info(alarmList.size()+" alarms are found from DB.");
-				return (WarningNotice[])((WarningNotice[])alarmList.toArray(new WarningNotice[alarmList.size()]));
+				return (WarningNotice[])alarmList.toArray(new WarningNotice[alarmList.size()]);
 			}
 		}catch(SQLException e1){
 			Logger.ALARM.warning("Failed to select. ERROR="+e1.getLocalizedMessage());
@@ -339,7 +339,7 @@ public abstract class NoticeDBManager implements NoticeConstants {
 				return new WarningNotice[0];
 			}else{
 				Logger.ALARM.info(alarmList.size()+" alarms are found from DB.");
-				return (WarningNotice[])((WarningNotice[])alarmList.toArray(new WarningNotice[alarmList.size()]));
+				return (WarningNotice[])alarmList.toArray(new WarningNotice[alarmList.size()]);
 			}
 		}catch(SQLException e1){
 			Logger.ALARM.warning("Failed to select. ERROR="+e1.getLocalizedMessage());

@@ -418,7 +418,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
 
             for(int i=0; i < maps.length; i++)
             {
-                OrderedMap rs = (OrderedMap)maps[i];
+                OrderedMap rs = maps[i];
 
                 org = new Organization();
                 org.setID(Long.parseLong(rs.get("organization_id")));
@@ -882,7 +882,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
 
                       ID = Long.parseLong(rs.get("organization_id"));
 
-                      String delDate = (String)rs.get("organization_deletedate");
+                      String delDate = rs.get("organization_deletedate");
 
                       // Empty text and the text null both count as not deleted. Only rows with a
                       // real delete date are reactivated.

@@ -353,7 +353,7 @@ public abstract class ServerImportDBManager implements DBManagerConstants
 		long serverID = 0;
 		if(null != map && 0 < map.length)
 		{
-			String id = (String)map[0].get("ID");
+			String id = map[0].get("ID");
 			try
 			{
 				serverID = Long.parseLong(id);
@@ -389,7 +389,7 @@ public abstract class ServerImportDBManager implements DBManagerConstants
 		long networkID = 0;
 		if(null != map && 0 < map.length)
 		{
-			String id = (String)map[0].get("Network_ID");
+			String id = map[0].get("Network_ID");
 			try
 			{
 				networkID = Long.parseLong(id);
@@ -425,7 +425,7 @@ public abstract class ServerImportDBManager implements DBManagerConstants
 		long serviceID = 0;
 		if(null != map && 0 < map.length)
 		{
-			String id = (String)map[0].get("Service_ID");
+			String id = map[0].get("Service_ID");
 			try
 			{
 				serviceID = Long.parseLong(id);

@@ -143,7 +143,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 			while(ite.hasNext()){
 				ArrayList list = (ArrayList) map.get(ite.next());
 				if(list != null){
-					Service[] serviceModeC = (Service[]) (Service[])list.toArray(new Service[list.size()]);
+					Service[] serviceModeC = (Service[])list.toArray(new Service[list.size()]);
 					registerServiceModeC(serviceModeC, dbConnection);
 				}
 			}

@@ -1164,7 +1164,7 @@ public abstract class   SwitchGLocRegPortListDBManager implements DBManagerConst
 			// portModify holds the Port array at index 0, the location id at 1 and the location
 			// type at 2. Indexes 1 and 2 are parsed from toString(), so a non-numeric value throws
 			// NumberFormatException before any connection is taken.
-			Port[] port = (Port[])(Port[])portModify[0];
+			Port[] port = (Port[])portModify[0];
 			long locID = Long.parseLong(portModify[1].toString());
 			int loctype = Integer.parseInt(portModify[2].toString());
 			

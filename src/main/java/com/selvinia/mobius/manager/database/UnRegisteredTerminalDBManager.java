@@ -491,7 +491,7 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 	}
 	
 	public int updateTCHD(String macAddress, long userID, DBConnection dbConnection) throws SQLException {
-		CurrentTCHD tchd = (CurrentTCHD)KOBANManager.CurrentTerminals.get(macAddress);
+		CurrentTCHD tchd = KOBANManager.CurrentTerminals.get(macAddress);
 		if (tchd == null) {
 			Logger.MANAGER.warning("TCHD ["+macAddress+"] doesn't exist in cache.");
 			return 0;

@@ -101,10 +101,8 @@ public abstract class UsagePatternTchdDBManager implements DBManagerConstants {
 					"No of records retrieved = " + tchdList.size()
 				);
 				return new Object[]{
-					(com.selvinia.mobius.tchd.UsagePatternTCHD[])(
-						(com.selvinia.mobius.tchd.UsagePatternTCHD[])tchdList.toArray(
-							new com.selvinia.mobius.tchd.UsagePatternTCHD[tchdList.size()]
-						)
+					tchdList.toArray(
+						new com.selvinia.mobius.tchd.UsagePatternTCHD[tchdList.size()]
 					),
 					new Integer(1),
 					userIDs
@@ -124,10 +122,8 @@ public abstract class UsagePatternTchdDBManager implements DBManagerConstants {
 			}
 		} else {
 			return new Object[]{
-				(com.selvinia.mobius.tchd.UsagePatternTCHD[])(
-					(com.selvinia.mobius.tchd.UsagePatternTCHD[])tchdList.toArray(
-						new com.selvinia.mobius.tchd.UsagePatternTCHD[tchdList.size()]
-					)
+				tchdList.toArray(
+					new com.selvinia.mobius.tchd.UsagePatternTCHD[tchdList.size()]
 				),
 				new Integer(1)
 			};
@@ -419,10 +415,8 @@ public abstract class UsagePatternTchdDBManager implements DBManagerConstants {
 				"No of records retrieved = " + tchdList.size()
 			);
 	        return new Object[]{
-				(com.selvinia.mobius.tchd.UsagePatternTCHD[])(
-					(com.selvinia.mobius.tchd.UsagePatternTCHD[])tchdList.toArray(
-						new com.selvinia.mobius.tchd.UsagePatternTCHD[tchdList.size()]
-					)
+				tchdList.toArray(
+					new com.selvinia.mobius.tchd.UsagePatternTCHD[tchdList.size()]
 				),
 				new Integer(1)
 			};

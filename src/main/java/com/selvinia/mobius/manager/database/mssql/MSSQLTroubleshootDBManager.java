@@ -133,6 +133,6 @@ public class MSSQLTroubleshootDBManager extends TroubleshootDBManager {
 				conn.close();
 			}
 		}
-		return (String[])result.toArray(new String[result.size()]);
+		return result.toArray(new String[result.size()]);
 	}
 }
