@@ -62,7 +62,7 @@ public class GLocationCSV extends CSVFileCreation {
 	private long outLocation(NGOLocation loc) {
 		long locID = -1;
 		String path = loc.getPath();
-		Long ID = (Long) (mapIntegerID.get(path));
+		Long ID = mapIntegerID.get(path);
 
 		if(ID != null && (ID.longValue() > 1)) {
 			locID = ID.longValue();

@@ -30,7 +30,7 @@ public class InterfaceCSV extends CSVFileCreation {
 		// Owner ID, service type and param2 joined without separators, e.g. 12, "Switch", "eth0"
 		// give "12Switcheth0"; a repeated key writes no row.
 		String interfaceKey = ownerID + serviceType  + interfac;
-		Long serviceID = (Long)mapIntegerID.get(interfaceKey);
+		Long serviceID = mapIntegerID.get(interfaceKey);
 
 		if (serviceID == null || (serviceID != null && serviceID.longValue() < 0)) {
 			serviceID = new Long(++maxID);

@@ -60,7 +60,7 @@ public class NLocationCSV extends CSVFileCreation {
 	private long outLocation(NGOLocation loc) {
 		long locID = -1;
 		String path = loc.getPath();
-		Long ID = (Long) (mapIntegerID.get(path));
+		Long ID = mapIntegerID.get(path);
 
 		if(ID != null && (ID.longValue() > 1)) {
 			locID = ID.longValue();

@@ -36,7 +36,7 @@ public class NetworkCSV extends CSVFileCreation {
 		// Address, name and mask joined without separators, e.g. "A", "B", "C" give "ABC"; a
 		// repeated key returns its earlier ID and writes no row.
 		String networkKey = networkAddress + networkName + subnetMask;
-		Long networkID = (Long)mapIntegerID.get(networkKey);
+		Long networkID = mapIntegerID.get(networkKey);
 
 		if (networkID == null || (networkID != null && networkID.longValue() < 0)) {
 			networkID = new Long(++maxID);

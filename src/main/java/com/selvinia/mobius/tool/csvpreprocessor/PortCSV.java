@@ -48,7 +48,7 @@ public class PortCSV extends CSVFileCreation {
     	if (mapStringID.get(portKey) == null) {
 	    	// 未登録の場合、新規登録
     		// ポート登録
-			long portID = (long)++maxID;
+			long portID = ++maxID;
 			port.setPort_id(portID);
 			mapStringID.put(portKey, String.valueOf(portID));
 			out.println(getPortCSV(port));

@@ -49,7 +49,7 @@ public class UserCSV extends CSVFileCreation {
     	Long  userIDLong = mapIntegerID.get(userKey);
     	// A stored negative ID counts as unregistered, so a new ID is issued and replaces it.
     	if (userIDLong == null || userIDLong < 0L) {
-	    	userID = (long)++maxUserID;
+	    	userID = ++maxUserID;
 	    	user.setUserID(userID);
 	    	user.setOrganizationID(userOrgID);
 	    	// Register in the map before writing, so a repeat of the same key returns this ID.

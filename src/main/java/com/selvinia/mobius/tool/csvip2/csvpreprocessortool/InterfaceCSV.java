@@ -38,7 +38,7 @@ public class InterfaceCSV extends CSVFileCreation {
 		// The key joins owner ID, service type and param2 with no separator, e.g. 12, "SNMP",
 		// "eth0" gives "12SNMPeth0".
 		String interfaceKey = ownerID + serviceType + interfac;
-		Long serviceID = (Long) mapIntegerID.get(interfaceKey);
+		Long serviceID = mapIntegerID.get(interfaceKey);
 		
 		// Only unseen keys get a new ID and a row. On a hit, sen's service ID is not changed, and
 		// the log below still runs with the cached ID.

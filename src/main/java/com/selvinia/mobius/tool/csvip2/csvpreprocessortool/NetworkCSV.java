@@ -44,7 +44,7 @@ public class NetworkCSV extends CSVFileCreation {
 		String networkKey = networkAddress + subnetMask;
 		
 		// networkIDを作成
-		Long networkID = (Long) mapIntegerID.get(networkKey);
+		Long networkID = mapIntegerID.get(networkKey);
 		// A cached ID is returned with no new row, whatever its value.
 		if (networkID != null) {
 			return networkID;

@@ -62,7 +62,7 @@ public class OrganizationCSV extends CSVFileCreation{
 	 */
 	private long outLocation(NGOLocation loc) {
 		String path = loc.getPath();
-		Long locID = (Long) mapIntegerID.get(path);
+		Long locID = mapIntegerID.get(path);
 		// A cached ID only counts when it is above 1, because 1 means "no location".
 		if (locID != null && locID > 1) {
 			return locID;
