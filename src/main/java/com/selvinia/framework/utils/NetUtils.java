@@ -47,7 +47,7 @@ public class NetUtils {
 		    {
 			
 			
-			String token = (String)tokenz.nextToken();
+			String token = tokenz.nextToken();
 			binaryIP[counter] = Integer.parseInt(token);
 			counter++;
 		    }
@@ -261,7 +261,7 @@ public class NetUtils {
 				return null;
 			List list = Arrays.asList(ips);
 			sortIP(list, ascending);
-			return (String[]) (String[]) list.toArray(new String[list.size()]);
+			return (String[]) list.toArray(new String[list.size()]);
 		}
 		
 		// returns 32 when the mask is invalid or not contiguous

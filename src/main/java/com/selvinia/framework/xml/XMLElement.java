@@ -48,7 +48,7 @@ public class XMLElement implements Serializable {
     if (prop == null) {
       return null;
     }
-    return (String) prop.getProperty(aKey);
+    return prop.getProperty(aKey);
   }
 
   /**
@@ -199,7 +199,7 @@ public class XMLElement implements Serializable {
       return null;
     }
 
-    return (String[]) prop.keySet().toArray(new String[prop.size()]);
+    return prop.keySet().toArray(new String[prop.size()]);
   }
 
   public XMLElement[] getElements() {

@@ -97,7 +97,7 @@ public class ClientListenerFinder implements GenericListener{
     }
 
     public String[] keyList(){
-        return (String[])(String[])listeners.keySet().toArray(new String[listeners.size()]);
+        return (String[])listeners.keySet().toArray(new String[listeners.size()]);
     }
 
     /**

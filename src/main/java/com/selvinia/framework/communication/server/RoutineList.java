@@ -164,7 +164,7 @@ public class RoutineList{
         Enumeration enu = jar.entries();
         while(enu.hasMoreElements()){
             ZipEntry ze = (ZipEntry)enu.nextElement();
-            String packageTree = (String)ze.getName();
+            String packageTree = ze.getName();
             if(packageTree.indexOf(targetName+".class") > -1){
                 packageTree = packageTree.substring(0, packageTree.lastIndexOf(".class"));
                 packageTree = packageTree.replaceAll("[\\/\\\\]", "\\.");
@@ -215,7 +215,7 @@ public class RoutineList{
      * @return all request codes in loaded list
      */
     public String[] getAllRequestCode(){
-        return (String[])handlerMap.keySet().toArray(new String[handlerMap.size()]);
+        return handlerMap.keySet().toArray(new String[handlerMap.size()]);
     }
     
     public String[] getOperationInfo(String code){

@@ -42,7 +42,7 @@ public class MapFileUploader implements GenericRequestRoutine {
 		ServerBase.debug.fine("Remote Map upload Request was accepted."); //$NON-NLS-1$
 		try {
 			// A value of the wrong type fails here with ClassCastException and gets E0000400.
-			Object[] obj = (Object[])(Object[])request.getRequestValue();
+			Object[] obj = (Object[])request.getRequestValue();
 			fileName = (String)obj[0];
 			mapBuffer = (MapFileBuffer)obj[1];
 		} catch (ClassCastException e) {

@@ -291,7 +291,7 @@ public abstract class ServerBase {
     }
     String[] s = new String[networkServices.length];
     for(int i = 0; i < s.length; i ++){
-      s[i] = ((NetworkService)networkServices[i]).getName();
+      s[i] = networkServices[i].getName();
     }
     return s;
   }

@@ -35,7 +35,7 @@ public class SimpleProcessManager extends ProcessManager{
     // This class leaves updateStatusFile empty, so the flag only has an effect in a subclass that
     // overrides it.
     if(enableUpdateStatusFile){
-      ProcessControllable cTarget = (ProcessControllable)this.cTarget;
+      ProcessControllable cTarget = this.cTarget;
       this.updateStatusFile("data/ServerStatus.properties");
     }
     try{
