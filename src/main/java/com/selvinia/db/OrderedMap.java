@@ -108,7 +108,7 @@ public class OrderedMap implements Serializable {     //格納順序を保証す
         String values[] = new String[hashMap.size()];
         
         for(int i = 0; values.length > i; i++) {
-            values[i] = (String) get(i);
+            values[i] = get(i);
         }
         
         return values;

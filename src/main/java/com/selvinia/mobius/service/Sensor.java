@@ -448,7 +448,7 @@ public class Sensor implements Serializable {
 		ArrayList list = new ArrayList();
 		Iterator ite = this.arpPoisonStatus.keySet().iterator();
 		while (ite.hasNext()) {
-			ARPPoisoningStatus status = (ARPPoisoningStatus)this.arpPoisonStatus.get(ite.next());
+			ARPPoisoningStatus status = this.arpPoisonStatus.get(ite.next());
 			if (status != null) {
 				list.add(status);
 			}
