@@ -3633,8 +3633,7 @@ public class CSVImportDBManager implements DBManagerConstants {
     		sb.append(network.getNetworkId());
     		sb.append("\'");
     	}
-		String sqlQuery = sb.toString();
-		return sqlQuery;
+		return sb.toString();
 	}
 
 	/*****************************************************************************************

@@ -44,8 +44,7 @@ public abstract class NetworkServerDBManager implements DBManagerConstants {
 		try {
 			Logger.MANAGER.info("SQL query is " + sql.toString());
 			// Returns whatever execute reports for the insert.
-			int result = dbConnection.execute(sql.toString());
-			return result;
+			return dbConnection.execute(sql.toString());
 		} catch (SQLException exp) {
 			Logger.MANAGER.info("This is SQLException " + exp);
 			Logger.EXCEPTION.log(Level.WARNING, "The Exception is" + exp);
@@ -76,8 +75,7 @@ public abstract class NetworkServerDBManager implements DBManagerConstants {
 			throw new DBAccessException(e);
 		}
 		try {
-			int result = dbConnection.execute(sql.toString());
-			return result;
+			return dbConnection.execute(sql.toString());
 		} catch (SQLException exp) {
 			Logger.MANAGER.info("SQL Exception");
 			Logger.EXCEPTION.log(Level.WARNING, "The Sql Exception is " + exp);

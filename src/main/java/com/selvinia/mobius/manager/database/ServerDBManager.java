@@ -432,8 +432,7 @@ public abstract class ServerDBManager implements DBManagerConstants {
             OrderedMap[] maps = dbConnection.select("select IPAddress from Server where ID = " + serverID);
             // Only the first row is used, because the loop returns on its first pass.
             for (int i = 0; i < maps.length; i++) {
-                String ipAddress = maps[i].get("IPAddress");
-                return ipAddress;
+                return maps[i].get("IPAddress");
             }
         }
         catch (SQLException exp) {

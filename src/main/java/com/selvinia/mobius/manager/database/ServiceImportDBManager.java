@@ -438,8 +438,7 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 				throw new SQLException();
 			}
 
-			long serverID = server.getServerID();
-			return serverID;
+			return server.getServerID();
 
 		} else if (!existData) {
 

@@ -512,9 +512,7 @@ public abstract class TchdDBManager implements DBManagerConstants {
 				return new OrderedMap[0];
 			}
 
-			OrderedMap[] maps = dbConnection.select(sql);
-
-			return maps;
+			return dbConnection.select(sql);
 
 		}
 		catch (SQLException exp) {

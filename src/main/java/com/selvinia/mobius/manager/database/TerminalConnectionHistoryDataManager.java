@@ -675,7 +675,6 @@ public class TerminalConnectionHistoryDataManager {
 	 * @return : Object array containing the history details.
 	 */
 	public Object[] getHistoryDetails(String macAddress) {
-		Object[] value = tchdDBManager.detailHistory(macAddress);
-		return value;
+		return tchdDBManager.detailHistory(macAddress);
 	}
 }

@@ -1208,8 +1208,7 @@ public abstract class TerminalDBManager implements DBManagerConstants {
             }
             OrderedMap[] rs = dbConnection.select(sb.toString());
             if (rs.length < 1) {
-                String[] existsMacs = new String[0];
-                return existsMacs;
+                return new String[0];
             }
             String[] existsMacs = new String[rs.length];
             for (int i = 0; i < rs.length; i++) {

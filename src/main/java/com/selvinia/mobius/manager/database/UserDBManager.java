@@ -1120,8 +1120,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 				sb.append("User_ID='" + intUserID + "' and "
 						+ "User_DeleteDate is null;");
 				Logger.MANAGER.fine(" deleteUser sql = " + sb.toString());
-				int res = dbConnection.execute(sb.toString());
-				return res;
+				return dbConnection.execute(sb.toString());
 			} else {
 				return 0;
 			}

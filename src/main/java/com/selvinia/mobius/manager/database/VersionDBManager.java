@@ -43,8 +43,7 @@ public class VersionDBManager {
 			if(maps.length < 1){
 				return null;
 			} else {
-				String[] info = maps[0].getValues();
-				return info;
+				return maps[0].getValues();
 			}			
 		} catch (SQLException e) {
 			Logger.MANAGER.warning(

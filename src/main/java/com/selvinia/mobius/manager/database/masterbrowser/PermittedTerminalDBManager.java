@@ -343,8 +343,7 @@ public abstract class PermittedTerminalDBManager {
 			}
 
 			// The COUNT column has no alias, so it is read by position rather than by name.
-			int countStr = Integer.parseInt(maps[0].get(0));
-			return countStr;
+			return Integer.parseInt(maps[0].get(0));
 		} catch(SQLException e) {
 			Logger.TERMINAL.warning("Failed to get count of permitted terminal. SQL=" + sql + " ERROR=" + e.getMessage());
 			Logger.EXCEPTION.log(Level.WARNING, "While getting count of permitted terminal.", e);

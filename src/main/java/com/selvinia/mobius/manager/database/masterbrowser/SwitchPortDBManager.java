@@ -192,8 +192,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 		sb.append( "'KenMon'" );
 		sb.append( " ) " );
 		
-		String sql = sb.toString();
-		return sql;
+		return sb.toString();
 	}
 
 	private String getRegisterSwitchSql(Switch sw) {
