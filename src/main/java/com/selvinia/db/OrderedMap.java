@@ -64,8 +64,7 @@ public class OrderedMap implements Serializable {     //格納順序を保証す
         return (String) hashMap.get(key);
     }
     public String getKey(int index) {
-        String key = (String) keyList.get(index);
-        return key;
+        return (String) keyList.get(index);
     }
     /**
      * Linear scan. Returns -1 when the key is absent.
