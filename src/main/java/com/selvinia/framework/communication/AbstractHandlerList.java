@@ -87,7 +87,6 @@ public abstract class AbstractHandlerList implements HandlerList {
 		// has no entry.
 		if (operationInfo == null) return null;
 
-		String[] operationInfoArray = (String[])operationInfo.get(requestCode);
-		return operationInfoArray;
+		return (String[])operationInfo.get(requestCode);
 	}
 }

@@ -130,8 +130,7 @@ public class PortLoader {
             throw new ConfigAttributesNotFound("Port number for " + port + " is not specified");
         try{
         	// Trimming lets "1099 " parse as 1099.
-        	int val = Integer.parseInt(portStr.trim());
-        	return val;
+        	return Integer.parseInt(portStr.trim());
         }
         catch(NumberFormatException e){
         	throw new ConfigAttributesNotFound("Could not parse port number: " + portStr + " for " + port);

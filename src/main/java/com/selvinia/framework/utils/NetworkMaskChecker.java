@@ -71,10 +71,7 @@ public class NetworkMaskChecker implements Serializable {
 		 binaryString.append(pad);
 		
 		
-		int countIndex = binaryString.toString().indexOf("0");
-		
-
-		return countIndex;
+		return binaryString.toString().indexOf("0");
 	}
 	
 

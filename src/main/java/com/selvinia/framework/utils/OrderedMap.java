@@ -73,8 +73,7 @@ public class OrderedMap implements Serializable {
 	
 	public Object getKey(int index)
 	{
-		String key = (String)keyList.get(index);
-		return key;
+		return (String)keyList.get(index);
 	}
 	
 	public int getIndex(Object key)

@@ -281,8 +281,7 @@ public class XMLElement implements Serializable {
     if (elementsMap == null) {
       return null;
     }
-    List elementList = (List) elementsMap.get(aKey);
-    return elementList;
+    return (List) elementsMap.get(aKey);
   }
 
   /**

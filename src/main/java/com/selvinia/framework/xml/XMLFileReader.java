@@ -44,9 +44,7 @@ public class XMLFileReader {
 		}
 
 		Node root = doc.getDocumentElement();
-		XMLElement element = replace(root);
-		
-		return element;
+		return replace(root);
 	}
 	
 	/**
@@ -110,8 +108,7 @@ public class XMLFileReader {
 		}
 		
 		try {
-			XMLElement element = loadByDom(file);
-			return element;
+			return loadByDom(file);
 		} catch (SAXException e) {
 			throw new XMLReaderException(e);
 		} catch (IOException e) {
