@@ -97,7 +97,6 @@ public class UserCSV extends CSVFileCreation {
 	 * a failed query. It touches neither the map nor the file.
 	 */
 	public long validateUserForCSV3(User user) {
-		long userID = userReader.getID(user);
-		return userID;
+		return userReader.getID(user);
 	}
 }
