@@ -35,7 +35,6 @@ public class SimpleProcessManager extends ProcessManager{
     // This class leaves updateStatusFile empty, so the flag only has an effect in a subclass that
     // overrides it.
     if(enableUpdateStatusFile){
-      ProcessControllable cTarget = this.cTarget;
       this.updateStatusFile("data/ServerStatus.properties");
     }
     try{
