@@ -292,7 +292,7 @@ public abstract class MailInformer extends SimpleMailInformer {
 			return false;
 		}
 		
-		String seperator = "=";
+		String separator = "=";
 
 		BufferedWriter fw = null;
 		try {
@@ -320,12 +320,12 @@ public abstract class MailInformer extends SimpleMailInformer {
 			String line = null;
 
 			// MODE
-			line = NotificationConstants.MAIL_NOTICE_MODE_TAG + seperator + Boolean.toString(value.isNotice());
+			line = NotificationConstants.MAIL_NOTICE_MODE_TAG + separator + Boolean.toString(value.isNotice());
 			fw.write(line);
 			fw.newLine();
 			
 			// SMTP_SERVER=host
-			line = NotificationConstants.MAIL_SMTP_SERVER_TAG + seperator;
+			line = NotificationConstants.MAIL_SMTP_SERVER_TAG + separator;
 			if(value.getSmtpServer()!= null){
 				line += value.getSmtpServer();
 			}
@@ -333,7 +333,7 @@ public abstract class MailInformer extends SimpleMailInformer {
 			fw.newLine();
 
 			// SENDER_ADDRESS
-			line = NotificationConstants.MAIL_SENDER_ADDRESS_TAG + seperator;
+			line = NotificationConstants.MAIL_SENDER_ADDRESS_TAG + separator;
 			if(value.getSender()!= null){
 				line += value.getSender();
 			}
@@ -341,7 +341,7 @@ public abstract class MailInformer extends SimpleMailInformer {
 			fw.newLine();
 
 			// RECEPIENT_ADDRESS=comma separated address list
-			line = NotificationConstants.MAIL_RECIPIENT_ADDRESS_TAG + seperator;
+			line = NotificationConstants.MAIL_RECIPIENT_ADDRESS_TAG + separator;
 			if(value.getRecipients()!= null){
 				String[] recipients =value.getRecipients();
 				for(int i=0; recipients.length > i; i++){
@@ -356,7 +356,7 @@ public abstract class MailInformer extends SimpleMailInformer {
 			fw.newLine();
 			
 			// MAIL_COUNT_LIMIT=limit
-			line = NotificationConstants.MAIL_COUNT_LIMIT_TAG + seperator;
+			line = NotificationConstants.MAIL_COUNT_LIMIT_TAG + separator;
 			line += value.getLimit();
 			fw.write(line);
 			fw.newLine();

@@ -147,8 +147,8 @@ public class SimpleMailInformer implements Informer {
 		return mailRecipients;
 	}
 
-	public void setRecipientAddresses(String[] mailRecepients) {
-		this.mailRecipients = mailRecepients;
+	public void setRecipientAddresses(String[] mailRecipients) {
+		this.mailRecipients = mailRecipients;
 	}
 
 	public String getSenderAddress() {

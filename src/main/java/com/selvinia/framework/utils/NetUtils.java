@@ -35,19 +35,19 @@ public class NetUtils {
 		private final static int[] getBinaryIP(String ip)
 		{
 			int binaryIP[] = null;
-			StringTokenizer tokenz = new StringTokenizer(ip,".");
-			if(  tokenz.countTokens() != 4 )
+			StringTokenizer tokenizer = new StringTokenizer(ip,".");
+			if(  tokenizer.countTokens() != 4 )
 				return binaryIP;
 			int counter;
 			binaryIP = new int[4];
 			try {
 				counter = 0;
 	
-		    while(tokenz.hasMoreTokens())
+		    while(tokenizer.hasMoreTokens())
 		    {
 			
 			
-			String token = tokenz.nextToken();
+			String token = tokenizer.nextToken();
 			binaryIP[counter] = Integer.parseInt(token);
 			counter++;
 		    }
@@ -232,14 +232,14 @@ public class NetUtils {
 					if (o1 instanceof String && o2 instanceof String) {
 						String s1 = (String) o1;
 						String s2 = (String) o2;
-						int reuslt = compareIP(s1, s2);
+						int result = compareIP(s1, s2);
 						if (!ascending) {
-							if (reuslt > 0)
+							if (result > 0)
 								return -1;
-							else if (reuslt < 0)
+							else if (result < 0)
 								return 1;
 						}
-						return reuslt;
+						return result;
 					}
 					return 0;
 				}

@@ -16,14 +16,14 @@ public class TaskController {
 
 	private int  limit;
 
-	private TaskGroupCreator taskCreater;
+	private TaskGroupCreator taskCreator;
 
 	private int taskCount;
 
 	public TaskController(int limitNum  )
 	{
 		this.limit = limitNum;
-		this.taskCreater = new TaskGroupCreator();
+		this.taskCreator = new TaskGroupCreator();
 
 	}
 
@@ -32,10 +32,10 @@ public class TaskController {
 		this(5);
 	}
 
-	public TaskController( TaskGroupCreator creater,int limitNum  )
+	public TaskController( TaskGroupCreator creator,int limitNum  )
 	{
 		this.limit = limitNum;
-		this.taskCreater = creater;
+		this.taskCreator = creator;
 
 	}
 
@@ -71,7 +71,7 @@ public class TaskController {
 		}
 		else
 		{
-			subController = new TaskSubController(taskCreater,interval,limit);
+			subController = new TaskSubController(taskCreator,interval,limit);
 			subControllerMap.put(intervalStr, subController);
 
 		}

@@ -15,11 +15,11 @@ class TaskSubController {
 	private int interval, limit;
 	private List groupList;
 	private Hashtable taskTable;
-	private TaskGroupCreator taskCreater;
+	private TaskGroupCreator taskCreator;
 
-	TaskSubController(TaskGroupCreator creater, int intervalParam,
+	TaskSubController(TaskGroupCreator creator, int intervalParam,
 			int limitCount) {
-		this.taskCreater = creater;
+		this.taskCreator = creator;
 		this.interval = intervalParam;
 		this.limit = limitCount;
 		this.groupList = Collections.synchronizedList(new ArrayList());
@@ -47,7 +47,7 @@ class TaskSubController {
 			}
 		}
 		// The new group's first addTask creates and starts its timer.
-		TaskGroup taskGroup = this.taskCreater.createTaskGroup(interval);
+		TaskGroup taskGroup = this.taskCreator.createTaskGroup(interval);
 		taskGroup.addTask(key, task);
 		this.groupList.add(taskGroup);
 		taskTable.put(key, taskGroup);

@@ -58,13 +58,13 @@ public class XMLFileWriter {
 		}
 		Document doc = builder.newDocument();
 		
-		Element root = createElemnet(doc, element);
+		Element root = createElement(doc, element);
 		doc.appendChild(root);
 		
 		return doc;
 	}
 	
-	private Element createElemnet(Document doc, XMLElement ie) {
+	private Element createElement(Document doc, XMLElement ie) {
 		Element element = doc.createElement(ie.getElementName());
 		String[] attributes = ie.getAttributeNames();
 		if(attributes != null) {
@@ -82,7 +82,7 @@ public class XMLFileWriter {
 			XMLElement[] children = ie.getElements();
 			if(children != null) {
 				for(int i = 0; i < children.length; ++ i) {
-					element.appendChild(createElemnet(doc, children[i]));
+					element.appendChild(createElement(doc, children[i]));
 				}
 			}
 		}

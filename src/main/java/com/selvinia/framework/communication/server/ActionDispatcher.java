@@ -31,7 +31,7 @@ public class ActionDispatcher
 	private Thread shutdownHook;
 	private boolean isHookSet;
 	private static Map fireActionQData; // its key is VMID, and value is List of GenericResponse
-	private static Map fireActionTreads; // its key is VMID, and value is FireActionQ
+	private static Map fireActionThreads; // its key is VMID, and value is FireActionQ
 	
 	/**
 	 * Each new instance replaces the static queue and thread maps. isHookSet is still false here,
@@ -40,7 +40,7 @@ public class ActionDispatcher
 	ActionDispatcher()
 	{
 		fireActionQData = new HashMap();
-		fireActionTreads = new HashMap();
+		fireActionThreads = new HashMap();
 		shutdownHook = new Thread()
 		{
 			public void run() { sendServerDown(); }
@@ -80,7 +80,7 @@ public class ActionDispatcher
 		{
 		}
 		// Clearing before the wait would leave the queue threads with nothing to send.
-		fireActionTreads.clear();
+		fireActionThreads.clear();
 		fireActionQData.clear();
 	}
 	
@@ -146,11 +146,11 @@ public class ActionDispatcher
 			fireActionQData.put(vmid, q);
 		}
 		q.add(response);
-		FireActionQ fireActionQThread = (FireActionQ)fireActionTreads.get(vmid);
+		FireActionQ fireActionQThread = (FireActionQ)fireActionThreads.get(vmid);
 		if ( fireActionQThread == null || ! fireActionQThread.isAlive() )
 		{
 			fireActionQThread = new FireActionQ(vmid);
-			fireActionTreads.put(vmid, fireActionQThread);
+			fireActionThreads.put(vmid, fireActionQThread);
 			fireActionQThread.start();
 		}
 	}
@@ -182,8 +182,8 @@ public class ActionDispatcher
 				return;
 			}
 			FCLogger.debug.fine("Sends response to VMID=" + vmid);
-			ListenerCounter lcounter = (ListenerCounter)listeners.get(vmid);
-			if( lcounter != null )
+			ListenerCounter listenerCounter = (ListenerCounter)listeners.get(vmid);
+			if( listenerCounter != null )
 			{
 				GenericResponse[] rs = null;
 				List q = null;
@@ -195,7 +195,7 @@ public class ActionDispatcher
 						q = (List)fireActionQData.get(vmid);
 						if ( q == null || q.size() < 1 )
 						{
-							fireActionTreads.remove(vmid);
+							fireActionThreads.remove(vmid);
 							return;
 						}
 					}
@@ -209,7 +209,7 @@ public class ActionDispatcher
 					}
 					// Sending happens outside the lock so producers are not blocked by remote
 					// calls.
-					notifyFromQ(vmid, lcounter, rs);
+					notifyFromQ(vmid, listenerCounter, rs);
 				} while(true);
 			}
 			// Reached only when no listener is registered for this VMID; its queue is dropped.
@@ -221,15 +221,15 @@ public class ActionDispatcher
 		 * Sends responses in order. Any success resets the failure count. The rest of the batch is
 		 * still attempted after the listener is removed.
 		 */
-		private void notifyFromQ(VMID vmid, ListenerCounter lcounter, GenericResponse[] rs)
+		private void notifyFromQ(VMID vmid, ListenerCounter listenerCounter, GenericResponse[] rs)
 		{
 			sending:
 			for ( int i=0; i < rs.length; i++ )
 			{
 				GenericResponse response = rs[i];
 				try {
-					lcounter.listener.fireAction(response);
-					lcounter.count = 0;
+					listenerCounter.listener.fireAction(response);
+					listenerCounter.count = 0;
 				}
 				catch ( java.rmi.RemoteException re )
 				{
@@ -244,14 +244,14 @@ public class ActionDispatcher
 					}
 					// Example: failures raise the count 0 to 1 and 1 to 2; on the next failure 2+1
 					// >= 3, so the listener is removed.
-					if ( lcounter.count+1 >= MAX_FAIL_COUNT )
+					if ( listenerCounter.count+1 >= MAX_FAIL_COUNT )
 					{
 						removeFromListener(vmid);
-						FCLogger.debug.warning("listener: " + lcounter.listener + " is removed since fireAction() failed " + MAX_FAIL_COUNT + " times ");
+						FCLogger.debug.warning("listener: " + listenerCounter.listener + " is removed since fireAction() failed " + MAX_FAIL_COUNT + " times ");
 					}
 					else
 					{
-						lcounter.count++;
+						listenerCounter.count++;
 					}
 					FCLogger.debug.warning("Failed fireAction: " + re.getLocalizedMessage());
 					FCLogger.exception.log(Level.WARNING, "Failed fireAction.", re);

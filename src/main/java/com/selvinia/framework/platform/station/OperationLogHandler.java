@@ -29,7 +29,7 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 
 	private static final String KEYWORD = "operation";
 
-	private Map idReadermaping = Collections.synchronizedMap(new HashMap());
+	private Map idReaderMap = Collections.synchronizedMap(new HashMap());
 
 	private String logDir = "log/operation/";
 
@@ -89,7 +89,7 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 
 		// The VMID is registered before the search starts, so notifications from the reader thread
 		// can be routed to this client.
-		if (idReadermaping.get(ID) != null) {
+		if (idReaderMap.get(ID) != null) {
 			return new ResponseObject("platform.S0001013", null);
 		}
 		ID_VMIDMap.put(ID, vmid);
@@ -112,7 +112,7 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 	private GenericResponse getSearchOperation() {
 		List clientList = new ArrayList();
 		List accountList = new ArrayList();
-		List funcationList = new ArrayList();
+		List functionList = new ArrayList();
 		String baseType=null;
 		String ips[] = LoginSession.addresses();
 		int i = 0;
@@ -133,17 +133,17 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 		RoutineList rl = RoutineList.getInstance();
 		String[] codes = rl.getAllRequestCode();
 		for (i = 0; i < codes.length; i++) {
-			String funcationCode[] = rl.getOperationInfo(codes[i]);
+			String functionCode[] = rl.getOperationInfo(codes[i]);
 
 			// Only two-element operation infos are used, and only their first element is listed,
 			// without duplicates.
-			if (funcationCode != null && funcationCode.length == 2 && (funcationCode[0] == null ? funcationCode[1] != null : !funcationCode[0].equals(funcationCode[1]))) {
-				if (!funcationList.contains(funcationCode[0])) {
-					funcationList.add(funcationCode[0]);
+			if (functionCode != null && functionCode.length == 2 && (functionCode[0] == null ? functionCode[1] != null : !functionCode[0].equals(functionCode[1]))) {
+				if (!functionList.contains(functionCode[0])) {
+					functionList.add(functionCode[0]);
 				}
 			}
 		}
-		List listValues[] = {clientList, accountList, funcationList};
+		List listValues[] = {clientList, accountList, functionList};
 		Object obj[] = new Object[2];
 		obj[0] = listValues;
 		// Stays null; the current base type is read separately through getBase.
@@ -168,14 +168,14 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 	private boolean stopCollection(String ID) {
 
 		if (ID != null) {
-			if (idReadermaping == null) {
-				idReadermaping = new HashMap();
+			if (idReaderMap == null) {
+				idReaderMap = new HashMap();
 			}
 
-			OperationLogReader messageLogReader = (OperationLogReader) idReadermaping.get(ID);
+			OperationLogReader messageLogReader = (OperationLogReader) idReaderMap.get(ID);
 			// The entry is removed before stopping, so the reader thread's final sleep ends
 			// without waiting the full period.
-			idReadermaping.remove(ID);
+			idReaderMap.remove(ID);
 			if (messageLogReader != null) {
 				messageLogReader.stopReading(true);
 			}
@@ -197,11 +197,11 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 	public boolean generateReport(LogOperationCondition condition, String ID, long interval) {
 
 		if (ID != null) {
-			if (idReadermaping == null) {
-				idReadermaping = new HashMap();
+			if (idReaderMap == null) {
+				idReaderMap = new HashMap();
 			}
 
-			OperationLogReader messageLogReader = (OperationLogReader) idReadermaping.get(ID);
+			OperationLogReader messageLogReader = (OperationLogReader) idReaderMap.get(ID);
 			if (messageLogReader != null) {
 				FCLogger.debug.warning("MessageLogReader was already started for ID: " + ID);
 				FCLogger.debug.warning("MessageLogReader was already started for ID:" + ID);
@@ -211,10 +211,10 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 			messageLogReader.setInterval(interval);
 			// The reader gets the shared map so its thread can drop its own entry after the client
 			// stops collecting.
-			messageLogReader.setAllMessageLogReaders(idReadermaping);
+			messageLogReader.setAllMessageLogReaders(idReaderMap);
 			FCLogger.debug.fine("Created MessageLogReader");
 			if (messageLogReader.read(condition, ID)) {
-				idReadermaping.put(ID, messageLogReader);
+				idReaderMap.put(ID, messageLogReader);
 				FCLogger.debug.finest("MessageLogReader started for :" + ID);
 				return true;
 			} else {
@@ -229,7 +229,7 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 	 * MAX_BUFFER_SIZE rows.
 	 */
 	public ResponseObject getReportData(String id) {
-		OperationLogReader messageLogReader = (OperationLogReader) idReadermaping.get(id);
+		OperationLogReader messageLogReader = (OperationLogReader) idReaderMap.get(id);
 		if (messageLogReader == null) {
 			FCLogger.debug.log(Level.INFO, "Response Value: platform.S0001011");
 			return new ResponseObject("platform.S0001011", null);
@@ -246,17 +246,17 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 				FCLogger.debug.log(Level.INFO, "Log Search Completed");
 				if (messageLogReader.getErrorStatus() == OperationLogReader.IOERROR) {
 					FCLogger.debug.log(Level.INFO, "Response Value: platform.E0001012");
-					idReadermaping.remove(id);
+					idReaderMap.remove(id);
 					ID_VMIDMap.remove(id);
 					return new ResponseObject("platform.E0001012", null);
 				} else if (messageLogReader.getErrorStatus() == OperationLogReader.PARSING) {
 					FCLogger.debug.log(Level.INFO, "Response Value: platform.E0001011");
-					idReadermaping.remove(id);
+					idReaderMap.remove(id);
 					ID_VMIDMap.remove(id);
 					return new ResponseObject("platform.E0001011", null);
 				} else {
 					// The search is finished, so both entries for this ID are dropped.
-					idReadermaping.remove(id);
+					idReaderMap.remove(id);
 					ID_VMIDMap.remove(id);
 					 
 					    return new ResponseObject("platform.S0001011", data);
@@ -305,12 +305,12 @@ public class OperationLogHandler extends AbstractLogWriter implements GenericReq
 
 			VMID vmid = (VMID) ID_VMIDMap.get(ID);
 			FCLogger.debug.log(Level.INFO, "VM ID =  " + vmid);
-			idReadermaping.remove(ID);
+			idReaderMap.remove(ID);
 			ID_VMIDMap.remove(ID);
 			ActionDispatcher.fireAction(vmid, response);
 		} else {
 
-			OperationLogReader messageLogReader = (OperationLogReader) idReadermaping.get(ID);
+			OperationLogReader messageLogReader = (OperationLogReader) idReaderMap.get(ID);
 			if (messageLogReader != null) {
 				ResponseObject response = null;
 				if (messageLogReader.getErrorStatus() == OperationLogReader.IOERROR) {

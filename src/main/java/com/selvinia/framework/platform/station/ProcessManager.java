@@ -93,10 +93,10 @@ public class ProcessManager {
 	}
 
 	/**
-	 * @param intiInterval interval (sec)
+	 * @param interval interval (sec)
 	 */
-	public void setInterval(int intiInterval) {
-		interval = intiInterval;
+	public void setInterval(int interval) {
+		this.interval = interval;
 	}
 
 	/**
