@@ -119,14 +119,14 @@ public class TerminalPermissionList implements Serializable {
   @Override
   public Object clone() {
     // This is a shallow copy. Both lists share the same TerminalPermission objects.
-    TerminalPermissionList termilalList;
-    termilalList = new TerminalPermissionList();
+    TerminalPermissionList clonedList;
+    clonedList = new TerminalPermissionList();
     TerminalPermission tp;
     for ( Iterator itr = this.iterator(); itr.hasNext(); ) {
       tp = ( TerminalPermission )itr.next();
-      termilalList.add( tp );
+      clonedList.add( tp );
     }
-    return termilalList;
+    return clonedList;
   }
 
   /** 
