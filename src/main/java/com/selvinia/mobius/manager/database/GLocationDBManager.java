@@ -462,7 +462,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
         return sb.toString();
     }
 
-    private String insterSQLForMod(NGOLocation loc) {
+    private String insertSQLForMod(NGOLocation loc) {
 
         StringBuffer sb = new StringBuffer();
         sb.append("INSERT INTO ");
@@ -483,7 +483,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
         return sb.toString();
     }
 
-    private String insterSQLForModDate(NGOLocation loc) {
+    private String getUpdatePathSQL(NGOLocation loc) {
 
         StringBuffer sb = new StringBuffer();
         sb.append("UPDATE ");
@@ -642,7 +642,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                     sb.append(" is null");
                     OrderedMap[] mapsTemp = dbConnection.select(sb.toString());
                     if (mapsTemp != null && mapsTemp.length > 0) {
-                        dbConnection.execute(insterSQLForModDate(loc));
+                        dbConnection.execute(getUpdatePathSQL(loc));
                     }else{
                         dbConnection.rollback();
                         return -3;
@@ -929,7 +929,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                     int length = parent.length();
                     
                     List data = new ArrayList();
-                    String getMatchLocations = getmatchLocQuery(srcPath);
+                    String getMatchLocations = getMatchLocQuery(srcPath);
                     
                     OrderedMap[] maps = dbConnection.select(getMatchLocations);
                     if (maps != null && maps.length > 0) 
@@ -952,7 +952,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                         String path = gloc.getPath();
                         path = path.substring(length+1);
                         gloc.setPath(path);
-                        String query = getMovelocQuery(gloc);
+                        String query = getMoveLocQuery(gloc);
                         dbConnection.execute(query);
                     }
                     result=1;
@@ -961,7 +961,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                 if(parent!=null){
                     int length = parent.length();
                     List data = new ArrayList();
-                    String getMatchLocations = getmatchLocQuery(srcPath);
+                    String getMatchLocations = getMatchLocQuery(srcPath);
                     
                     OrderedMap[] maps = dbConnection.select(getMatchLocations);
                     if (maps != null && maps.length > 0) 
@@ -985,14 +985,14 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                         path = path.substring(length+1);
                         path=destPath+"\\"+path;
                         gloc.setPath(path);
-                        String query = getMovelocQuery(gloc);
+                        String query = getMoveLocQuery(gloc);
                         dbConnection.execute(query);
                     }
                     
                     result = 1;
                 }else{
                     List data = new ArrayList();
-                    String getMatchLocations = getmatchLocQuery(srcPath);
+                    String getMatchLocations = getMatchLocQuery(srcPath);
                     
                     OrderedMap[] maps = dbConnection.select(getMatchLocations);
                     if (maps != null && maps.length > 0) 
@@ -1015,7 +1015,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
                         String path = gloc.getPath();
                         path=destPath+"\\"+path;
                         gloc.setPath(path);
-                        String query = getMovelocQuery(gloc);
+                        String query = getMoveLocQuery(gloc);
                         dbConnection.execute(query);
                     }
                     
@@ -1037,7 +1037,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
         return result;
     }
 
-    private String getMovelocQuery(GLocation gloc) {
+    private String getMoveLocQuery(GLocation gloc) {
         StringBuffer sb = new StringBuffer();
         sb.append("UPDATE ");
         sb.append("glocation");
@@ -1053,7 +1053,7 @@ public abstract class GLocationDBManager implements DBManagerConstants {
         return sb.toString();
     }
 
-    private String getmatchLocQuery(String srcPath) {
+    private String getMatchLocQuery(String srcPath) {
         StringBuffer sb = new StringBuffer();
         sb.append("SELECT * FROM ");
         sb.append("glocation");
@@ -1066,11 +1066,11 @@ public abstract class GLocationDBManager implements DBManagerConstants {
         sb.append(" LIKE '");
         
         // each backslash separator is written escaped for the LIKE pattern
-        String tokes[] = srcPath.split("\\\\");
-        if(tokes.length>0){
-            for(int i=0;i<tokes.length;i++){
-                sb.append(DataManager.escapeSpecialsForLike(tokes[i]));
-                if(i<tokes.length-1){
+        String tokens[] = srcPath.split("\\\\");
+        if(tokens.length>0){
+            for(int i=0;i<tokens.length;i++){
+                sb.append(DataManager.escapeSpecialsForLike(tokens[i]));
+                if(i<tokens.length-1){
                     sb.append(DataManager.escapeSpecialsForLike("\\"));
                 }
             }

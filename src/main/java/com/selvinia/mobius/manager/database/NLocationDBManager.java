@@ -439,7 +439,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
     /**
      * Returns the sql string for insert
      */
-    private String insterSQLForMod(NGOLocation loc)
+    private String insertSQLForMod(NGOLocation loc)
     {
       StringBuffer sb = new StringBuffer();
     	sb.append("INSERT INTO ");
@@ -463,7 +463,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
     /**
      * Returns the sql string for updating the path
      */
-    private String insterSQLForModDate(NGOLocation loc)
+    private String getUpdatePathSQL(NGOLocation loc)
     {
       StringBuffer sb = new StringBuffer();
 
@@ -657,7 +657,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
               maps1 = dbConnection.select(sb.toString());
               sb = new StringBuffer();
               if(maps1 != null && maps1.length > 0) {
-                dbConnection.execute(insterSQLForModDate(loc));
+                dbConnection.execute(getUpdatePathSQL(loc));
               } else {
                   dbConnection.rollback();
                   return -3;
@@ -877,7 +877,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
           if(parent != null) {
             int length = parent.length();
             List data=new ArrayList();
-            String getMatchLocations = getmatchLocQuery(srcPath);
+            String getMatchLocations = getMatchLocQuery(srcPath);
             OrderedMap[] maps = dbConnection.select(getMatchLocations);
             if(maps != null && maps.length > 0){
               data = new ArrayList();
@@ -895,7 +895,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
               String path = nloc.getPath();
               path = path.substring(length+1);
               nloc.setPath(path);
-              dbConnection.execute(getMovelocQuery(nloc));
+              dbConnection.execute(getMoveLocQuery(nloc));
             }
             result = 1;
           }
@@ -903,7 +903,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
             if(parent != null) {
               int length = parent.length();
               List data=new ArrayList();
-              String getMatchLocations = getmatchLocQuery(srcPath);
+              String getMatchLocations = getMatchLocQuery(srcPath);
               OrderedMap[] maps = dbConnection.select(getMatchLocations);
               if(maps != null && maps.length > 0){
                 data = new ArrayList();
@@ -922,12 +922,12 @@ public String getRegisterNLocSql(NLocation nLoc) {
                 path = path.substring(length+1);
                 path = destPath +"\\"+path;
                 nloc.setPath(path);
-                dbConnection.execute(getMovelocQuery(nloc));
+                dbConnection.execute(getMoveLocQuery(nloc));
               }
               result = 1;
           }else{
               List data=new ArrayList();
-              String getMatchLocations = getmatchLocQuery(srcPath);
+              String getMatchLocations = getMatchLocQuery(srcPath);
               OrderedMap[] maps = dbConnection.select(getMatchLocations);
               if(maps != null && maps.length > 0){
                 data = new ArrayList();
@@ -945,7 +945,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
                 String path = gloc.getPath();
                 path = destPath +"\\"+path;
                 gloc.setPath(path);
-                dbConnection.execute(getMovelocQuery(gloc));
+                dbConnection.execute(getMoveLocQuery(gloc));
               }
               result = 1;
           }
@@ -960,7 +960,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
       return result;
     }
 
-    private String getMovelocQuery(NLocation nloc){
+    private String getMoveLocQuery(NLocation nloc){
 
       StringBuffer sb = new StringBuffer();
       sb.append("UPDATE ");
@@ -983,7 +983,7 @@ public String getRegisterNLocSql(NLocation nLoc) {
      * @param srcPath is the pathName
      * @return the string
      */
-    private String getmatchLocQuery(String srcPath) {
+    private String getMatchLocQuery(String srcPath) {
       StringBuffer sb= new StringBuffer();
       sb.append("SELECT * FROM ");
       sb.append("nlocation");
@@ -994,11 +994,11 @@ public String getRegisterNLocSql(NLocation nLoc) {
       sb.append("' OR ");
       sb.append("path");
       sb.append(" LIKE '");
-      String[] tokes = srcPath.split("\\\\");
-      if(tokes.length > 0){
-        for(int i=0; i<tokes.length;i++) {
-          sb.append(DataManager.escapeSpecialsForLike(tokes[i]));
-          if(i<tokes.length-1)
+      String[] tokens = srcPath.split("\\\\");
+      if(tokens.length > 0){
+        for(int i=0; i<tokens.length;i++) {
+          sb.append(DataManager.escapeSpecialsForLike(tokens[i]));
+          if(i<tokens.length-1)
             sb.append(DataManager.escapeSpecialsForLike("\\"));
         }
       }else{

@@ -742,7 +742,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
        return sb.toString();
     }
 
-    private String  insterSQLForMod(NGOLocation loc)
+    private String  insertSQLForMod(NGOLocation loc)
     {
        StringBuffer sb = new StringBuffer();
 
@@ -768,7 +768,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
     /**
      * Changes only the path of the row whose ID is loc's ID.
      */
-    private String insterSQLForModDate(NGOLocation loc)
+    private String getUpdatePathSQL(NGOLocation loc)
     {
        StringBuffer sb = new StringBuffer();
 
@@ -943,7 +943,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
 
                  if(mapsTemp != null && mapsTemp.length > 0)
                  {
-                    dbConnection.execute(insterSQLForModDate(loc));
+                    dbConnection.execute(getUpdatePathSQL(loc));
                  }
                  else
                  {
@@ -1229,7 +1229,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
         }
     }
 
-    private String getmatchLocQuery(String srcPath)
+    private String getMatchLocQuery(String srcPath)
     {
        StringBuffer sb = new StringBuffer();
 
@@ -1245,16 +1245,16 @@ public abstract class OrganizationDBManager implements DBManagerConstants
        // The regex "\\\\" matches one backslash, so a path such as A\B splits into A and B.
        // Trailing separators are dropped by split. A path made only of backslashes yields no
        // tokens and falls to the else branch.
-       String []tokes = srcPath.split("\\\\");
+       String []tokens = srcPath.split("\\\\");
 
        // path separators are written as escaped backslashes for the LIKE pattern
-       if(tokes.length > 0)
+       if(tokens.length > 0)
        {
-           for(int i=0; i<tokes.length; i++)
+           for(int i=0; i<tokens.length; i++)
            {
-               sb.append(DataManager.escapeSpecialsForLike(tokes[i]));
+               sb.append(DataManager.escapeSpecialsForLike(tokens[i]));
 
-               if(i < tokes.length-1)
+               if(i < tokens.length-1)
                {
                    // Each separator is escaped for LIKE as the dialect's literals need it. For A\B
                    // the statement holds LIKE 'A\\B%' on PostgreSQL and LIKE 'A\\\\B%' on MySQL.
@@ -1277,7 +1277,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
     /**
      * Sets only the path for org's ID, and the ID goes in unquoted.
      */
-    private String getMovelocQuery(Organization org)
+    private String getMoveLocQuery(Organization org)
     {
        StringBuffer sb = new StringBuffer();
 
@@ -1328,7 +1328,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
 
                  List data = new ArrayList();
 
-                 String getMatchLocations = getmatchLocQuery(srcPath);
+                 String getMatchLocations = getMatchLocQuery(srcPath);
 
                  OrderedMap[] maps = dbConnection.select(getMatchLocations);
 
@@ -1364,7 +1364,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
 
                      // This method never calls commit or rollback. Rows updated before an
                      // exception are not undone here.
-                     dbConnection.execute(getMovelocQuery(org));
+                     dbConnection.execute(getMoveLocQuery(org));
                  }
 
                  result = 1;
@@ -1377,7 +1377,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
                   int length = parent.length();
                   List data = new ArrayList();
 
-                  String getMatchLocations = getmatchLocQuery(srcPath);
+                  String getMatchLocations = getMatchLocQuery(srcPath);
 
                   OrderedMap[] maps = dbConnection.select(getMatchLocations);
 
@@ -1411,7 +1411,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
 
                       org.setPath(path);
 
-                      dbConnection.execute(getMovelocQuery(org));
+                      dbConnection.execute(getMoveLocQuery(org));
                   }
 
                   result = 1;
@@ -1420,7 +1420,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
               {
                   List data = new ArrayList();
 
-                  String getMatchLocations = getmatchLocQuery(srcPath);
+                  String getMatchLocations = getMatchLocQuery(srcPath);
 
                   OrderedMap[] maps = dbConnection.select(getMatchLocations);
 
@@ -1452,7 +1452,7 @@ public abstract class OrganizationDBManager implements DBManagerConstants
 
                       org.setPath(path);
 
-                      dbConnection.execute(getMovelocQuery(org));
+                      dbConnection.execute(getMoveLocQuery(org));
                   }
 
                   result = 1;
