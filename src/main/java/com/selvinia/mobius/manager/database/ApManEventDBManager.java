@@ -452,7 +452,7 @@ public abstract class ApManEventDBManager implements ApManPolicyConstants {
 		return ae;
 	}
 
-	private String getAlertTYpe(String alertType){
+	private String getAlertTypeName(String alertType){
 		String tmpAlertType = "APMAN";
 		if(alertType.equals("1")){
 			tmpAlertType = "APMAN";

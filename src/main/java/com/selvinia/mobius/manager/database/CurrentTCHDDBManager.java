@@ -81,7 +81,7 @@ public class CurrentTCHDDBManager implements DBManagerConstants {
         // Buffer TCHD after this.
         List<TerminalConnectionHistoryData> tchdList = new ArrayList<TerminalConnectionHistoryData>();
         
-        String sqltemlate = sb.toString();
+        String sqlTemplate = sb.toString();
         // Acquire DBConnection.
         DBConnection dbConnection;
         try {
@@ -98,7 +98,7 @@ public class CurrentTCHDDBManager implements DBManagerConstants {
             // There is one query per MAC, all on the same connection. The connection is closed in
             // finally even when a query fails.
             for (int i = 0; i < cTchds.length; i++) {
-                query = sqltemlate + "'" + escapeValue(cTchds[i].getMacAddr()) + "'";
+                query = sqlTemplate + "'" + escapeValue(cTchds[i].getMacAddr()) + "'";
                 
                 OrderedMap[] maps = dbConnection.select(query);
                 // Only a MAC that matches exactly one row yields a record. Zero or several matches
@@ -389,14 +389,14 @@ public class CurrentTCHDDBManager implements DBManagerConstants {
         sb.append("MACAddress");
         sb.append("=");
         
-        String sqltemlate = sb.toString();
+        String sqlTemplate = sb.toString();
         String query = null;
         int counter = 0;
         try {
             for (int i = 0; i < cTchds.length; i++) {
                 // Each MAC is deleted by its own statement, and the returned total is the sum of
                 // the affected rows.
-                query = sqltemlate + "'" + escapeValue(cTchds[i].getMacAddr()) + "'";
+                query = sqlTemplate + "'" + escapeValue(cTchds[i].getMacAddr()) + "'";
                 int result = dbcon.execute(query);
                 counter += result;
             }

@@ -43,7 +43,7 @@ public abstract class NetworkDBManager implements DBManagerConstants {
 							networkName = network[i].getNetworkName();
              //Check NetworkID reffered in Service or Port Table; 
 							boolean isDeletable = false;
-							isDeletable = checkNetworkIDRefference(networkID, dbConnection);
+							isDeletable = checkNetworkIDReference(networkID, dbConnection);
 							if (!isDeletable) {
 									Logger.MANAGER.warning("This Network couldnot delete ID=" + network[i].getNetworkId() + " NAME=" + networkName);
 									nonDeletedList.add(networkName);
@@ -72,7 +72,7 @@ public abstract class NetworkDBManager implements DBManagerConstants {
 			return new Object[] { nonDeletedList, deletedList };
 	}
 	
-  private boolean checkNetworkIDRefference(long networkID, DBConnection dbCon) throws SQLException {
+  private boolean checkNetworkIDReference(long networkID, DBConnection dbCon) throws SQLException {
 		String checkServiceQuery = "SELECT * from Service where Network_ID = " + networkID;
 		OrderedMap[] result = dbCon.select(checkServiceQuery);
 		if (result.length > 0) {

@@ -592,8 +592,8 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 	private void serviceUpdateCheck(Service service, OrderedMap[] maps) {
 		for (int i = 0; i < maps.length; i++) {
 			OrderedMap map = maps[i];
-			String dbServicePram1 = map.get("interface");
-			String dbServicePram2 = map.get("logfilepath");
+			String dbInterface = map.get("interface");
+			String dbLogFilePath = map.get("logfilepath");
 			long dbServiceID;
 			try {
 				dbServiceID = Long.parseLong(map.get("service_id"));
@@ -602,13 +602,13 @@ public abstract class ServiceImportDBManager implements DBManagerConstants {
 
 			}
 
-			if(dbServicePram1 != null){
-				if (service.getInterface() != null && !service.getInterface().equalsIgnoreCase(dbServicePram1)) {
+			if(dbInterface != null){
+				if (service.getInterface() != null && !service.getInterface().equalsIgnoreCase(dbInterface)) {
 					updateData = true;
 				}
 			}
-			if(dbServicePram2 != null){
-				if (service.getLogPathFile() != null && !service.getLogPathFile().equalsIgnoreCase(dbServicePram2)) {
+			if(dbLogFilePath != null){
+				if (service.getLogPathFile() != null && !service.getLogPathFile().equalsIgnoreCase(dbLogFilePath)) {
 					updateData = true;
 				}
 			}

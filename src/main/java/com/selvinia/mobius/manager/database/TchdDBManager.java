@@ -482,7 +482,7 @@ public abstract class TchdDBManager implements DBManagerConstants {
 			throws DBAccessException {
 		// Pool errors are thrown as DBAccessException. A null connection or a SQL failure gives an
 		// empty array, so an empty result does not prove there are no such rows.
-		String sql = getLatestRleasedSql(exceptionalMACs);
+		String sql = getLatestReleasedSql(exceptionalMACs);
 
 		Logger.MANAGER
 				.info("Gets the unconnected tchds according to the given sql = "
@@ -539,7 +539,7 @@ public abstract class TchdDBManager implements DBManagerConstants {
 	 *            String[]
 	 * @return String
 	 */
-	private String getLatestRleasedSql(String[] exceptionalMACs) {
+	private String getLatestReleasedSql(String[] exceptionalMACs) {
 		StringBuffer sb = new StringBuffer();
 
 		// This gives one row per MAC with its latest ReleasedTime, only for MACs that have no
@@ -1015,7 +1015,7 @@ public abstract class TchdDBManager implements DBManagerConstants {
 	 *            going to be cleared.
 	 * @return sql <code>String</code> for updating with new IP
 	 */
-	private String getTCHDModifySqlofDifferntIP(
+	private String getTCHDModifySqlOfDifferentIP(
 			TerminalConnectionHistoryData tchd, String oldIP) {
 		boolean alreadySet = false; // for checking if coloumn is set before
 		StringBuffer sb = new StringBuffer();
@@ -1169,7 +1169,7 @@ public abstract class TchdDBManager implements DBManagerConstants {
 			String oldIP) {
 		DBConnection dbConnection = null;
 
-		String sql = getTCHDModifySqlofDifferntIP(tchd, oldIP);
+		String sql = getTCHDModifySqlOfDifferentIP(tchd, oldIP);
 
 		Logger.MANAGER.info("Updates. TCHD=" + tchd.toString() + " OLDIP="
 				+ oldIP);

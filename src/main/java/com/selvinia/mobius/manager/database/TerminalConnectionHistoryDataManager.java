@@ -159,7 +159,7 @@ public class TerminalConnectionHistoryDataManager {
 	}
 
 	private TerminalConnectionHistoryData setTerminalConnectionHistoryData(
-			MIM mim, long userID, String subnetMask, String networkAaddress,
+			MIM mim, long userID, String subnetMask, String networkAddress,
 			String assignedIPAddress, String terminalStatus) {
 		if (terminalStatus == null){
 			terminalStatus = NORMAL;
@@ -169,7 +169,7 @@ public class TerminalConnectionHistoryDataManager {
 		tchd.setMACAddress(mim.getMACAddress());
 		tchd.setIPAddress(mim.getIPAddress());
 		tchd.setAssignedIPAddress(assignedIPAddress);
-		tchd.setNetworkAddress(networkAaddress);
+		tchd.setNetworkAddress(networkAddress);
 		tchd.setSubnetMask(subnetMask);
 		tchd.setConnectionStatus(mim.getStatus());
 		tchd.setTerminalStatus(terminalStatus);

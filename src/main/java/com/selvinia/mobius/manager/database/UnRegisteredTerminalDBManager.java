@@ -72,7 +72,7 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 				}
 				
 				byte[] strByte;
-				String strByteConvedJisAuto = "";
+				String decodedUserName = "";
 				
 				// check if the last String is blank
 				if (tmpUserName.trim().length() < 1) {
@@ -91,12 +91,12 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 				}
 				
 				strByte = tmpUserName.getBytes();
-				strByteConvedJisAuto = new String(strByte, "JISAutoDetect");
+				decodedUserName = new String(strByte, "JISAutoDetect");
 				
 				Logger.MANAGER.fine("Auto user registration name is found from \"./config/manager/autoUserReg.conf" + 
 						"\"." + "\n" + " So auto user registration process will use the user name = \""
-								+ strByteConvedJisAuto +"\".");
-				defaultUserName = strByteConvedJisAuto;
+								+ decodedUserName +"\".");
+				defaultUserName = decodedUserName;
 			} catch (FileNotFoundException e) {
 				Logger.MANAGER.warning("Could not open file: ./config/manager/autoUserReg.conf: "
 					+ e.getLocalizedMessage());
@@ -835,7 +835,7 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 						
 			if(ipArray.length > 1) {
 				try {
-					regsiterMultipleIP(terminal);
+					registerMultipleIP(terminal);
 				} catch (DBAccessException e) {
 					Logger.MANAGER.fine("DB Access exception in multiple IP Registration "+e);
 				}
@@ -846,7 +846,7 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 		return sb.toString();
 	}
 	
-	private void regsiterMultipleIP(Terminal terminal) throws DBAccessException {
+	private void registerMultipleIP(Terminal terminal) throws DBAccessException {
 
 		DBConnection dbConnection = null;
 		if (terminal.getIpAddress() != null && terminal.getIpAddress().trim().length() > 0) {

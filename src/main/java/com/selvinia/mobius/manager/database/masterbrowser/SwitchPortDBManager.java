@@ -449,7 +449,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 	private boolean getPortList(DBConnection dbConnection, Switch sw, PortList portList,
 			long switchID) throws SQLException{
 
-		long oldSwicthID = sw.getSwitch_id();
+		long oldSwitchID = sw.getSwitch_id();
 		sw.setSwitch_id(switchID);
 		if (portList == null) {
 			return true;
@@ -459,7 +459,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 			Port port = (Port) iter.next();
 			if( port.getStatus()) {
 				long portSwitchID = port.getSwitch_id();
-				if( portSwitchID == oldSwicthID) {
+				if( portSwitchID == oldSwitchID) {
 					port.setSwitch_id( switchID );
 					String sql = getSQLToRegisterPort(port);
 					Logger.SWITCH.info("Port Registering Query :" + sql);

@@ -5,17 +5,17 @@ import com.selvinia.mobius.manager.database.SwitchGLocRegPortListDBManager;
 public class MSSQLSwitchGLocRegPortListDBManager extends
 		SwitchGLocRegPortListDBManager {
 
-	private static MSSQLSwitchGLocRegPortListDBManager switchGlocRegPortDBMang =null;
+	private static MSSQLSwitchGLocRegPortListDBManager switchGLocRegPortListDBManager =null;
 	private MSSQLSwitchGLocRegPortListDBManager(){}
 	
 	/**
 	 * Creates the instance on the first call and returns that same instance on every later call.
 	 */
 	public static SwitchGLocRegPortListDBManager getPortDBManager(){
-		if(switchGlocRegPortDBMang==null){
-			switchGlocRegPortDBMang = new MSSQLSwitchGLocRegPortListDBManager();
+		if(switchGLocRegPortListDBManager==null){
+			switchGLocRegPortListDBManager = new MSSQLSwitchGLocRegPortListDBManager();
 		}
-		return switchGlocRegPortDBMang;
+		return switchGLocRegPortListDBManager;
 	}
 	
 }

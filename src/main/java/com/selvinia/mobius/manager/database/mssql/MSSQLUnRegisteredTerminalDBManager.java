@@ -5,7 +5,7 @@ import com.selvinia.mobius.manager.database.UnRegisteredTerminalDBManager;
 public class MSSQLUnRegisteredTerminalDBManager extends
 		UnRegisteredTerminalDBManager {
 
-	private static MSSQLUnRegisteredTerminalDBManager unRegisterdTerminalDBManger = null;
+	private static MSSQLUnRegisteredTerminalDBManager unRegisteredTerminalDBManager = null;
 	 
 	private MSSQLUnRegisteredTerminalDBManager() {
 	}
@@ -14,12 +14,12 @@ public class MSSQLUnRegisteredTerminalDBManager extends
 	 * Every call after the first re-reads the default user name on the shared instance.
 	 */
 	public static UnRegisteredTerminalDBManager getUnRegisteredTerminalDBManager() {
-		if(unRegisterdTerminalDBManger == null ) {
-			unRegisterdTerminalDBManger = new MSSQLUnRegisteredTerminalDBManager();
+		if(unRegisteredTerminalDBManager == null ) {
+			unRegisteredTerminalDBManager = new MSSQLUnRegisteredTerminalDBManager();
 		} else {
-			unRegisterdTerminalDBManger.readDefaultUserName();
+			unRegisteredTerminalDBManager.readDefaultUserName();
 		}
-		return unRegisterdTerminalDBManger;
+		return unRegisteredTerminalDBManager;
 	}
 
 	/**

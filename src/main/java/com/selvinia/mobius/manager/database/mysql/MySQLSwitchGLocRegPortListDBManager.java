@@ -4,16 +4,16 @@ import com.selvinia.mobius.manager.database.SwitchGLocRegPortListDBManager;
 
 public class MySQLSwitchGLocRegPortListDBManager extends
 		SwitchGLocRegPortListDBManager {
-	private static MySQLSwitchGLocRegPortListDBManager switchGlocRegPortDBMang = null;
+	private static MySQLSwitchGLocRegPortListDBManager switchGLocRegPortListDBManager = null;
 
 	private MySQLSwitchGLocRegPortListDBManager() {
 		super();
 	}
 
 	public static SwitchGLocRegPortListDBManager getPortDBManager() {
-		if (switchGlocRegPortDBMang == null) {
-			switchGlocRegPortDBMang = new MySQLSwitchGLocRegPortListDBManager();
+		if (switchGLocRegPortListDBManager == null) {
+			switchGLocRegPortListDBManager = new MySQLSwitchGLocRegPortListDBManager();
 		}
-		return switchGlocRegPortDBMang;
+		return switchGLocRegPortListDBManager;
 	}
 }

@@ -4,19 +4,19 @@ import com.selvinia.mobius.manager.database.UnRegisteredTerminalDBManager;
 
 public class MySQLUnRegisteredTerminalDBManager extends
 		UnRegisteredTerminalDBManager {
-	private static MySQLUnRegisteredTerminalDBManager unRegisterdTerminalDBManger = null;
+	private static MySQLUnRegisteredTerminalDBManager unRegisteredTerminalDBManager = null;
 
 	private MySQLUnRegisteredTerminalDBManager() {
 		super();
 	}
 
 	public static UnRegisteredTerminalDBManager getUnRegisteredTerminalDBManager() {
-		if (unRegisterdTerminalDBManger == null) {
-			unRegisterdTerminalDBManger = new MySQLUnRegisteredTerminalDBManager();
+		if (unRegisteredTerminalDBManager == null) {
+			unRegisteredTerminalDBManager = new MySQLUnRegisteredTerminalDBManager();
 		} else {
-			unRegisterdTerminalDBManger.readDefaultUserName();
+			unRegisteredTerminalDBManager.readDefaultUserName();
 		}
-		return unRegisterdTerminalDBManger;
+		return unRegisteredTerminalDBManager;
 	}
 
 	@Override

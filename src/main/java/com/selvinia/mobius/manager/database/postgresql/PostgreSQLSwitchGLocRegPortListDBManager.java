@@ -4,7 +4,7 @@ import com.selvinia.mobius.manager.database.SwitchGLocRegPortListDBManager;
 
 public class PostgreSQLSwitchGLocRegPortListDBManager extends
 		SwitchGLocRegPortListDBManager {
-	private static PostgreSQLSwitchGLocRegPortListDBManager switchGlocRegPortDBMang;
+	private static PostgreSQLSwitchGLocRegPortListDBManager switchGLocRegPortListDBManager;
 
 	private PostgreSQLSwitchGLocRegPortListDBManager() {
 		super();
@@ -15,9 +15,9 @@ public class PostgreSQLSwitchGLocRegPortListDBManager extends
 	 * by all callers.
 	 */
 	public static SwitchGLocRegPortListDBManager getPortDBManager() {
-		if (switchGlocRegPortDBMang == null) {
-			switchGlocRegPortDBMang = new PostgreSQLSwitchGLocRegPortListDBManager();
+		if (switchGLocRegPortListDBManager == null) {
+			switchGLocRegPortListDBManager = new PostgreSQLSwitchGLocRegPortListDBManager();
 		}
-		return switchGlocRegPortDBMang;
+		return switchGLocRegPortListDBManager;
 	}
 }

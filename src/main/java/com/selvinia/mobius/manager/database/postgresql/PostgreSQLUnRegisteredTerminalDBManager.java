@@ -5,7 +5,7 @@ import com.selvinia.mobius.manager.database.UnRegisteredTerminalDBManager;
 public class PostgreSQLUnRegisteredTerminalDBManager extends
 		UnRegisteredTerminalDBManager {
 
-	private static PostgreSQLUnRegisteredTerminalDBManager unRegisterdTerminalDBManger = null;
+	private static PostgreSQLUnRegisteredTerminalDBManager unRegisteredTerminalDBManager = null;
 
 	private PostgreSQLUnRegisteredTerminalDBManager() {
 		super();
@@ -17,13 +17,13 @@ public class PostgreSQLUnRegisteredTerminalDBManager extends
 	 */
 	public static UnRegisteredTerminalDBManager getUnRegisteredTerminalDBManager() {
 
-		if (unRegisterdTerminalDBManger == null) {
-			unRegisterdTerminalDBManger = new PostgreSQLUnRegisteredTerminalDBManager();
+		if (unRegisteredTerminalDBManager == null) {
+			unRegisteredTerminalDBManager = new PostgreSQLUnRegisteredTerminalDBManager();
 		} else {
-			unRegisterdTerminalDBManger.readDefaultUserName();
+			unRegisteredTerminalDBManager.readDefaultUserName();
 		}
 
-		return unRegisterdTerminalDBManger;
+		return unRegisteredTerminalDBManager;
 	}
 	
 	
