@@ -72,12 +72,12 @@ public class GLocationCSV extends CSVFileCreation {
 		// Parents are written first, so each parent row precedes its child with a lower ID: a
 		// first "A\B" writes "A" as 2, then "A\B" as 3.
 		if(path.indexOf("\\") > 0) {
-			String newPath = path.substring(0, path.lastIndexOf("\\"));
-			String newDis = newPath.replaceAll(".+\\\\", "");
-			NGOLocation newloc = getLocation();
-			newloc.setDisplayName(newDis);
-			newloc.setPath(newPath);
-			outLocation(newloc);
+			String parentPath = path.substring(0, path.lastIndexOf("\\"));
+			String parentDisplayName = parentPath.replaceAll(".+\\\\", "");
+			NGOLocation parentLocation = getLocation();
+			parentLocation.setDisplayName(parentDisplayName);
+			parentLocation.setPath(parentPath);
+			outLocation(parentLocation);
 		}
 
 		ID = new Long(++maxLocID);

@@ -26,10 +26,10 @@ public class InterfaceCSV extends CSVFileCreation {
 		long ownerID = sen.getOwnerID();
 		String serviceType = sen.getServiceType();
 		sen.getApplicationType();
-		String interfac = sen.getParam2();
+		String interfaceName = sen.getParam2();
 		// Owner ID, service type and param2 joined without separators, e.g. 12, "Switch", "eth0"
 		// give "12Switcheth0"; a repeated key writes no row.
-		String interfaceKey = ownerID + serviceType  + interfac;
+		String interfaceKey = ownerID + serviceType  + interfaceName;
 		Long serviceID = mapIntegerID.get(interfaceKey);
 
 		if (serviceID == null || (serviceID != null && serviceID.longValue() < 0)) {

@@ -537,10 +537,10 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 		// Switch organization name and path come from columns 11 and 12, used only when the line
 		// has more than 12 columns.
 		if (items.length > 12){
-			Organization organi = new Organization();
-			organi.setDisplayName(items[11]);
-			organi.setPath(convertFromCSVFormat(items[12]));
-			switchOrgID = org.validateLocation(organi);
+			Organization organization = new Organization();
+			organization.setDisplayName(items[11]);
+			organization.setPath(convertFromCSVFormat(items[12]));
+			switchOrgID = org.validateLocation(organization);
 		}
 		if (items.length > 26) {
 			NLocation nlocation = new NLocation();
@@ -675,7 +675,7 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 		if (items == null || (items != null && items.length < 16))
 			return;
 
-		if (!isValidLineForSensorInterFaceCSV(items)) {
+		if (!isValidLineForSensorInterfaceCSV(items)) {
 			Logger.EVENT
 					.fine("[NOT FATAL ERROR]Mandatory items in the following line is empty. Line : "
 							+ line);
@@ -764,7 +764,7 @@ public class CSVImportPreprocessor extends CreateDBConnection {
 		return true;
 	}
 
-	private boolean isValidLineForSensorInterFaceCSV(String[] items) {
+	private boolean isValidLineForSensorInterfaceCSV(String[] items) {
 		if (isAnyFieldValueNull(items[0])
 				|| isAnyFieldValueNull(items[1])
 				|| isAnyFieldValueNull(items[7])

@@ -34,10 +34,10 @@ public class InterfaceCSV extends CSVFileCreation {
 		long ownerID = sen.getOwnerID();
 		String serviceType = sen.getServiceType();
 		sen.getApplicationType();
-		String interfac = sen.getParam2();
+		String interfaceName = sen.getParam2();
 		// The key joins owner ID, service type and param2 with no separator, e.g. 12, "SNMP",
 		// "eth0" gives "12SNMPeth0".
-		String interfaceKey = ownerID + serviceType + interfac;
+		String interfaceKey = ownerID + serviceType + interfaceName;
 		Long serviceID = mapIntegerID.get(interfaceKey);
 		
 		// Only unseen keys get a new ID and a row. On a hit, sen's service ID is not changed, and

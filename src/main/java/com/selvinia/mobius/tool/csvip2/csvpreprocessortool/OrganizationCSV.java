@@ -87,13 +87,13 @@ public class OrganizationCSV extends CSVFileCreation{
 
 		// 親階層のパスも再帰的に出力する
 		if (path.indexOf("\\") > 0) {
-			String newPath = path.substring(0, path.lastIndexOf("\\"));
+			String parentPath = path.substring(0, path.lastIndexOf("\\"));
 			// The greedy match drops everything up to the last backslash: "A\B" gives "B".
-			String newDis = newPath.replaceAll(".+\\\\", "");
-			NGOLocation newloc = getLocation();
-			newloc.setDisplayName(newDis);
-			newloc.setPath(newPath);
-			outLocation(newloc);
+			String parentDisplayName = parentPath.replaceAll(".+\\\\", "");
+			NGOLocation parentLocation = getLocation();
+			parentLocation.setDisplayName(parentDisplayName);
+			parentLocation.setPath(parentPath);
+			outLocation(parentLocation);
 		}
 		// Cached only after the parents, so the file lists a child before its parents.
 		mapIntegerID.put(path, locID);
