@@ -19,7 +19,7 @@ public class TCHDHistoryDeleteProcess implements Runnable
 {
 	private static final TCHDHistoryDeleteProcess INSTANCE = new TCHDHistoryDeleteProcess();
 	
-	private volatile boolean status;
+	private volatile boolean running;
 	
 	private VMID vmid;
 	private TCHDSearchConstraints constraints;
@@ -43,7 +43,7 @@ public class TCHDHistoryDeleteProcess implements Runnable
 	 */
 	public boolean isRunning()
 	{
-		return status;
+		return running;
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public class TCHDHistoryDeleteProcess implements Runnable
 		this.vmid = vmid;
 		this.constraints = constraints;
 		
-		status = true;
+		running = true;
 		new Thread(this).start();
 	}
 	
@@ -71,7 +71,7 @@ public class TCHDHistoryDeleteProcess implements Runnable
 	public void run()
 	{
 		// isRunning reports true from start until the response has been fired.
-		status = true;
+		running = true;
 		
 		
 		try 
@@ -123,7 +123,7 @@ public class TCHDHistoryDeleteProcess implements Runnable
 		// Each caught outcome has set a response, which is sent once to vmid.
 		ActionDispatcher.fireAction(vmid, response);
 		
-		status = false;
+		running = false;
 	}
 
 	public void setManagerAddress(String address) {
