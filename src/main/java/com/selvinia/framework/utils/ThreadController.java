@@ -92,8 +92,8 @@ public class ThreadController {
 		return priority;
 	}
 	
-	public void setPriority(int mode) {
-		this.priority = mode;
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 
 	private synchronized boolean isFinished() {

@@ -94,11 +94,8 @@ public class SensorStatistics implements Serializable {
 		if(this.lastDetectedTime < 0) return -1;
 		return lastDetectedTime;
 	}
-	/**
-	 * This sets lastDetectedTime, whatever the parameter is named.
-	 */
-	public void setLastDetectedTime(long lastReceivedTime){
-		this.lastDetectedTime = lastReceivedTime;
+	public void setLastDetectedTime(long lastDetectedTime){
+		this.lastDetectedTime = lastDetectedTime;
 	}
 	public long getMonitorInterval(){
 		return monitorInterval;

@@ -306,8 +306,8 @@ public class PortInfo implements Serializable, Comparable{
 	public int getStatus() {
 		return status;
 	}
-	public void setStatus(int i) {
-		status = i;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 	public void setSwitch(String address) {
 		switchAddress = address;

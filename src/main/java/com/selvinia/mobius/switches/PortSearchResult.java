@@ -309,8 +309,8 @@ public class PortSearchResult extends TerminalForPortSearch implements
 		return switchPorts;
 	}
 
-	public void setSwitchPorts(OrderedMap hashtable) {
-		switchPorts = hashtable;
+	public void setSwitchPorts(OrderedMap switchPorts) {
+		this.switchPorts = switchPorts;
 	}
 
 }

@@ -171,7 +171,7 @@ public class Switch implements Serializable, Cloneable {
      * @param name スイッチ名
      * @param ipAddress スイッチのIPアドレス
      * @param product スイッチ製品名
-     * @param serialName シリアル番号
+     * @param serialNo シリアル番号
      * @param partNumber パートナンバー
      * @param osVersion OSバージョン
      * @param sysContact sysContact
@@ -193,7 +193,7 @@ public class Switch implements Serializable, Cloneable {
         int addressType,
         String ipAddress,
         String product,
-        String serialName,
+        String serialNo,
         String partNumber,
         String osVersion,
         String sysContact,
@@ -225,7 +225,7 @@ public class Switch implements Serializable, Cloneable {
         this.addressType = addressType;
         this.ipAddress = ipAddress;
         this.productName = product;
-        this.serialNo = serialName;
+        this.serialNo = serialNo;
         this.partNumber = partNumber;
         this.osVersion = osVersion;
         this.sysContact = sysContact;
@@ -421,8 +421,8 @@ public class Switch implements Serializable, Cloneable {
         this.productName = product;
     }
 
-    public void setSerialNo(String serialName) {
-        serialNo = serialName;
+    public void setSerialNo(String serialNo) {
+        this.serialNo = serialNo;
     }
 
     public void setSwitch_AddDate(String switch_AddDate) {
