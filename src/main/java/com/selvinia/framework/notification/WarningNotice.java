@@ -143,26 +143,26 @@ public class WarningNotice implements Serializable{
 	}
 	
 	//setter	
-		public void setEventType(EventType et){
-			this.eventType=et;
+		public void setEventType(EventType eventType){
+			this.eventType=eventType;
 		}
-		public void setSourceIPAddress(String sa){
-			this.sourceIPAddress=sa;
+		public void setSourceIPAddress(String sourceIPAddress){
+			this.sourceIPAddress=sourceIPAddress;
 		}
-		public void setDestinationIPAddress(String da){
-			this.destIPAddress=da;
+		public void setDestinationIPAddress(String destIPAddress){
+			this.destIPAddress=destIPAddress;
 		}
-		public void setTimeStamp(String ts){
-			this.timeStamp=ts;
+		public void setTimeStamp(String timeStamp){
+			this.timeStamp=timeStamp;
 		}
-		public void setDataType(int di){
-			this.dataType=di;
+		public void setDataType(int dataType){
+			this.dataType=dataType;
 		}
-		public void setId(int ii){
-			this.id=ii;
+		public void setId(int id){
+			this.id=id;
 		}
-		public void setMessage(String ms){
-			this.message=ms;
+		public void setMessage(String message){
+			this.message=message;
 		}
 							
 			
