@@ -742,11 +742,11 @@ public class DBConnection implements Connection {
 
 
 
-	public boolean isWrapperFor(Class arg) {
+	public boolean isWrapperFor(Class iface) {
 		return false;
 	}
 	
-	public Object unwrap(Class arg) {
+	public Object unwrap(Class iface) {
 		return null;
 	}
 
@@ -763,15 +763,15 @@ public class DBConnection implements Connection {
 		return false;
 	}
 
-	public void setClientInfo(String str1 ,String str2) {
+	public void setClientInfo(String name ,String value) {
 		return ;
 	}
 
-	public void setClientInfo(Properties str) {
+	public void setClientInfo(Properties properties) {
 		return ;
 	}
 
-	public String getClientInfo(String str) {
+	public String getClientInfo(String name) {
 		return null;
 	}
 	
@@ -779,7 +779,7 @@ public class DBConnection implements Connection {
 		return null;
 	}
 
-	public Struct createStruct(String str , Object[] obs) {
+	public Struct createStruct(String typeName , Object[] attributes) {
 		return null;
 	}
 
@@ -791,7 +791,7 @@ public class DBConnection implements Connection {
 		return null;
 	}
 
-	public Array createArrayOf(String str , Object[] obs) {
+	public Array createArrayOf(String typeName , Object[] elements) {
 		return  null;
 	}
 
