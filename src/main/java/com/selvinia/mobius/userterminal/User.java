@@ -173,8 +173,8 @@ public class User implements Cloneable, Serializable {
         this.info = info;
     }
 
-    public void setEntryDate(String enrtyDate) {
-        this.enrtyDate = enrtyDate;
+    public void setEntryDate(String entryDate) {
+        this.enrtyDate = entryDate;
     }
 
     public void setModifyDate(String modifyDate) {
