@@ -420,10 +420,10 @@ public class SensorDBManager implements DBManagerConstants {
 						
 						// 同じAppTypeのサービスが既に存在するか確認
 						String id = resultObj.get("ID");
-						long idd  = Long.parseLong(id);
-						OrderedMap[] chkMap = dbConnection.select(getServiceValidation(idd, sensors[0].getApplicationType()));
+						long serverID  = Long.parseLong(id);
+						OrderedMap[] chkMap = dbConnection.select(getServiceValidation(serverID, sensors[0].getApplicationType()));
 						if(chkMap.length > 0) return null;
-						else return new Long(idd);
+						else return new Long(serverID);
 						
 					} 
 					// deleteDateがある場合
@@ -743,8 +743,8 @@ public class SensorDBManager implements DBManagerConstants {
 						// deleteDateがない場合
 						if (deleteData == null || deleteData.equals("")) {
 							String id = resultObj.get("ID");
-							long idd  = Long.parseLong(id);
-							OrderedMap[] chkMap = dbConnection.select(getServiceValidation(idd, sensor.getApplicationType()));
+							long serverID  = Long.parseLong(id);
+							OrderedMap[] chkMap = dbConnection.select(getServiceValidation(serverID, sensor.getApplicationType()));
 							if(chkMap.length > 0) return -4;
 							else return id;
 						} 
@@ -1321,14 +1321,14 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
 		return apptype;
 	}
 	
-	private String getServiceValidation(long idd,String appType){
+	private String getServiceValidation(long serverID,String appType){
 		StringBuffer sb = new StringBuffer();
 		sb.append("SELECT * FROM ");
 		sb.append("Service");
 		sb.append(" WHERE ");
     	sb.append("Server_ID");
     	sb.append("=");
-		sb.append(idd);
+		sb.append(serverID);
 		sb.append(" AND ");
 		
 		sb.append("AppType");
@@ -2095,13 +2095,13 @@ private String getRegisterSensorSqlForInterfaceServer(Sensor sensor) {
     		if(dbcon != null) dbcon.close();
     	}
     	
-    	int nonulls = 0;
+    	int nonNullCount = 0;
     	for(int i = 0; i < ret.length; i++) {
     		String idStr = ret[i].get("Network_ID");
-    		if( idStr != null ) nonulls++;
+    		if( idStr != null ) nonNullCount++;
     	}
     	
-    	long[] ids = new long[nonulls];
+    	long[] ids = new long[nonNullCount];
     	
     	// copy only the non-null ids
     	int n = 0;

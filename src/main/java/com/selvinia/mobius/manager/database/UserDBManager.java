@@ -1328,7 +1328,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 		}
 		if (!username.equals("")) {
 			String tmp = DataManager.escapeSpecialsForLike(username);
-			tmp = stringAnalysis(tmp);
+			tmp = toLikeWildcard(tmp);
 			if (!tmp.equals("")) {
 				// The first condition opens the WHERE clause and later ones join with AND. The
 				// test looks for "where" anywhere in the string built so far.
@@ -1350,7 +1350,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 		}
 		if (!userkana.equals("")) {
 			String tmp = DataManager.escapeSpecialsForLike(userkana);
-			tmp = stringAnalysis(tmp);
+			tmp = toLikeWildcard(tmp);
 			if (!tmp.equals("")) {
 				if (sqlstr.indexOf("where") == -1) {
 					if (tmp.endsWith("%"))
@@ -1367,7 +1367,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 		}
 		if (!mailaddr.equals("")) {
 			String tmp = DataManager.escapeSpecialsForLike(mailaddr);
-			tmp = stringAnalysis(tmp);
+			tmp = toLikeWildcard(tmp);
 			if (!tmp.equals("")) {
 				if (sqlstr.indexOf("where") == -1) {
 					if (tmp.endsWith("%"))
@@ -1384,7 +1384,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 		}
 		if (!orgn.equals("")) {
 			String tmp = DataManager.escapeSpecialsForLike(orgn);
-			tmp = stringAnalysis(tmp);
+			tmp = toLikeWildcard(tmp);
 			if (!tmp.equals("")) {
 				if (!tmp.startsWith("%"))
 					tmp = "%" + tmp;
@@ -1400,7 +1400,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 
 		if (!addr.equals("")) {
 			String tmp = DataManager.escapeSpecialsForLike(addr);
-			tmp = stringAnalysis(tmp);
+			tmp = toLikeWildcard(tmp);
 			if (!tmp.equals("")) {
 				if (!tmp.startsWith("%"))
 					tmp = "%" + tmp;
@@ -1413,7 +1413,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 			}
 		}
 		if (!telno.equals("")) {
-			String tmp = stringAnalysis(DataManager.escapeSpecialsForLike(telno));
+			String tmp = toLikeWildcard(DataManager.escapeSpecialsForLike(telno));
 			if (!tmp.equals("")) {
 				if (!tmp.startsWith("%"))
 					tmp = "%" + tmp;
@@ -1443,7 +1443,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 	 * "", which the callers treat as no filter. It runs after LIKE escaping, so the '%' it inserts
 	 * stays a wildcard.
 	 */
-	private String stringAnalysis(String s) {
+	private String toLikeWildcard(String s) {
 		if (s.equals("*"))
 			return "";
 		else {
