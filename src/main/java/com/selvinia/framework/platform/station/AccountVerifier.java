@@ -63,16 +63,16 @@ public class AccountVerifier {
 		String passwd = account.getPasswd();
 		
 		try{
-			String judge = baseProp.getProperty(name);
+			String storedDigest = baseProp.getProperty(name);
 			try{
 				passwd = MDEncoder.encode(passwd);
 			}catch (NoSuchAlgorithmException e) {
 				//In the case,to reject.
 			}
 			
-			if(judge == null){
+			if(storedDigest == null){
 				return 0;
-			}else if(judge.equals(passwd)){
+			}else if(storedDigest.equals(passwd)){
 				if(exclusive){
 					String[] ipAddresses = LoginSession.addresses();
 					for(int i=0;i<ipAddresses.length;i++){
@@ -120,12 +120,12 @@ public class AccountVerifier {
 		return new String[]{Boolean.toString(timeoutMode),Integer.toString(timeout)};
 	}
 	
-	void setSessionValue(boolean flag,int timeoutSec) throws IOException{
-		timeoutMode = flag;
+	void setSessionValue(boolean timeoutMode,int timeoutSec) throws IOException{
+		this.timeoutMode = timeoutMode;
 		timeout = timeoutSec;
-		LoginSession.setSessionValue(flag,timeoutSec);
+		LoginSession.setSessionValue(timeoutMode,timeoutSec);
 		Properties prop = new Properties();
-		prop.setProperty(AUTO_LOGOUT_TAG,Boolean.toString(flag));
+		prop.setProperty(AUTO_LOGOUT_TAG,Boolean.toString(timeoutMode));
 		prop.setProperty(TIMEOUT_TAG,Integer.toString(timeoutSec));
 		FileOutputStream fos = null;
 		try{
@@ -138,9 +138,9 @@ public class AccountVerifier {
 		}
 	}
 
-	public void loadSessionValue(String config,boolean iniFlag) throws IOException{
+	public void loadSessionValue(String config,boolean initialTimeoutMode) throws IOException{
 		
-		timeoutMode = iniFlag;
+		timeoutMode = initialTimeoutMode;
 		
 		this.sessionConfigFile = config;
 		Properties prop = new Properties();

@@ -48,11 +48,11 @@ public class LoginHandler implements GenericRequestRoutine {
 
 			AccountVerifier verifier = AccountVerifier.getInstance();
 
-			int judge = verifier.authenticate(account);
+			int authResult = verifier.authenticate(account);
 			LoginSession session = LoginSession.getInstance(ipAddress);
 
 
-			switch (judge) {
+			switch (authResult) {
 				case NO_ACCOUNT:
 					ServerBase.event.info("Login failed because of no account.");
 					ServerBase.debug.fine("Login failed because of no account.");

@@ -130,9 +130,9 @@ final class LoginSession {
 		}
 	}
 
-	static void setSessionValue(boolean flag, int timeoutSec) {
+	static void setSessionValue(boolean timeoutMode, int timeoutSec) {
 		setTimeOut(timeoutSec);
-		setTimeOutMode(flag);
+		setTimeOutMode(timeoutMode);
 
 	}
 
