@@ -14,10 +14,10 @@ import java.util.logging.Level;
 public class MailInformerManager {
 
 	private static MailInformerManager manager;
-	private HashMap informerList;
+	private HashMap informers;
 
 	private MailInformerManager() {
-		informerList = new HashMap();
+		informers = new HashMap();
 	}
 
 	public static MailInformerManager getInstance() {
@@ -31,20 +31,20 @@ public class MailInformerManager {
 	void addInformer(String name, MailInformer informer) throws DuplicateKeyException{
 		// Registering again under a taken name is allowed only if this informer is already in the
 		// registry. Otherwise it is rejected.
-		if (informerList.containsKey(name)) {
-			if (!informerList.containsValue(informer)) {
+		if (informers.containsKey(name)) {
+			if (!informers.containsValue(informer)) {
 				throw new DuplicateKeyException("This specified key for mail informer is already exist. key:" + name);				
 			}
 		}
-		informerList.put(name, informer);
+		informers.put(name, informer);
 	}
 
 	/**
 	 * Unknown names give null.
 	 */
 	public MailConfigValue readConfig(String name) throws IOException {
-		if (informerList.containsKey(name)) {
-			MailInformer informer = (MailInformer) informerList.get(name);
+		if (informers.containsKey(name)) {
+			MailInformer informer = (MailInformer) informers.get(name);
 			return informer.readConfig();
 		} else {
 			return null;
@@ -66,15 +66,15 @@ public class MailInformerManager {
 
 		boolean result = false;
 
-		if (informerList.containsKey(keyName)) {
-			MailInformer informer = (MailInformer) informerList.get(keyName);
+		if (informers.containsKey(keyName)) {
+			MailInformer informer = (MailInformer) informers.get(keyName);
 			result = informer.writeConfig(value);
 		}
 
-		Iterator ite = informerList.keySet().iterator();
+		Iterator ite = informers.keySet().iterator();
 		while (ite.hasNext()) {
 			String key = (String) ite.next();
-			MailInformer informer = (MailInformer) informerList.get(key);
+			MailInformer informer = (MailInformer) informers.get(key);
 
 			if (!keyName.equals(key)) {
 				try {
