@@ -3125,18 +3125,18 @@ public abstract class TerminalDBManager implements DBManagerConstants {
         DisposalUserTerminalList userTermList = new DisposalUserTerminalList();
         DisposalTerminalList termList = this.getDisposedTerminals();
         userTermList.setTerminalList(termList);
-        ArrayList userIDMap = new ArrayList();
+        ArrayList userIDs = new ArrayList();
         if (termList != null && termList.size() > 0) {
             for (int i = 0; i < termList.size(); i++) {
                 long id = termList.get(i).getUserID();
-                if (!userIDMap.contains(id)) {
-                    userIDMap.add(Long.valueOf(id));
+                if (!userIDs.contains(id)) {
+                    userIDs.add(Long.valueOf(id));
                 }
             }
             // get the users list.
             UserDBManager userDBMan = DataManager.getUserDBManager();
-            UserStatusList userStatusList = userDBMan.getUserListFromIDs((Long[]) userIDMap
-                    .toArray(new Long[userIDMap.size()]));
+            UserStatusList userStatusList = userDBMan.getUserListFromIDs((Long[]) userIDs
+                    .toArray(new Long[userIDs.size()]));
             userTermList.setUserList(userStatusList.getUserList());
         }
         return userTermList;
