@@ -12,6 +12,7 @@ import com.selvinia.genericmsg.shared.GenericMessage;
 import com.selvinia.mobius.manager.KOBANManager;
 import com.selvinia.mobius.notice.NoticeConstants;
 import com.selvinia.mobius.notice.NoticeSearchValue;
+import com.selvinia.mobius.service.Sensor;
 import com.selvinia.mobius.utils.logger.Logger;
 
 import java.sql.SQLException;
@@ -128,23 +129,23 @@ public abstract class NoticeDBManager implements NoticeConstants {
 		int result = 0;
 		if(resultType != null) {
 			if(resultType.equals("SENSOR_CONNECT_ERROR")) {
-				result = -22;
+				result = Sensor.STATUS_CONNECT_ERROR;
 			}else if(resultType.equals("SENSOR_NETWORK_ERROR")){
-				result = -21;
+				result = Sensor.STATUS_NW_ERROR;
 			}else if(resultType.equals("SENSOR_PROCESS_STOPPED")){
-				result = -23;
+				result = Sensor.STATUS_PROCESS_STOPPED;
 			}else if(resultType.equals("SENSOR_PROGRAM_ERROR")){
-				result = -24;
+				result = Sensor.STATUS_PROGRAM_ERROR;
 			}else if(resultType.equals("SENSOR_UNSUPPORTED_SWITCH")){
-				result = -12;
+				result = Sensor.STATUS_UNSUPPORTED_SWITCH;
 			}else if(resultType.equals("POLICY_ACTION_RESULT_FAIL")){
 				result = -1;
 			}else if(resultType.equals("POLICY_ACTION_RESULT_SUCCESS")){
 				result = 1;
 			}else if(resultType.equals("SENSOR_PORT_UNREACHABLE")){
-				result = -11;
+				result = Sensor.STATUS_UNREACHABLE;
 			}else if(resultType.equals("SENSOR_PROCESS_STARTED")){
-				result = 1;
+				result = Sensor.STATUS_STARTED;
 			}else if(resultType.equals("SENSOR_PORT_REACHABLE")){
 				result = 1;
 			}else if(resultType.equals("KOBAN_AUTH8021X_SUCCESS")){
