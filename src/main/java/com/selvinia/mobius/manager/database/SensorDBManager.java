@@ -1001,7 +1001,7 @@ public class SensorDBManager implements DBManagerConstants {
 			switchSen = KOBANManager.sensorManager.getSwitchSensorFromIfName(sensor.getIPAddress(),
 	                										sensor.getParam2());
 		    if(switchSen == null) return 0 ;
-		    if (1 == switchSen.getStatus()) return -5;  //ステータスがonの場合はdeleteはしないで-5を返す。
+		    if (Sensor.STATUS_STARTED == switchSen.getStatus()) return -5;  //ステータスがonの場合はdeleteはしないで-5を返す。
 		 
 			StringBuffer sb = new StringBuffer();
 			sb.append("DELETE FROM ");
@@ -1042,7 +1042,7 @@ public class SensorDBManager implements DBManagerConstants {
 			if (sensor1 == null) {
 				return 0;
 			}
-			if (1 == sensor1.getStatus()) return -5;  //ステータスがonの場合はdeleteはしないで-5を返す。
+			if (Sensor.STATUS_STARTED == sensor1.getStatus()) return -5;  //ステータスがonの場合はdeleteはしないで-5を返す。
 		 
 			StringBuffer sb = new StringBuffer();
 			sb.append("DELETE FROM ");
