@@ -714,11 +714,11 @@ public abstract class MBSwitchDBManager implements DBManagerConstants {
 			if (service.length > 0) {
 				for (int i = 0; i < service.length; i++) {
 					if ("SwiMon".equalsIgnoreCase(service[i]))
-						status = status | 1;
+						status = status | Switch.SWIMON_TYPE;
 					if ("KenMon".equalsIgnoreCase(service[i]))
-						status = status | 2;
+						status = status | Switch.KENMON_TYPE;
 					if ("SwiMon/KenMon".equalsIgnoreCase(service[i]))
-						status = status | 3;
+						status = status | Switch.BOTH_TYPE;
 				}
 			} else {
 				// No Service row for the switch gives 0.

@@ -98,7 +98,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 				OrderedMap[] resultMap = dbConnection.select(sqlMAX);
 				long switchID = Long.parseLong(resultMap[0].get("Switch_ID"));
 				boolean status = getPortList(dbConnection, sw, portList, switchID);
-				if (sw.getServiceType() == 2 || sw.getServiceType() == 3)
+				if (sw.getServiceType() == Switch.KENMON_TYPE || sw.getServiceType() == Switch.BOTH_TYPE)
 				registerSericeForSwitch(dbConnection,  sw.getSwitch_id());
 				
 				if (!status) {
@@ -715,7 +715,7 @@ public class SwitchPortDBManager implements DBManagerConstants {
 				
 				String checkService = getSearchService( switchObj );
 				Logger.MANAGER.fine( "Checking Service Tabel  query " + checkService );
-				if (switchObj.getServiceType() == 2 || switchObj.getServiceType() == 3){
+				if (switchObj.getServiceType() == Switch.KENMON_TYPE || switchObj.getServiceType() == Switch.BOTH_TYPE){
 					try {
 						registerSericeForSwitch( dbConnection,  switchObj.getSwitch_id() );
 					}
