@@ -1,5 +1,7 @@
 package com.selvinia.framework.notification.config;
 
+import com.selvinia.framework.notification.NotificationConstants;
+
 import java.io.Serializable;
 
 /**
@@ -49,7 +51,7 @@ public class MailConfigValue implements Serializable {
 		try {
 			this.limit = Integer.parseInt(limit);
 		} catch(NumberFormatException e){
-			this.limit = 30;
+			this.limit = NotificationConstants.DEFAULT_MAIL_COUNT_LIMIT;
 		}
 	}
 	
