@@ -71,7 +71,7 @@ public class AccountVerifier {
 			}
 			
 			if(storedDigest == null){
-				return 0;
+				return LoginHandler.NO_ACCOUNT;
 			}else if(storedDigest.equals(passwd)){
 				if(exclusive){
 					String[] ipAddresses = LoginSession.addresses();
@@ -81,18 +81,18 @@ public class AccountVerifier {
 							if(ipAddresses[i].equals(account.getIPAddress())){
 								break;
 							}
-							return 3;
+							return LoginHandler.EXCLUSIVE_FAILURE;
 						}
 					}
 				}
 				LoginSession.getInstance(account.getIPAddress());
 				LoginSession.setTimeOutMode(timeoutMode); 
-				return 2;
+				return LoginHandler.LOGIN_SUCCESS;
 			}else{
-				return 1;
+				return LoginHandler.AUTH_FAILED;
 			}
 		}catch(Exception e){
-			return 1;
+			return LoginHandler.AUTH_FAILED;
 		}
 	}
 	
