@@ -115,7 +115,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
             int limit = tsc.getLimit();
             if (count == 0) {
                 Logger.MANAGER.info("The number of TCHD rows is 0");
-                return new Object[]{0, null};
+                return new Object[]{TCHDMAP_DB_EMPTY, null};
             }
             if (limit > 0 && count > limit) {
                 Logger.MANAGER
