@@ -1049,7 +1049,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
             if (1 == macs.length) {
                 if (null != macs[0]) {
                     sb.append("(" + table + "." + "MACAddress"
-                            + " LIKE '" + escapeSql(macs[0]) + "')");
+                            + " LIKE '" + DataManager.escapeSpecials(macs[0]) + "')");
                 }
             } else {
                 StringBuffer macSB = new StringBuffer();
@@ -1058,7 +1058,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                         if (macSB.length() != 0) {
                             macSB.append(",");
                         }
-                        macSB.append("'" + escapeSql(macs[i])
+                        macSB.append("'" + DataManager.escapeSpecials(macs[i])
                                 + "'");
                     }
                 }
@@ -1077,7 +1077,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                             + " != 0 ");
                     sb.append(" AND ");
                     sb.append(table + "." + "IPAddress" + " LIKE '"
-                            + escapeSql(ips[0]) + "')");
+                            + DataManager.escapeSpecials(ips[0]) + "')");
                 }
             } else {
                 StringBuffer ipSB = new StringBuffer();
@@ -1086,7 +1086,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                         if (ipSB.length() != 0) {
                             ipSB.append(",");
                         }
-                        ipSB.append("'" + escapeSql(ips[i])
+                        ipSB.append("'" + DataManager.escapeSpecials(ips[i])
                                 + "'");
                     }
                 }
@@ -2115,7 +2115,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
             sb.append("CurrentTCHD" + ".");
             sb.append("MACAddress");
             sb.append(" > '");
-            sb.append(escapeSql(lastmac));
+            sb.append(DataManager.escapeSpecials(lastmac));
             sb.append("'");
         }
 
@@ -2127,7 +2127,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                 sb.append("CurrentTCHD" + ".");
                 sb.append("IPAddress");
                 sb.append(" LIKE '");
-                sb.append(escapeSql(ipCondition[i]));
+                sb.append(DataManager.escapeSpecials(ipCondition[i]));
                 sb.append("'");
             }
             sb.append(")");
@@ -2144,7 +2144,7 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
                 sb.append("CurrentTCHD" + ".");
                 sb.append("macaddress");
                 sb.append(" LIKE '");
-                sb.append(escapeSql(macCondition[i]));
+                sb.append(DataManager.escapeSpecials(macCondition[i]));
                 sb.append("' ");
             }
             sb.append(")");
@@ -2199,13 +2199,6 @@ public abstract class TchdMapDBManager implements DBManagerConstants {
         }
     }
 
-
-    /*
-     * Escapes a value for a SQL string literal by the rules of the configured dialect.
-     */
-    private static String escapeSql(String value) {
-        return DataManager.escapeSpecials(value);
-    }
 
     /*
      * Drops the fractional seconds from a db time stamp.
