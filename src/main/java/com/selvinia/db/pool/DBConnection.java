@@ -699,6 +699,26 @@ public class DBConnection implements Connection {
 			throw e;
 		}
   	}
+
+	/**
+	* executes SQL selection sentence whose values are given as parameters.
+	* @param sql SQL sentence string with a ? for each value.
+	* @param values the values, in the order of the ?s.
+	* @return the first column of the first row, or null when no row is selected.
+	**/
+	public String selectFirst(String sql, Object[] values) throws SQLException {
+		PreparedStatement ps = this.prepareStatement(sql);
+		try {
+			for (int i = 0; i < values.length; i++) {
+				ps.setObject(i + 1, values[i]);
+			}
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		}
+		finally {
+			ps.close();
+		}
+	}
 	
 	
 	

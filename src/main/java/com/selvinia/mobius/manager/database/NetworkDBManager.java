@@ -10,8 +10,6 @@ import com.selvinia.mobius.network.NetworkList;
 import com.selvinia.mobius.network.NetworkStatusList;
 import com.selvinia.mobius.utils.logger.Logger;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -236,18 +234,9 @@ public abstract class NetworkDBManager implements DBManagerConstants {
            dbConnection.execute(sb1.toString());
            String sql="select MAX(Network_ID) from Network where NetworkName = ? AND NetworkAddress = ? AND SubnetMask = ?";
 	    	 Logger.MANAGER.fine(sql);
-         String newID = null;
-         PreparedStatement ps = dbConnection.prepareStatement(sql);
-         try {
-           // the insert above writes a null value as the text null
-           ps.setString(1, String.valueOf(networkName));
-           ps.setString(2, String.valueOf(networkAddress));
-           ps.setString(3, String.valueOf(subnetMask));
-           ResultSet rs = ps.executeQuery();
-           if(rs.next()) newID = rs.getString(1);
-         } finally {
-           ps.close();
-         }
+         // the insert above writes a null value as the text null
+         String newID = dbConnection.selectFirst(sql, new Object[] {String.valueOf(networkName),
+             String.valueOf(networkAddress), String.valueOf(subnetMask)});
          if(newID!=null){
             String[] gatewayArray=new String[defaultGateway.length];
                  networkID=Long.parseLong(newID);

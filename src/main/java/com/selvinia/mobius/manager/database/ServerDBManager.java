@@ -12,8 +12,6 @@ import com.selvinia.mobius.server.Server;
 import com.selvinia.mobius.service.Service;
 import com.selvinia.mobius.utils.logger.Logger;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -368,19 +366,8 @@ public abstract class ServerDBManager implements DBManagerConstants {
             // the insert, read on the same connection.
             sqlQuery = "select Max(ID) from Server where IPAddress = ?";
             Logger.MANAGER.finer("max query is : " + sqlQuery);
-            String newID = null;
-            PreparedStatement ps = dbConnection.prepareStatement(sqlQuery);
-            try {
-                // the insert above writes a null address as the text null
-                ps.setString(1, String.valueOf(ipAddress));
-                ResultSet rs = ps.executeQuery();
-                if (rs.next()) {
-                    newID = rs.getString(1);
-                }
-            }
-            finally {
-                ps.close();
-            }
+            // the insert above writes a null address as the text null
+            String newID = dbConnection.selectFirst(sqlQuery, new Object[] {String.valueOf(ipAddress)});
             if (newID != null) {
                 serverID = Long.parseLong(newID);
             }

@@ -10,8 +10,6 @@ import com.selvinia.mobius.server.Server;
 import com.selvinia.mobius.service.SimpleService;
 import com.selvinia.mobius.utils.logger.Logger;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.logging.Level;
@@ -209,19 +207,9 @@ public class SimpleServiceDBManager implements DBManagerConstants{
 		sb.append(" and ");
 		sb.append("ServiceType = ?");
 		
-		String newID = null;
-		PreparedStatement ps = dbConnection.prepareStatement(sb.toString());
-		try{
-			ps.setLong(1, service.getServerID());
-			// the insert writes a null service type as the text null
-			ps.setString(2, String.valueOf(service.getServiceType()));
-			ResultSet rs = ps.executeQuery();
-			if(rs.next()){
-				newID = rs.getString(1);
-			}
-		}finally{
-			ps.close();
-		}
+		// the insert writes a null service type as the text null
+		String newID = dbConnection.selectFirst(sb.toString(),
+				new Object[] {Long.valueOf(service.getServerID()), String.valueOf(service.getServiceType())});
 		if(newID!=null){
 			long serviceID = Long.parseLong(newID);
 			service.setServiceID(serviceID);
@@ -304,18 +292,9 @@ public class SimpleServiceDBManager implements DBManagerConstants{
 		if(result < 1){
 			throw new ExecuteErrorException("Failed to insert the server as " + service.getIPAddress());
 		}
-		String newID = null;
-		PreparedStatement ps = dbConnection.prepareStatement("select Max(ID) from Server where IPAddress = ?");
-		try{
-			// the insert writes a null address as the text null
-			ps.setString(1, String.valueOf(service.getIPAddress()));
-			ResultSet rs = ps.executeQuery();
-			if(rs.next()){
-				newID = rs.getString(1);
-			}
-		}finally{
-			ps.close();
-		}
+		// the insert writes a null address as the text null
+		String newID = dbConnection.selectFirst("select Max(ID) from Server where IPAddress = ?",
+				new Object[] {String.valueOf(service.getIPAddress())});
 		long serverID = 0;
 		if(newID!=null){
 			serverID = Long.parseLong(newID);
