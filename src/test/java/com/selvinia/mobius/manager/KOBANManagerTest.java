@@ -119,7 +119,7 @@ class KOBANManagerTest {
 		}
 	}
 
-	/** Login status, logout and the login rules (password, account, ACL, exclusive, no login). */
+	/** Login status, logout and the login rules (password, account, ACL, exclusive, no login, request password). */
 	@Test
 	void loginRules() {
 		assertEquals("platform.S0000100", send("platform.Q0000100", null).getResponseCode());
@@ -128,6 +128,7 @@ class KOBANManagerTest {
 		assertEquals("platform.E0000004", login("admin", PASSWORD, "127.0.1.1"));
 		assertEquals("platform.E0000003", login("admin", PASSWORD, "127.0.0.2"));
 		assertEquals("platform.S0000101", bare("platform.Q0000110", new Account("admin", PASSWORD, "127.0.0.2"), null));
+		assertEquals("platform.S0000101", bare("platform.Q0000110", new Account("admin", digest("wrong"), "127.0.0.1"), null));
 
 		Account here = new Account("admin", PASSWORD, "127.0.0.1");
 		assertEquals("platform.S0000300", bare("platform.Q0000300", here, null));

@@ -10,13 +10,15 @@ import com.selvinia.framework.platform.core.AuthRequestObject;
 import java.util.logging.Level;
 
 /**
- * Rejects requests from accounts that are not logged in.
+ * Rejects requests from accounts that are not logged in, or that do not carry the password
+ * they logged in with.
  */
 final class LoginCheckHook implements RequestHook {
 
 	/**
 	 * Login, logout, availability and login-check requests always pass;
-	 * other requests are unwrapped from their AuthRequestObject when the account is logged in.
+	 * other requests are unwrapped from their AuthRequestObject when the account is logged in at
+	 * its address with the same password.
 	 */
 	public boolean isValid(GenericRequest request, String addressTo, int portTo) {
 		if (request == null) return false;
@@ -39,7 +41,8 @@ final class LoginCheckHook implements RequestHook {
 				String ipAddress = account.getIPAddress();
 				LoginSession session = LoginSession.getInstance(ipAddress);
 
-				if (session.isLoggedIn(account)) {
+				if (session.isLoggedIn(account)
+				        && session.getActiveAccount().getPasswd().equals(account.getPasswd())) {
 					tmpReq = authReq.getRequest();
 					if (tmpReq == null) {
 						request.setRequestValue(null);
