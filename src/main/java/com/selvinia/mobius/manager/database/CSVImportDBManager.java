@@ -226,16 +226,16 @@ public class CSVImportDBManager implements DBManagerConstants {
 				if (netList.getTag().equalsIgnoreCase("NetworkName")){
 					sb.append("NetworkName");
 					sb.append("='");
-					sb.append(network.getNetworkName());
+					sb.append(DataManager.escapeSpecials(network.getNetworkName()));
 					sb.append("'");
 				}else if(netList.getTag().equalsIgnoreCase("NetworkAddress")){
 					sb.append("NetworkAddress");
 					sb.append("='");
-					sb.append(network.getNetworkAddress());
+					sb.append(DataManager.escapeSpecials(network.getNetworkAddress()));
 					sb.append("' AND ");
 					sb.append("SubnetMask");
 					sb.append("='");
-					sb.append(network.getSubnetMask());
+					sb.append(DataManager.escapeSpecials(network.getSubnetMask()));
 					sb.append("'");
 				}else{
 					sb.append("Network_ID");
@@ -321,11 +321,11 @@ public class CSVImportDBManager implements DBManagerConstants {
 				sb.append(" WHERE ");
 				sb.append("NetworkAddress");
 				sb.append("='");
-				sb.append(network.getNetworkAddress());
+				sb.append(DataManager.escapeSpecials(network.getNetworkAddress()));
 				sb.append("' AND ");
 				sb.append("SubnetMask");
 				sb.append("='");
-				sb.append(network.getSubnetMask());
+				sb.append(DataManager.escapeSpecials(network.getSubnetMask()));
 				sb.append("'");
 				sql = sb.toString();
 				try {
@@ -421,12 +421,12 @@ public class CSVImportDBManager implements DBManagerConstants {
 				}else if(glocList.getTag().equalsIgnoreCase("DisplayName")){
 					sb.append("display_name");
 					sb.append(" = '");
-					sb.append(gloc.getDisplayName());
+					sb.append(DataManager.escapeSpecials(gloc.getDisplayName()));
 					sb.append("'");
 				}else if(glocList.getTag().equalsIgnoreCase("Path")){
 					sb.append("path");
 					sb.append(" = '");
-					sb.append(gloc.getPath());
+					sb.append(DataManager.escapeSpecials(gloc.getPath()));
 					sb.append("'");
 				}
 				sql = sb.toString();
@@ -472,7 +472,7 @@ public class CSVImportDBManager implements DBManagerConstants {
 				sb.append(" WHERE ");
 				sb.append("path");
 				sb.append(" LIKE '");
-				sb.append(gloc.getPath());
+				sb.append(DataManager.escapeSpecialsForLike(gloc.getPath()));
 				sb.append("'");
 				sql = sb.toString();
 				try {
@@ -552,12 +552,12 @@ public class CSVImportDBManager implements DBManagerConstants {
 				}else if(nlocList.getTag().equalsIgnoreCase("DisplayName")){
 					sb.append("display_name");
 					sb.append(" = '");
-					sb.append(nloc.getDisplayName());
+					sb.append(DataManager.escapeSpecials(nloc.getDisplayName()));
 					sb.append("'");
 				}else if(nlocList.getTag().equalsIgnoreCase("Path")){
 					sb.append("path");
 					sb.append(" = '");
-					sb.append(nloc.getPath());
+					sb.append(DataManager.escapeSpecials(nloc.getPath()));
 					sb.append("'");
 				}
 				sql = sb.toString();
@@ -603,7 +603,7 @@ public class CSVImportDBManager implements DBManagerConstants {
 				sb.append(" WHERE ");
 				sb.append("path");
 				sb.append(" LIKE '");
-				sb.append(nloc.getPath());
+				sb.append(DataManager.escapeSpecialsForLike(nloc.getPath()));
 				sb.append("'");
 				sql = sb.toString();
 				try {
@@ -685,12 +685,12 @@ public class CSVImportDBManager implements DBManagerConstants {
                             .getTag().equalsIgnoreCase("DisplayName")) {
                         sb.append("display_name");
                         sb.append(" = '");
-                        sb.append(org.getDisplayName());
+                        sb.append(DataManager.escapeSpecials(org.getDisplayName()));
                         sb.append("'");
                     } else if (orgList.getTag().equalsIgnoreCase("Path")) {
                         sb.append("path");
                         sb.append(" = '");
-                        sb.append(org.getPath());
+                        sb.append(DataManager.escapeSpecials(org.getPath()));
                         sb.append("'");
                     }
                     sql = sb.toString();
@@ -731,7 +731,7 @@ public class CSVImportDBManager implements DBManagerConstants {
                     sb.append(" WHERE ");
                     sb.append("path");
                     sb.append(" LIKE '");
-                    sb.append(org.getPath());
+                    sb.append(DataManager.escapeSpecialsForLike(org.getPath()));
                     sb.append("'");
                     sql = sb.toString();
                     try {
@@ -1056,15 +1056,15 @@ public class CSVImportDBManager implements DBManagerConstants {
                     } else if (userList.getTag().equalsIgnoreCase("UserID")) {
                         sb.append("Identification");
                         sb.append(" = '");
-                        sb.append(user.getIdentification());
+                        sb.append(DataManager.escapeSpecials(user.getIdentification()));
                     } else if (userList.getTag().equalsIgnoreCase("UserName")) {
                         sb.append("User_Name");
                         sb.append(" = '");
-                        sb.append(user.getName());
+                        sb.append(DataManager.escapeSpecials(user.getName()));
                     } else if (userList.getTag().equalsIgnoreCase("MailAddress")) {
                         sb.append("User_Email");
                         sb.append(" = '");
-                        sb.append(user.getMailAddress());
+                        sb.append(DataManager.escapeSpecials(user.getMailAddress()));
                     }
                     sb.append("'");
                     sql = sb.toString();
@@ -1773,16 +1773,21 @@ public class CSVImportDBManager implements DBManagerConstants {
 				
 				// modification user table first
 				sb = new StringBuffer();
-				// Unlike the add path, this always writes the password, and it writes the type
-				// whenever A or U is given, even over an existing one.
+				// As the add path, this writes the password only when one is given (else the
+				// stored one is set to itself); unlike it, it writes the type whenever A or U is
+				// given, even over an existing one.
 				sb.append("UPDATE ");
 				sb.append("Users");
 				sb.append(" SET ");
 				sb.append("User_Password");
 				sb.append(" = ");
-				sb.append("'");
-				sb.append(escapeSQLLiteral(user[5]));
-				sb.append("'");
+				if(user[5] != null && user[5].trim().length() > 0){
+					sb.append("'");
+					sb.append(escapeSQLLiteral(user[5]));
+					sb.append("'");
+				}else{
+					sb.append("User_Password");
+				}
 				
 				if("A".equalsIgnoreCase(user[4]) 
 				|| "U".equalsIgnoreCase(user[4])){
@@ -1834,7 +1839,10 @@ public class CSVImportDBManager implements DBManagerConstants {
 					"Failed to modify User account because the user data does not exist.");
 				}
 								
-				//modify user options
+				//modify user options, as the add path only when an account is given
+				if(user[3] == null || user[3].trim().length() < 1){
+					break;
+				}
 				sb = new StringBuffer();
 				
 				if(accountIsExists){
@@ -1967,21 +1975,21 @@ public class CSVImportDBManager implements DBManagerConstants {
 		sb.append(" WHERE ");
 		
 		if(key.equalsIgnoreCase("UserID")){
-			// The value is appended as returned by User, with no escaping.
+			// The value is escaped for the dialect by DataManager.escapeSpecials.
 			sb.append("Identification");
 			sb.append(" = ");
 			sb.append("'");
-			sb.append(user.getIdentification());
+			sb.append(DataManager.escapeSpecials(user.getIdentification()));
 		}else if(key.equalsIgnoreCase("UserName")){
 			sb.append("User_Name");
 			sb.append(" = ");
 			sb.append("'");
-			sb.append(user.getName());
+			sb.append(DataManager.escapeSpecials(user.getName()));
 		}else if(key.equalsIgnoreCase("MailAddress")){
 			sb.append("User_Email");
 			sb.append(" = ");
 			sb.append("'");
-			sb.append(user.getMailAddress());
+			sb.append(DataManager.escapeSpecials(user.getMailAddress()));
 		}
 		sb.append("'");
 		return sb.toString();
@@ -2021,7 +2029,7 @@ public class CSVImportDBManager implements DBManagerConstants {
 					sb = new StringBuffer();
 					sb.append("SELECT ").append(" * ").append(" FROM ").append("Terminal");
 					sb.append(" WHERE ").append("Terminal_MACAddress").append("='").append(terminal.getMACAddress()).append("'");
-					sb.append(" AND ").append("Terminal_Name").append(" <> ").append("'").append(terminal.getTerminalName()).append("'");
+					sb.append(" AND ").append("Terminal_Name").append(" <> ").append("'").append(DataManager.escapeSpecials(terminal.getTerminalName())).append("'");
 					sql = sb.toString();
 					try{
 						OrderedMap[] map = dbConnection.select(sql);
@@ -2041,7 +2049,7 @@ public class CSVImportDBManager implements DBManagerConstants {
 					if("TerminalName".equalsIgnoreCase(termList.getTag())){
 						StringBuffer sqlBf = new StringBuffer();
 						sqlBf.append("SELECT ").append("Terminal_MACAddress").append(" FROM ").append("Terminal")
-						.append(" WHERE ").append("Terminal_Name").append(" LIKE ").append("'").append(terminal.getTerminalName()).append("'");
+						.append(" WHERE ").append("Terminal_Name").append(" LIKE ").append("'").append(DataManager.escapeSpecialsForLike(terminal.getTerminalName())).append("'");
 						OrderedMap[] macMap = dbConnection.select(sqlBf.toString());
 						if(macMap.length > 1){
 							String log = "Terminal [" + terminal.getTerminalName() + "] is referenced from PermittedTerminal.";
@@ -2105,7 +2113,7 @@ public class CSVImportDBManager implements DBManagerConstants {
 					}
 					sb = new StringBuffer();
 					sb.append("delete from ").append("Terminal").append(" where ");
-					sb.append("Terminal_Name").append(" ='").append(terminal.getTerminalName()).append("'");
+					sb.append("Terminal_Name").append(" ='").append(DataManager.escapeSpecials(terminal.getTerminalName())).append("'");
 				} else {
 					sql = getSQLToCheckReferenceMAC(terminal.getMACAddress());
 					try{
@@ -2238,9 +2246,9 @@ public class CSVImportDBManager implements DBManagerConstants {
 				sb.append(" SET ").append("Switch_Deletedate").append("='").append(DateUtils.getSystemDate()).append("'");
 				sb.append("WHERE ");
 				if(swlist.getTag().equalsIgnoreCase("SwitchName")){
-					sb.append("Switchname").append(" = '").append(sw.getSwitchName()).append("'");
+					sb.append("Switchname").append(" = '").append(DataManager.escapeSpecials(sw.getSwitchName())).append("'");
 				}else if(swlist.getTag().equalsIgnoreCase("SwitchAddress")){
-					sb.append("IPAddress").append(" = '").append(sw.getIPAddress()).append("'");
+					sb.append("IPAddress").append(" = '").append(DataManager.escapeSpecials(sw.getIPAddress())).append("'");
 				}else{
 					sb.append("Switch_ID").append(" = '").append(sw.getSwitch_id()).append("'");
 				}
@@ -2262,8 +2270,8 @@ public class CSVImportDBManager implements DBManagerConstants {
 			default:
 				sb = new StringBuffer();
 				sb.append("SELECT ").append(" * ").append(" FROM ").append("Switch");
-				sb.append(" WHERE ").append("Switchname").append("='").append(sw.getSwitchName()).append("'");
-				sb.append(" AND ").append("IPAddress").append("='").append(sw.getIPAddress()).append("'");
+				sb.append(" WHERE ").append("Switchname").append("='").append(DataManager.escapeSpecials(sw.getSwitchName())).append("'");
+				sb.append(" AND ").append("IPAddress").append("='").append(DataManager.escapeSpecials(sw.getIPAddress())).append("'");
 				sb.append(" AND ").append("Switch_Deletedate").append(" IS NULL ");
 				sql = sb.toString();
 				try{
@@ -3595,9 +3603,9 @@ public class CSVImportDBManager implements DBManagerConstants {
 		long networkID = network.getNetworkId();
 		sb1.append("Insert into Network ( Network_ID,NetworkName , ");
 		sb1.append("NetworkAddress , SubnetMask)      Values (\'" + networkID );
-		sb1.append("\', \'" + networkName );
-		sb1.append("\', \'" + networkAddress + "\', ");
-		sb1.append("\'" + subnetMask + "\')");
+		sb1.append("\', \'" + DataManager.escapeSpecials(networkName) );
+		sb1.append("\', \'" + DataManager.escapeSpecials(networkAddress) + "\', ");
+		sb1.append("\'" + DataManager.escapeSpecials(subnetMask) + "\')");
 		
 		return sb1.toString();
 	}
@@ -3609,21 +3617,21 @@ public class CSVImportDBManager implements DBManagerConstants {
 		String networkAddress = network.getNetworkAddress();
 		String subnetMask = network.getSubnetMask();
 	 
-		sb.append("Update  Network set NetworkName =\'" + networkName);
-		sb.append("\', NetworkAddress = \'" + networkAddress );
-		sb.append("\', SubnetMask= \'" + subnetMask + "\' Where " );
+		sb.append("Update  Network set NetworkName =\'" + DataManager.escapeSpecials(networkName));
+		sb.append("\', NetworkAddress = \'" + DataManager.escapeSpecials(networkAddress) );
+		sb.append("\', SubnetMask= \'" + DataManager.escapeSpecials(subnetMask) + "\' Where " );
 		if(NETWORK_KEY.equalsIgnoreCase("NetworkName"))
     	{
     		sb.append("NetworkName");
 			sb.append("=\'");
-			sb.append(network.getNetworkName());
+			sb.append(DataManager.escapeSpecials(network.getNetworkName()));
 			sb.append("\'");
     	}
     	else if(NETWORK_KEY.equalsIgnoreCase("NetworkAddress"))
     	{
     		sb.append("NetworkAddress");
 			sb.append("=\'");
-			sb.append(network.getNetworkAddress());
+			sb.append(DataManager.escapeSpecials(network.getNetworkAddress()));
 			sb.append("\'");
     	}
     	else
@@ -5922,7 +5930,8 @@ private String getSQLToCheckReferenceMACFromName(String name, String newMac)
 						break;
 				}	
 			}
-			else {
+			else if (flag != 'I') {
+				// Any other flag but 'I' (skipped by registerTerminal) registered the terminal.
 				String regTerminal[] = new String[5]; 
 				regTerminal[0] = sdf.format(today);
 				regTerminal[1] = temp[3];

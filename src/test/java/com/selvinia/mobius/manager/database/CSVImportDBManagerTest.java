@@ -96,6 +96,10 @@ class CSVImportDBManagerTest {
 		terminal.setGLocationID(gloc.getID());
 		terminal.setNLocationID(nloc.getID());
 		terminal.setOrganizationID(org.getID());
+		Terminal skipped = new Terminal();
+		skipped.setMACAddress("t3-00-00-00-00-09");
+		CSVDataList terminals = list("MACAddress", 'A', terminal);
+		terminals.add(new CSVDataObject('I', skipped));
 		PermittedTerminal permitted = new PermittedTerminal();
 		permitted.setMacAddress(terminal.getMACAddress());
 		permitted.setGLocationID(gloc.getID());
@@ -134,7 +138,7 @@ class CSVImportDBManagerTest {
 			importer.registerOrganization(list("Path", 'A', org));
 			importer.registerNetwork(list("NetworkID", 'A', network));
 			importer.registerUsers(list("UserID", 'A', user));
-			importer.registerTerminal(list("MACAddress", 'A', terminal));
+			importer.registerTerminal(terminals);
 			importer.registerPermittedLocations(list(null, 'A', permitted));
 			importer.registerCurrentPermittedLocations(list("MACAddress", 'A', current));
 			importer.registerSwitch(list("SwitchID", 'A', sw));
@@ -178,9 +182,10 @@ class CSVImportDBManagerTest {
 			assertTrue(last >= sequences[i][0], names[i] + " is at " + last);
 		}
 
-		// the imported terminal is appended to the registration history
+		// the imported terminal is appended to the registration history, the skipped one is not
 		String written = new String(Files.readAllBytes(HISTORY.toPath()), "UTF-8");
 		assertTrue(written.contains(userID + ",t3-00-00-00-00-01,"), written);
+		assertFalse(written.contains("t3-00-00-00-00-09"), written);
 	}
 
 	@Test
@@ -255,6 +260,46 @@ class CSVImportDBManagerTest {
 		assertEquals("t3-taken", value("SELECT Identification FROM Users WHERE User_ID = " + userID));
 	}
 
+	/** Names, addresses and paths with a quote or a LIKE wildcard find their own rows only. */
+	@Test
+	void quotesAndWildcardsInKeysFindTheirOwnRows() throws Exception {
+		Network network = new Network(nextID("network_network_id_seq") + 200, "t3 o'lan", "10.203.9.0", "255.255.255.0", null);
+		network.setDefaultGateWay(new String[] {"10.203.9.1"});
+		importAll(importer -> importer.registerNetwork(list("NetworkID", 'A', network)));
+		importAll(importer -> importer.registerNetwork(list("NetworkName", 'D', network)));
+		assertEquals(0, ManagerDatabase.select("SELECT * FROM Network WHERE Network_ID = " + network.getNetworkId()).length);
+
+		ManagerDatabase.execute("INSERT INTO glocation (display_name, path) VALUES ('t3 o''floor', '/t3/q/axb')");
+		GLocation named = new GLocation();
+		named.setDisplayName("t3 o'floor");
+		importAll(importer -> importer.registerGLocation(list("DisplayName", 'D', named)));
+		assertNotNull(value("SELECT glocation_deletedate FROM glocation WHERE path = '/t3/q/axb'"));
+		GLocation wildcard = new GLocation();
+		wildcard.setPath("/t3/q/a_b");
+		importAll(importer -> importer.registerGLocation(list("Path", 'A', wildcard)));
+		assertEquals(1, ManagerDatabase.select("SELECT * FROM glocation WHERE path = '/t3/q/a_b'").length);
+
+		ManagerDatabase.execute("INSERT INTO Users (Identification, User_Name) VALUES ('t3-quote', 't3 o''user')");
+		User user = new User();
+		user.setName("t3 o'user");
+		importAll(importer -> importer.registerUsers(list("UserName", 'D', user)));
+		assertNotNull(value("SELECT User_DeleteDate FROM Users WHERE Identification = 't3-quote'"));
+
+		ManagerDatabase.execute("INSERT INTO Terminal (Terminal_MACAddress, Terminal_Name) VALUES ('t3-00-00-00-00-05', 't3 o''pc')");
+		Terminal terminal = new Terminal();
+		terminal.setMACAddress("t3-00-00-00-00-05");
+		terminal.setTerminalName("t3 o'pc");
+		terminal.setTerminalDescription("t3 renamed");
+		importAll(importer -> importer.registerTerminal(list("TerminalName", 'M', terminal)));
+		assertEquals("t3 renamed", value("SELECT Terminal_Description FROM Terminal WHERE Terminal_MACAddress = 't3-00-00-00-00-05'"));
+
+		ManagerDatabase.execute("INSERT INTO Switch (Switchname, IPAddress) VALUES ('t3 o''switch', '10.203.9.2')");
+		Switch sw = new Switch();
+		sw.setSwitchName("t3 o'switch");
+		importAll(importer -> importer.registerSwitch(list("SwitchName", 'D', sw)));
+		assertNotNull(value("SELECT Switch_Deletedate FROM Switch WHERE Switchname = 't3 o''switch'"));
+	}
+
 	@Test
 	void aUserIsDeletedOnlyWithoutTerminals() throws Exception {
 		ManagerDatabase.execute("INSERT INTO Users (Identification, User_Name) VALUES ('t3-owner', 'owner'), ('t3-free', 'free')");
@@ -314,6 +359,11 @@ class CSVImportDBManagerTest {
 		CSVDataList duplicate = list(null, 'A', new String[] {second, "", "", "t3 o'brien", "U", ""});
 		refused(importer -> importer.registerUserAccountInfo(duplicate));
 		assertEquals(7, duplicate.get(0).getError());
+
+		// a modify row with a blank account and password keeps both
+		importAll(importer -> importer.registerUserAccountInfo(list(null, 'M', new String[] {first, "", "", "", "", ""})));
+		assertEquals("pass'word", value("SELECT User_Password FROM Users WHERE User_ID = " + first));
+		assertEquals(1, ManagerDatabase.select("SELECT * FROM UserOptions WHERE User_ID = " + first).length);
 
 		importAll(importer -> importer.registerUserAccountInfo(list(null, 'D', new String[] {first})));
 		assertEquals(0, ManagerDatabase.select("SELECT * FROM UserOptions WHERE User_ID = " + first).length);
