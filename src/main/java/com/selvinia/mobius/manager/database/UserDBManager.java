@@ -170,9 +170,9 @@ public abstract class UserDBManager implements DBManagerConstants{
 	public String getEncryptedPassword(String password) throws DBAccessException {
 
 		Logger.MANAGER.finest("Getting Encrypted Password");
-		// The value is computed by the database's User_Password function from the escaped plain
-		// text. The result is the first column of the first row.
-		String sqlstr = "select User_Password('" + DataManager.escapeSpecials(password) + "')";
+		// The value is computed by the database's User_Password function from the plain text,
+		// given as a parameter. The result is the first column of the first row.
+		String sqlstr = "select User_Password(?)";
 		String epassword = "";
 		DBConnection dbConnection = null;
 		try {
@@ -193,11 +193,7 @@ public abstract class UserDBManager implements DBManagerConstants{
 				throw new DBAccessException(e);
 			}
 
-			OrderedMap[] maps = dbConnection.select(sqlstr);
-			if (maps == null || maps.length < 0)
-				return null;
-			OrderedMap rs = maps[0];
-			epassword = rs.get(0);
+			epassword = dbConnection.selectFirst(sqlstr, new Object[] {password});
 		} catch (SQLException exp) {
 			Logger.MANAGER.warning("Error occured while Getting Encrypted Password");
 			Logger.MANAGER.log(Level.WARNING, "Error occured while Getting Encrypted Password", exp);
@@ -233,9 +229,9 @@ public abstract class UserDBManager implements DBManagerConstants{
 		Logger.MANAGER.finest("Updating Password");
 
 		// The stored value is computed by the database's PASSWORD function on the server. The
-		// plain text is part of the SQL statement.
-		String sqlstr = "update Users set User_Password = PASSWORD('" + DataManager.escapeSpecials(newpassword);
-		sqlstr += "')where User_ID = '" + DataManager.escapeSpecials(userid) + "'  ";
+		// plain text is given as a parameter, not as part of the SQL statement.
+		String sqlstr = "update Users set User_Password = PASSWORD(?)";
+		sqlstr += "where User_ID = '" + DataManager.escapeSpecials(userid) + "'  ";
 		DBConnection dbConnection = null;
 		try {
 			try {
@@ -255,7 +251,13 @@ public abstract class UserDBManager implements DBManagerConstants{
 				throw new DBAccessException(e);
 			}
 			
-			dbConnection.execute(sqlstr);
+			PreparedStatement ps = dbConnection.prepareStatement(sqlstr);
+			try {
+				ps.setString(1, newpassword);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
 		} catch (SQLException exp) {
 			Logger.MANAGER.warning("Exception occured while Updating Password");
 			throw new DBAccessException(exp);

@@ -1,19 +1,25 @@
 package com.selvinia.mobius.manager.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvinia.db.DPLogger;
 import com.selvinia.mobius.userterminal.Terminal;
 import com.selvinia.mobius.userterminal.User;
 import com.selvinia.mobius.userterminal.UserTerminalList;
 
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -124,9 +130,22 @@ class UserDBManagerTest {
 	@DisabledIfSystemProperty(named = "mobius.db", matches = ".*mysql.*", disabledReason = "PASSWORD() is MariaDB's own digest (README)")
 	void updatedPasswordIsStoredAsItsDigest() throws Exception {
 		long id = users.registerUser(user("pw", null));
-		assertTrue(users.updatePassword(String.valueOf(id), "n'ew\\pw"));
-		assertEquals(md5("n'ew\\pw"), storedPassword(id));
-		assertEquals(storedPassword(id), users.getEncryptedPassword("n'ew\\pw"));
+		ByteArrayOutputStream queries = new ByteArrayOutputStream();
+		StreamHandler log = new StreamHandler(queries, new SimpleFormatter());
+		Level level = DPLogger.DB_QUERY.getLevel();
+		DPLogger.DB_QUERY.setLevel(Level.ALL);
+		DPLogger.DB_QUERY.addHandler(log);
+		try {
+			assertTrue(users.updatePassword(String.valueOf(id), "n'ew\\pw"));
+			assertEquals(md5("n'ew\\pw"), storedPassword(id));
+			assertEquals(storedPassword(id), users.getEncryptedPassword("n'ew\\pw"));
+		} finally {
+			DPLogger.DB_QUERY.removeHandler(log);
+			DPLogger.DB_QUERY.setLevel(level);
+		}
+		log.flush();
+		// the plain text goes to the database as a parameter, so the query log does not hold it
+		assertFalse(queries.toString().contains("ew\\pw"), queries.toString());
 	}
 
 	@Test
