@@ -20,7 +20,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -436,11 +439,18 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 		long maxID = -3;
 		String sql = getRegistQuery(user);		
 		Logger.MANAGER.info(sql);	
-		dbConnection.execute(sql);
-		OrderedMap[] maps = dbConnection.select(getLatestUserIDEntered());
-		if(maps != null && maps.length >0){
-			maxID = Long.parseLong(maps[0].get(0));
-		}		
+		// The ID is the key the insert itself generated, not the highest one, which may be
+		// another registration's.
+		PreparedStatement ps = dbConnection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+		try {
+			ps.executeUpdate();
+			ResultSet keys = ps.getGeneratedKeys();
+			if(keys.next()){
+				maxID = keys.getLong(1);
+			}
+		} finally {
+			ps.close();
+		}
 		return maxID;
 	}
 
@@ -455,15 +465,6 @@ public abstract class UnRegisteredTerminalDBManager implements DBManagerConstant
 	}
 
 
-	private String getLatestUserIDEntered() {
-		StringBuffer sb = new StringBuffer();
-		sb.append("select max(");
-		sb.append("User_ID");
-		sb.append(") from ");
-		sb.append("Users");
-		Logger.MANAGER.info("Query on Manager- " + sb.toString());
-		return sb.toString();
-	}
 	
 	public void updateTCHD(String macAddress, long userID) throws DBAccessException, NoExistTargetException {
 		DBConnection dbcon = null;

@@ -3,6 +3,7 @@ package com.selvinia.mobius.manager.database;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -159,6 +160,11 @@ class TerminalDBManagerTest {
 		assertFalse(unregistered.isExistTerminal(P + ":u3"));
 		unregistered.registerTerminalWithUser(terminal(0, P + ":u3"));
 		assertTrue(unregistered.isExistTerminal(P + ":u3"));
+		// a user with a higher ID, inserted by someone else, does not get the next terminal
+		long higher = Long.parseLong(ManagerDatabase.select("SELECT MAX(User_ID) AS m FROM Users")[0].get("m")) + 1000;
+		ManagerDatabase.execute("INSERT INTO Users (User_ID, User_Name) VALUES (" + higher + ", '" + P + "higher')");
+		unregistered.registerTerminalWithUser(terminal(0, P + ":u7"));
+		assertNotEquals(higher, terminals.getTerminals(-1, P + ":u7").getTerminalList().get(0).getUserID());
 
 		long owner = newUser("single");
 		assertEquals(1, unregistered.registerSingleTerminal(terminal(owner, P + ":u4")));
