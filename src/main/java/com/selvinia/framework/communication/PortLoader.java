@@ -210,20 +210,18 @@ public class PortLoader {
     }
     
     /**
-     * This also sets configFile, so a later load() with the same path returns without reading
-     * ports.
+     * Reads the file through its own File and leaves configFile to load(), so a later load() with
+     * the same path still reads the ports.
      */
     private String loadServerName(String file) throws ConfigFileNotFound {
     	
     	File f = new File(file);
-        if( configFile == null || !configFile.equals(f))
-            configFile = f;
         
         InputStream is = null;
         try{
             
-            if(configFile.exists())
-                is = new FileInputStream(configFile);
+            if(f.exists())
+                is = new FileInputStream(f);
             else{
                 URL res;
                 if(file.startsWith("/"))
@@ -231,7 +229,7 @@ public class PortLoader {
                 else
                     res = getClass().getResource("/"+file);
                 if( res == null ){
-                    throw new ConfigFileNotFound("Config file: " + configFile + " is not found");
+                    throw new ConfigFileNotFound("Config file: " + f + " is not found");
                 }
                 is = res.openStream();
             }
