@@ -236,9 +236,12 @@ public class AccountVerifier {
 			return prop;
 		}
 		
+		/**
+		 * Writes to the file the last load(path) read, or to ACCOUNT_FILE when none was read.
+		 */
 		void save(Properties prop) throws IOException{
 			
-			File file = new File(ACCOUNT_FILE);
+			File file = (accountFile == null) ? new File(ACCOUNT_FILE) : accountFile;
 			if(!file.exists()){
 				file.createNewFile();
 			}
