@@ -12,8 +12,8 @@ public class NetworkMaskChecker implements Serializable {
 	private String subNet,baseIP;
 	private String completeHost = "",completeBase = "";
 	/**
-	 * Becomes 1 once any tokenized address is malformed. Only tokenize assigns it, and always to
-	 * 1.
+	 * 1 when the base address or mask is malformed. tokenize sets it to 1; checkHost puts back
+	 * the value it had before a malformed host.
 	 */
 	private  int errorStatus;
 
@@ -39,10 +39,13 @@ public class NetworkMaskChecker implements Serializable {
 		
 		completeHost = "";
 		completeBase = "";
+		int baseStatus = errorStatus;
 		hostIPTokens = tokenize(hostIP);
 		
-		if(errorStatus == 1)
+		if(errorStatus == 1){
+			errorStatus = baseStatus;
 			return false;
+		}
 			
 
 		int count = convertToCount(subNet);

@@ -29,7 +29,7 @@ class NetUtilsTest {
 		assertEquals(Arrays.asList("not-an-ip", "10.0.0.10", "10.0.0.9", "9.255.0.1"), addresses);
 	}
 
-	/** A mask of non-octet width compares only its leading bits; a malformed host fails the check from then on. */
+	/** A mask of non-octet width compares only its leading bits; a malformed host fails only its own check, a malformed base every one. */
 	@Test
 	void maskCheckerEdges() {
 		NetworkMaskChecker narrow = new NetworkMaskChecker("10.1.2.128", "255.255.255.192");
@@ -38,8 +38,10 @@ class NetUtilsTest {
 		assertTrue(new NetworkMaskChecker("10.0.0.0", "0.0.0.0").checkHost("172.16.5.4"));
 		assertTrue(new NetworkMaskChecker("10.1.2.3", "255.255.255.255").checkHost("10.1.2.3"));
 		assertFalse(narrow.checkHost("10.1.2"));
-		assertEquals(1, narrow.getErrorStatus());
-		assertFalse(narrow.checkHost("10.1.2.130"));
+		assertTrue(narrow.checkHost("10.1.2.130"));
+		NetworkMaskChecker malformed = new NetworkMaskChecker("10.1.2", "255.255.255.0");
+		assertFalse(malformed.checkHost("10.1.2.3"));
+		assertEquals(1, malformed.getErrorStatus());
 		assertFalse(new NetworkMaskChecker("10.1.2.128", "255.255.255.192").checkHost("10.1.2.300"));
 	}
 
