@@ -2,6 +2,8 @@ package com.selvinia.framework.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -225,6 +227,7 @@ public class ManifestPluginLoader {
             // separeted by commas, as follows;
             // Plugin-Class: Plugin1, Plugin2, Plugin3
             String[] classes = className.split(",");
+            ClassLoader loader = new URLClassLoader(new URL[] {pluginFile.toURI().toURL()});
             // An empty item, for example from a trailing comma, is still tried as a class name
             // after trimming.
             for (int i = 0; i < classes.length; i++) {
@@ -235,10 +238,9 @@ public class ManifestPluginLoader {
                 // Now instantiate the plugin, retrieving the class with the
                 // reflection.
                 try {
-                    // The class comes from the system class loader, not from pluginFile, so the
-                    // jar must also be on the application class path. The jar itself is only read
-                    // for its manifest.
-                    Class klass = ClassLoader.getSystemClassLoader().loadClass(classes[i]);
+                    // The class comes from pluginFile, or from the application class path
+                    // first when it is there too.
+                    Class klass = loader.loadClass(classes[i]);
                     // newInstance needs an accessible no-argument constructor. Exceptions thrown
                     // by that constructor, and errors such as NoClassDefFoundError, are not caught
                     // and end the whole search.
