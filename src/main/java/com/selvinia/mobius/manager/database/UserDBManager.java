@@ -198,10 +198,6 @@ public abstract class UserDBManager implements DBManagerConstants{
 			Logger.MANAGER.warning("Error occured while Getting Encrypted Password");
 			Logger.MANAGER.log(Level.WARNING, "Error occured while Getting Encrypted Password", exp);
 			throw new DBAccessException(exp);
-		} catch (ArrayIndexOutOfBoundsException exp) {
-			Logger.MANAGER.warning("Error occured while Getting Encrypted Password");
-			Logger.MANAGER.log(Level.WARNING, "Error occured while Getting Encrypted Password", exp);
-			return null;
 		} finally {
 			if (dbConnection != null) {
 				dbConnection.close();
